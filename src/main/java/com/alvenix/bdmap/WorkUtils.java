@@ -1,0 +1,7 @@
+package com.alvenix.bdmap;
+
+/**
+ * Declares no members, so it provides no behaviour.
+ */
+public class WorkUtils {
+}

@@ -1,0 +1,7 @@
+package com.alvenix.dto;
+
+/**
+ * Result of sendTerminalCmd; only errCode is read.
+ */
+public class ReqEntryList {
+}

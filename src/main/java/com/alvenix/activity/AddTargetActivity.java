@@ -88,6 +88,9 @@ public class AddTargetActivity extends BaseActivity implements AdapterView.OnIte
         //获取从不在组内的所有目标
         targets =
                 TargetUitls.getAddTargetNotIn((Integer) getIntent().getSerializableExtra(ARG_PARAM1));
+        for (Target target : targets) {
+            target.setSelect(false);
+        }
         expandGroupId = getIntent().getIntExtra(ARG_PARAM2, 0);
         
         groupId =getIntent().getStringExtra(ARG_PARAM3);

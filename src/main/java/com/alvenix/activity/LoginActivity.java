@@ -64,7 +64,7 @@ public class LoginActivity extends Activity {
     int code;
     public static final String ARG_PARAM1 = "param1";
     private ReqAuthResult reqAuthResult;
-    String device_token;
+    String device_token = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -268,7 +268,7 @@ public class LoginActivity extends Activity {
         params.addBodyParameter("idType", "phoneNum");
         params.addBodyParameter("password", password_edit.getText().toString());
         params.addBodyParameter("devType", "android");
-        params.addBodyParameter("devToken", "");
+        params.addBodyParameter("devToken", device_token);
         if (code == -25) {
             if (verification_code_edit.getText().toString().trim().equals("")) {
                 Toast.makeText(this, R.string.login_code_null, Toast.LENGTH_SHORT).show();
@@ -436,19 +436,17 @@ public class LoginActivity extends Activity {
 
     public static void showServicePrivacyDialog(final Activity context, View.OnClickListener onClickListener1,
                                          View.OnClickListener onClickListener2, String msg, boolean isShow) {
-        if (dialog == null) {
-            dialog = new Dialog(context, R.style.CustomDialog);
-        }
+        dialog = new Dialog(context, R.style.CustomDialog);
 
         dialog.setContentView(R.layout.dialog_serviceprivacy);
         final RelativeLayout cancel = (RelativeLayout) dialog.findViewById(R.id.canecl_rl);
         final TextView comfirm = (TextView) dialog.findViewById(R.id.confirm_txt);
         final TextView view = (TextView) dialog.findViewById(R.id.hint_tv);
         if (onClickListener1 != null) {
-            cancel.setOnClickListener(onClickListener1);
+            comfirm.setOnClickListener(onClickListener1);
         }
         if (onClickListener2 != null) {
-            comfirm.setOnClickListener(onClickListener2);
+            cancel.setOnClickListener(onClickListener2);
         }
         final Window window = context.getWindow();
         final WindowManager.LayoutParams lp = window.getAttributes();

@@ -257,6 +257,7 @@ public class ModifyPasswordAcitivity extends Activity {
 
 					@Override
 					public void onError(Throwable arg0, boolean arg1) {
+						DialogUtils.showLoadingDialog(ModifyPasswordAcitivity.this,0, 0, false);
 						Consts.showNetErrorMsg(ModifyPasswordAcitivity.this,
 								arg0);
 					}
@@ -303,7 +304,7 @@ public class ModifyPasswordAcitivity extends Activity {
 			params.addBodyParameter("password", password_phone_edit.getText()
 					.toString());
 			params.addBodyParameter("devType", "android");
-			params.addBodyParameter("devToken", "");
+			params.addBodyParameter("devToken", getSharedPreferences("momo_configure", MODE_PRIVATE).getString(Constant.device_token, ""));
 			params.setAsJsonContent(true);
 
 			x.http().post(params, new Callback.CommonCallback<String>() {
@@ -386,6 +387,7 @@ public class ModifyPasswordAcitivity extends Activity {
 
 					@Override
 					public void onError(Throwable arg0, boolean arg1) {
+						DialogUtils.showLoadingDialog(ModifyPasswordAcitivity.this,0, 0, false);
 						Consts.showNetErrorMsg(ModifyPasswordAcitivity.this,
 								arg0);
 					}

@@ -174,9 +174,7 @@ public class ModifyTargetActivity extends BaseActivity implements View.OnClickLi
         params.addHeader("Content-Type", "application/json; charset=utf-8");
         params.addBodyParameter("loginToken", Constant.LOGIN_TOKEN);
         params.addBodyParameter("targetId", target.getTargetId());
-        if (!remarkEditText.getText().toString().equals("")) {
-            params.addBodyParameter("memo", remarkEditText.getText().toString());
-        }
+        params.addBodyParameter("memo", remarkEditText.getText().toString());
         if (!nameEditText.getText().toString().equals("")) {
             params.addBodyParameter("name", nameEditText.getText().toString());
         }
@@ -302,6 +300,11 @@ public class ModifyTargetActivity extends BaseActivity implements View.OnClickLi
             target.setMemo(remarkEditText.getText().toString().trim());
             L.d(target.toString());
             TargetUitls.setTargetToGroup(0,target);
+            if (Constant.ADDTARGET_GROUPINDEX == 0) {
+                EventBus.getDefault().post(new EventData(2));
+                startActivity(new Intent(ModifyTargetActivity.this, MainActivity.class));
+                return;
+            }
             TargetUitls.setTargetToGroup(Constant.ADDTARGET_GROUPINDEX,target);
             AddTargetList.add(targetId);
             addTargetsToGroup(AddTargetList);

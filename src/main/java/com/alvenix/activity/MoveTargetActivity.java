@@ -112,9 +112,8 @@ public class MoveTargetActivity extends BaseActivity implements OnClickListener,
                     }
 
                 }
-                groupAdapter = new MoveTargetAdapter(MoveTargetActivity.this,
-                        groups, bGroups);
-                expandableListView.setAdapter(groupAdapter);
+                groupAdapter.notifyDataSetChanged();
+                deleteImageView.setVisibility(View.GONE);
             }
 
             @Override

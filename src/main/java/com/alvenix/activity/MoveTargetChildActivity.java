@@ -28,7 +28,9 @@ import com.alvenix.utils.ToastTool;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -156,6 +158,7 @@ public class MoveTargetChildActivity extends BaseActivity implements
     }
 
     List<Target> targets = new ArrayList<Target>();
+    Map<String, List<String>> removedTargetIds = new HashMap<String, List<String>>();
 
     private void removeTargetsFromGroup(String content) {
         L.d("content = " + content);
@@ -173,6 +176,9 @@ public class MoveTargetChildActivity extends BaseActivity implements
                     boolean b = Consts.showHttpToast(
                             MoveTargetChildActivity.this, code);
                     if (b) {
+                        for (Map.Entry<String, List<String>> entry : removedTargetIds.entrySet()) {
+                            TargetUitls.deleteToGroup(entry.getKey(), entry.getValue());
+                        }
                         addTargetsToGroup(getTargerIdList(targets));
                     } else {
                         DialogUtils.showMemuDialog(MoveTargetChildActivity.this, true, null,
@@ -282,7 +288,7 @@ public class MoveTargetChildActivity extends BaseActivity implements
                     }
                 }
                 if (targetIds.size() > 0) {
-                    TargetUitls.deleteToGroup(deleteGroups.get(i).getId(), targetIds);
+                    removedTargetIds.put(deleteGroups.get(i).getId(), targetIds);
                     JSONArray jsonArray = new JSONArray();
                     for (int z = 0; z < targetIds.size(); z++) {
                         jsonArray.put(targetIds.get(z));

@@ -168,6 +168,7 @@ public class PhoneUpdateActivity extends BaseActivity implements View.OnClickLis
 			}
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				DialogUtils.showLoadingDialog(PhoneUpdateActivity.this, 0, 0, false);
 				Consts.showNetErrorMsg(PhoneUpdateActivity.this,ex);
 			}
 			@Override

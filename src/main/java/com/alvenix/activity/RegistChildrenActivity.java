@@ -125,6 +125,7 @@ public class RegistChildrenActivity extends Activity {
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                DialogUtils.showLoadingDialog(RegistChildrenActivity.this,getResources().getColor(R.color.green),getResources().getColor(R.color.green),false);
             }
             @Override
             public void onFinished() {

@@ -28,8 +28,7 @@ public class SelectIconActivity extends BaseActivity implements
 	private ImageView car_iv, excavator_iv, goods_iv, arrow_iv, drop_water_iv,
 			bicycle_iv, truck_iv;
 	/**
-	 * One flag per tile. initStatus resets only the images, so these flags are not cleared when
-	 * another tile is picked.
+	 * One flag per tile. initStatus clears them with the images when a tile is picked.
 	 */
 	private boolean isCarChecked = false, isExcavatored = false,
 			isBicycleChecked = false, isTruckChecked = false,
@@ -122,8 +121,7 @@ public class SelectIconActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Value returned on save. It stays "icon_1" if nothing is picked, and it keeps the last pick
-	 * when a checked tile is tapped again to uncheck it.
+	 * Value returned on save. It stays "icon_1" if nothing is picked, else it is the last pick.
 	 */
 	private String icon = "icon_1";
 
@@ -222,9 +220,10 @@ public class SelectIconActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Resets the images only; the selection flags and icon are left unchanged.
+	 * Resets the images and the selection flags; icon is left unchanged.
 	 */
 	private void initStatus() {
+		isCarChecked = isExcavatored = isBicycleChecked = isTruckChecked = isGoodsChecked = isdropWaterChecked = isArrowChecked = false;
 		drop_water_iv.setImageResource(R.drawable.check_normal);
 		arrow_iv.setImageResource(R.drawable.check_normal);
 		bicycle_iv.setImageResource(R.drawable.check_normal);

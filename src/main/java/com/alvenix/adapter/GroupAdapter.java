@@ -54,7 +54,8 @@ public class GroupAdapter extends BaseExpandableListAdapter {
 	}
 
 	public void refresh() {
-		groups = TargetUitls.getGroups();
+		groups.clear();
+		groups.addAll(TargetUitls.getGroups());
 		L.d("GroupAdapter refresh"+groups.size());
 		notifyDataSetChanged();
 	}
@@ -180,11 +181,11 @@ public class GroupAdapter extends BaseExpandableListAdapter {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (position == 0) {
-					if (!groups.get(expandGroupPosition).getId().isEmpty()) {
-						Constant.ADDTARGET_GROUPID=groups.get(expandGroupPosition).getId();
+					if (!groups.get(groupPosition).getId().isEmpty()) {
+						Constant.ADDTARGET_GROUPID=groups.get(groupPosition).getId();
 						Constant.ADDTARGET_GROUPINDEX=groupPosition;
 					}
-					if (groups.get(expandGroupPosition).getTargets() == groups
+					if (groups.get(groupPosition).getTargets() == groups
 							.get(0).getTargets()) {
 						Intent intent = new Intent(parent.getContext(),
 								CaptureActivity.class);
@@ -193,14 +194,14 @@ public class GroupAdapter extends BaseExpandableListAdapter {
 						Intent intent = new Intent(parent.getContext(),
 								AddTargetActivity.class);
 						intent.putExtra(ARG_PARAM1, groupPosition);
-						intent.putExtra(ARG_PARAM2, expandGroupPosition);
-						L.d(groups.get(expandGroupPosition).getId());
-						intent.putExtra(ARG_PARAM3, groups.get(expandGroupPosition).getId());//分组id
+						intent.putExtra(ARG_PARAM2, groupPosition);
+						L.d(groups.get(groupPosition).getId());
+						intent.putExtra(ARG_PARAM3, groups.get(groupPosition).getId());//分组id
 						activity.startActivity(intent);
 					}
 
 				} else {
-					Target target = groups.get(expandGroupPosition)
+					Target target = groups.get(groupPosition)
 							.getTargets().get(position);
 					
 			        Intent intent = new Intent(activity, ShareShowActivity.class);

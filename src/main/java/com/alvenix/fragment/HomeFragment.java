@@ -451,35 +451,11 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMarkerClick
                 for (Group temp : TargetUitls.getGroups()) {
                     if (temp.getId().equals(group.getId())) {
                         isFind = true;
-                        for (Target compareTarget : group.getTargets()) {
-                            boolean isSample = false;
-                            for (Target tempTarget : temp.getTargets()) {
-                                if (!TextUtils.isEmpty(compareTarget.getTargetId())
-                                        && !TextUtils.isEmpty(tempTarget.getTargetId())
-                                        && compareTarget.getTargetId().equals(tempTarget.getTargetId())
-                                        && compareTarget.getName().equals(tempTarget.getName())
-                                        && compareTarget.getIcon().equals(tempTarget.getIcon())
-                                        && compareTarget.getMemo().equals(tempTarget.getMemo())
-                                        && compareTarget.getSim().equals(tempTarget.getSim())) {
-                                    // 目标没有变化，是同一个目标
-                                    isSample = true;
-                                    break;
-                                }
-                            }
-                            if (!isSample) {
-                                // 目标改变，不同目标，重新设置目标
-                                group = temp;
-                                if (group != null) {
-                                    if (!TextUtils.isEmpty(group.getName())) {
-                                        title = group.getName();
-                                    }
-                                    refresh(group.getTargets());
-                                } else {
-                                    L.e("关注分组为null，请检查。");
-                                }
-                                break;
-                            }
+                        group = temp;
+                        if (!TextUtils.isEmpty(group.getName())) {
+                            title = group.getName();
                         }
+                        refresh(group.getTargets());
                         break;
                     }
                 }
@@ -660,7 +636,6 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMarkerClick
 
     @Override
     public void initData() {
-        mBaiduMap.setOnMarkerClickListener(this);
         // 初始化搜索模块，注册搜索事件监听
         mSearch = GeoCoder.newInstance();
         mSearch.setOnGetGeoCodeResultListener(listener);
@@ -670,6 +645,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMarkerClick
         List<InfoMationData> temp;
         try {
             temp = DbHelper.getInstance().selector(InfoMationData.class).where("phone", "=", Constant.USER_PHONE).findAll();
+            no_read_msg_tv.setVisibility(View.INVISIBLE);
             if (temp != null && !temp.isEmpty()) {
                 for (int i = 0; i < temp.size(); i++) {
                     if (!temp.get(i).isReaded()) {
@@ -728,11 +704,9 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMarkerClick
             L.d("目标没显示在地图上");
         else {
             L.d("目标显示在地图上");
-            if (this.target.getTargetId().equals(tempTarget.getTargetId())) {
-                L.d("刷新信息");
-                refeshDeviceData(this.target);
-            }
-            Marker marker = markerMap.get(event.getTarget().getTargetId());
+            L.d("刷新信息");
+            this.target = tempTarget;
+            refeshDeviceData(this.target);
             boolean isNormal = true;
             if (Consts.bitTest(0, 3, this.target.getTrack().getSwList())) {
                 isNormal = false;
@@ -749,7 +723,13 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMarkerClick
             } else {
                 bitmap = BitmapDescriptorFactory.fromResource(Consts.getSrcExceptionFromKey(this.target.getIcon()));
             }
-            marker.setIcon(bitmap);
+            for (int i = 0; i < items.size(); i++) {
+                if (items.get(i).getTitle().equals(tempTarget.getTargetId())) {
+                    items.set(i, new MyItem(items.get(i).getPosition(), tempTarget.getTargetId(), bitmap));
+                }
+            }
+            mClusterManager.clearItems();
+            mClusterManager.addItems(items);
         }
     }
 

@@ -1,0 +1,27 @@
+package com.alvenix.utils;
+
+import android.util.Log;
+
+/**
+ * 日志工具，isDebug 为 false 时不输出
+ */
+public class L {
+    public static boolean isDebug = true;
+    private static final String TAG = "momo";
+
+    public static void d(String msg) {
+        d(TAG, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        if (isDebug) Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void e(String msg) {
+        if (isDebug) Log.e(TAG, String.valueOf(msg));
+    }
+
+    public static void i(String msg) {
+        if (isDebug) Log.i(TAG, String.valueOf(msg));
+    }
+}

@@ -1,0 +1,10 @@
+// Stands in for the Baidu map marker icon: a drawable resource.
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptor {
+    final int resId;
+
+    BitmapDescriptor(int resId) {
+        this.resId = resId;
+    }
+}

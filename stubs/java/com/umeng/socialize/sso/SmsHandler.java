@@ -1,0 +1,5 @@
+// Stands in for the Umeng SmsHandler.
+package com.umeng.socialize.sso;
+
+public class SmsHandler extends UMSsoHandler {
+}

@@ -1,0 +1,7 @@
+// Stands in for the Umeng CircleShareContent.
+package com.umeng.socialize.weixin.media;
+
+import com.umeng.socialize.media.BaseShareContent;
+
+public class CircleShareContent extends BaseShareContent {
+}

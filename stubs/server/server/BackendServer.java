@@ -184,6 +184,14 @@ public class BackendServer {
             System.setProperty("backend.devToken." + u.phone, s(p, "devToken"));
             return null;
         });
+        Home.init();
+        Groups.init();
+        Commands.init();
+        Tracks.init();
+        Fences.init();
+        Reports.init();
+        Messages.init();
+        Account.init();
     }
 
     /** Starts the server once per JVM; when the port is taken by a copy from another class loader, that one serves. */

@@ -12,8 +12,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.alvenix.activity.LoginActivity;
+import com.alvenix.activity.MainActivity;
+import com.alvenix.activity.PrivacyPolicyActivity;
+import com.alvenix.bdmap.TargetUitls;
+import com.eeye.momo.R;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -80,6 +87,30 @@ public final class Screens {
         assertNotNull("no activity started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** A first launch of the login screen: agree in the consent dialog, type the account, press login. */
+    public static LoginActivity login(String phone, String password) {
+        serve();
+        clearAccount();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_txt).performClick();
+        next(login, PrivacyPolicyActivity.class);
+        type(login, R.id.phone_edit, phone);
+        type(login, R.id.password_edit, password);
+        click(login, R.id.login_btn);
+        return login;
+    }
+
+    /** The main screen after logging in with the stand-in's account, once its groups and targets are loaded. */
+    public static MainActivity main() {
+        MainActivity main = next(login(PHONE, PASSWORD), MainActivity.class);
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return TargetUitls.getGroups().size() > 1 && !TargetUitls.getAllTargets().isEmpty();
+            }
+        });
+        return main;
     }
 
     public static void clearAccount() {

@@ -55,13 +55,15 @@ public class BackendServer {
         transient boolean work;
     }
     static class Auth { String phone, code; boolean ok; }
-    static class Data { Map<String, String> global; List<User> users; Map<String, double[][]> reports; }
+    static class Data { Map<String, String> global; List<User> users; Map<String, double[][]> reports; List<Fences.Fence> fences; List<Map<String, Object>> messages; Map<String, List<Commands.Cmd>> commands; }
 
     static final Gson GSON = new Gson();
     static final Map<String, Api> API = new HashMap<>();
     static final Set<String> OPEN = new HashSet<>();
     static final Map<String, User> users = new LinkedHashMap<>();
     static final Map<String, List<Track>> tracks = new HashMap<>();
+    /** Messages to and from accounts ({msgId, type, title, content, createTime, sender, receiver, readed}), oldest first. */
+    static final List<Map<String, Object>> messages = new ArrayList<>();
     static final Map<String, String> tokens = new HashMap<>(), captchas = new HashMap<>();
     static final Map<String, Integer> fails = new HashMap<>();
     static final Map<String, Auth> auths = new HashMap<>();
@@ -228,7 +230,11 @@ public class BackendServer {
                 StandardCharsets.UTF_8), Data.class);
         t0 = System.currentTimeMillis();
         global = d.global;
+        d.commands.forEach((term, l) -> l.forEach(c -> Commands.store(term, c)));
         for (User u : d.users) users.put(u.phone, u);
+        for (Fences.Fence f : d.fences) Fences.regions.put(f.id, f);
+        for (Map<String, Object> m : d.messages) m.put("createTime", t0 - (long) ((Double) m.get("createTime") * 60000));
+        messages.addAll(d.messages);
         d.reports.forEach((term, rows) -> {
             Arrays.sort(rows, (a, b) -> Double.compare(b[0], a[0]));
             List<Track> l = new ArrayList<>();
@@ -247,6 +253,7 @@ public class BackendServer {
                 t.work = r[5] > 0;
                 t.baaccy = r.length > 6 ? (int) r[6] : -1;
                 t.satl = t.baaccy == -1 ? 9 : 0;
+                t.instant = r.length > 7 ? (int) r[7] : 0;
                 if (prev != null) {
                     long w = prev.work ? t.recvTime - prev.recvTime : 0;
                     total += w;
@@ -339,6 +346,7 @@ public class BackendServer {
     static List<Target> pick(User u, List<?> ids) {
         List<Target> l = new ArrayList<>();
         for (Target t : u.targets) if (ids == null || ids.contains(t.targetId)) l.add(t);
+        if (ids != null) for (Target t : Tracks.shared(u)) if (ids.contains(t.targetId) && !l.contains(t)) l.add(t);
         return l;
     }
 

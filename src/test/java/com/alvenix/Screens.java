@@ -6,7 +6,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -94,7 +96,12 @@ public final class Screens {
         serve();
         clearAccount();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_txt).performClick();
+        // the consent dialog of this screen (late replies of an earlier test may show other dialogs)
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (((ContextWrapper) dialog.getContext()).getBaseContext() == login) {
+                dialog.findViewById(R.id.confirm_txt).performClick();
+            }
+        }
         next(login, PrivacyPolicyActivity.class);
         type(login, R.id.phone_edit, phone);
         type(login, R.id.password_edit, password);
@@ -104,6 +111,7 @@ public final class Screens {
 
     /** The main screen after logging in with the stand-in's account, once its groups and targets are loaded. */
     public static MainActivity main() {
+        TargetUitls.getGroups().clear();
         MainActivity main = next(login(PHONE, PASSWORD), MainActivity.class);
         until(new Callable<Boolean>() {
             public Boolean call() {

@@ -31,7 +31,7 @@ public class TimePickerView {
     }
 
     private final WheelTime wheel;
-    private final AlertDialog.Builder dialog;
+    private final AlertDialog dialog;
     private OnTimeSelectListener listener;
 
     public TimePickerView(Context context, Type type) {
@@ -44,7 +44,7 @@ public class TimePickerView {
                     } catch (ParseException e) {
                         throw new IllegalStateException(e);
                     }
-                });
+                }).create();
     }
 
     public void setTime(Date date) {

@@ -198,6 +198,8 @@ public class CommandActivity extends BaseActivity implements
 
                 @Override
                 public void onSuccess(TypeResponse<ReqEntry> response) {
+                    sb1.setOnCheckedChangeListener(null);
+                    sb2.setOnCheckedChangeListener(null);
                     int code = response.getErrCode();
                     boolean success = Consts.showHttpToast(CommandActivity.this, code);
                     if (success) {

@@ -120,7 +120,7 @@ public class CommandActivity_VTKG22A extends BaseActivity implements
         backImageView.setVisibility(View.VISIBLE);
         titleTextView.setText(getString(R.string.command));
         target = (Target) getIntent().getSerializableExtra(ARG_PARAM1);
-
+        qryLatestCmdInfo();
     }
 
     private void qryLatestCmdInfo() {
@@ -741,10 +741,12 @@ public class CommandActivity_VTKG22A extends BaseActivity implements
                 } else {//执行命令
                     if (!CheckUtils.ipCheck(et_servers_url.getText().toString())) {
                         Toast.makeText(CommandActivity_VTKG22A.this, R.string.ip_illegal, Toast.LENGTH_SHORT).show();
+                        return;
 
                     }
                     if (Double.parseDouble(et_tcp_port.getText().toString()) > 65535) {
                         Toast.makeText(CommandActivity_VTKG22A.this, R.string.tcp_port_maximum_is_65335, Toast.LENGTH_SHORT).show();
+                        return;
 
                     }
                     //设置主服务器地址

@@ -104,23 +104,25 @@ public class FenceInfoActivity extends BaseActivity implements View.OnClickListe
     private void refreshMap() {
         if (fenceData != null) {
             showAllTargets();
+            List<LatLng> pts = null;
             switch (fenceData.getGeoType()) {
                 case 1:
                     drawDefaultCircle(fenceData);
                     break;
                 case 2:
-                    bdDraw.drawDefaultRectangle(this, mBaiduMap, fenceData);
+                    pts = bdDraw.drawDefaultRectangle(this, mBaiduMap, fenceData);
                     break;
                 case 3:
-                    bdDraw.drawDefaultPolygon(this, mBaiduMap, fenceData);
+                    pts = bdDraw.drawDefaultPolygon(this, mBaiduMap, fenceData);
                     break;
                 case 4:
-                    bdDraw.drawDefaultBrokenine(this, mBaiduMap, fenceData);
+                    pts = bdDraw.drawDefaultBrokenine(this, mBaiduMap, fenceData);
                     break;
                 case 5:
-                    bdDraw.drawDefaultoint(this, mBaiduMap, fenceData);
+                    pts = bdDraw.drawDefaultoint(this, mBaiduMap, fenceData);
                     break;
             }
+            if (pts != null) for (LatLng pt : pts) builder.include(pt);
         }
     }
 

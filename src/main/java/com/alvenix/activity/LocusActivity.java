@@ -153,6 +153,7 @@ public class LocusActivity extends BaseActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
+                position = progress;
                 drawPoint(progress);
             }
         });
@@ -268,7 +269,7 @@ public class LocusActivity extends BaseActivity {
     private void drawPoint(int position) {
         if (position < tracks.size() && tracks.get(position) != null) {
             // 画线的逻辑
-            if (isLine && (position - 1) > 0) {
+            if (isLine && (position - 1) >= 0) {
                 List<LatLng> latlngs = new ArrayList<LatLng>();
                 LatLng latLng1 = Consts.getConverter(new LatLng(tracks.get(
                         position - 1).getLat(), tracks.get(position - 1)
@@ -490,22 +491,14 @@ public class LocusActivity extends BaseActivity {
 
             @Override
             public void onTimeSelect(Date date) {
-                textView.setText(TimeProcess.date2StringMin(date));
-                textView1.setText(TimeProcess.date2StringMin(date));
-
-                if (textView.getId() == R.id.startCustomTextView) {
-                    if (isStartTimeOK(textView.getText().toString().trim() + ":00")) {
-                        if (isEndTimeOK(textView.getText().toString().trim() + ":59")) {
-                            qryTracks(startTimeTextView.getText().toString().trim() + ":00", endTimeTextView.getText().toString().trim() + ":59");
-                        }
-                    }
-
-                } else {
-                    if (isEndTimeOK(textView.getText().toString().trim() + ":59")) {
-                        if (isStartTimeOK(textView.getText().toString().trim() + ":00")) {
-                            qryTracks(startTimeTextView.getText().toString().trim() + ":00", endTimeTextView.getText().toString().trim() + ":59");
-                        }
-                    }
+                String time = TimeProcess.date2StringMin(date);
+                boolean isStart = textView.getId() == R.id.startCustomTextView;
+                String start = (isStart ? time : startTimeTextView.getText().toString().trim()) + ":00";
+                String end = (isStart ? endTimeTextView.getText().toString().trim() : time) + ":59";
+                if ((isStart || isEndTimeOK(end)) && isStartTimeOK(start, end)) {
+                    textView.setText(time);
+                    textView1.setText(time);
+                    qryTracks(start, end);
                 }
 
             }
@@ -516,14 +509,14 @@ public class LocusActivity extends BaseActivity {
     /**
      * 得到是符合时间规范
      */
-    private boolean isStartTimeOK(String time) {
+    private boolean isStartTimeOK(String time, String end) {
         boolean isTrue = true;
         if (TimeProcess.isBigerNowTime(time)) {
             Toast.makeText(this, R.string.starttime_more_than_endTime, Toast.LENGTH_SHORT).show();
             isTrue = false;
         } else {
 
-            if (TimeProcess.isBigerTime(startTimeTextView.getText().toString().trim() + ":00", time)) {
+            if (TimeProcess.isBigerTime(time, end)) {
                 Toast.makeText(this, R.string.starttime_cant_big_endtime, Toast.LENGTH_SHORT).show();
                 isTrue = false;
             } else {
@@ -746,7 +739,7 @@ public class LocusActivity extends BaseActivity {
                     typeTextView.setText(R.string.target_gps);
                 } else {
                     typeImageView.setImageResource(R.drawable.station);
-                    typeTextView.setText("(" + getString(R.string.target_baaccy) + "：" + currentTarget.getTrack().getBaaccy() + "km)");
+                    typeTextView.setText("(" + getString(R.string.target_baaccy) + "：" + currentTarget.getTrack().getBaaccy() + "m)");
                 }
             } catch (Exception e) {
                 e.printStackTrace();

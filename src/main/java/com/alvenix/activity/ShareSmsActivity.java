@@ -84,9 +84,9 @@ public class ShareSmsActivity extends BaseActivity implements View.OnClickListen
 			ToastTool.showMessage(this, R.string.login_no_phone);
 		}else {
 			pd = ProgressDialog.show(ShareSmsActivity.this, getString(R.string.note), getString(R.string.share_ing), true,true);
-			String trkDate=TimeProcess.toTime(target.getTrack().getTermTime()).substring(0, 10);
+			String trkDate=TimeProcess.toTime(target.getTrack().getRecvTime()).substring(0, 10);
 			String content="target="+target.getTargetId()
-					+";tm="+target.getTermId()
+					+";termName="+target.getName()+";termId="+target.getTermId()
 					+";trk="+target.getTrack().getTrkId()
 					+";trkDate="+trkDate;
 			L.d(content);

@@ -245,6 +245,7 @@ public class SmsActivity extends FragmentActivity {
 							if (jsonObject.opt("adress")!=null) {
 								infoMationData.setAdress(jsonObject.getString("adress"));
 							}
+							infoMationData.setFenceName(jsonObject.optString("fenceName", null));
 						}
 					}else {
 						otherInfoMationDatas.add(infoMationData);
@@ -474,6 +475,7 @@ public class SmsActivity extends FragmentActivity {
 							try {//存ExpandContent数据库
 								JSONObject jsonObject=new JSONObject();
 								jsonObject.put("fenceName", fenceData.getName());
+								jsonObject.put("adress", infoMationData.getAdress());
 								
 								KeyValue[] s=new KeyValue[1];
 								s[0]=new KeyValue("expandContent", jsonObject.toString());
@@ -489,7 +491,7 @@ public class SmsActivity extends FragmentActivity {
 				}
 			}
 		}
-	
+		targetFragment.onRefresh(targetInfoMationDatas);
 	}
 	
 	

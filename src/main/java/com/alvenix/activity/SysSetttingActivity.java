@@ -115,11 +115,13 @@ public class SysSetttingActivity extends BaseActivity implements
 	}
 
 	private void change(String obj, SwitchButton isb) {
+		isb.setOnCheckedChangeListener(null);
 		if ("1".equals(obj)) {
 			isb.setChecked(true);
 		} else {
 			isb.setChecked(false);
 		}
+		isb.setOnCheckedChangeListener(this);
 	}
 
 	/**

@@ -437,11 +437,11 @@ public class TrackActivity extends BaseActivity {
 						long serverTime = obj.getJSONObject("result").getLong(
 								"serverTime");
 						List<Track> list = gson.fromJson(obj
-								.getJSONObject("result").getString("trkList"),
+								.getJSONObject("result").optString("trkList", "[]"),
 								new TypeToken<List<Track>>() {
 								}.getType());
 
-						Track track = list.get(0);
+						Track track = list.isEmpty() ? null : list.get(0);
 
 						if (track != null) {
 							track.setServerTime(serverTime);

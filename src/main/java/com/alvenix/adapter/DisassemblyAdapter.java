@@ -80,13 +80,12 @@ public class DisassemblyAdapter extends BaseAdapter {
 			hoder.iv_car.setImageResource(Consts.getGraySrcFromKey(""));
 		}
 
-		// Stays empty when termId is empty. Otherwise the serial field shows the target id, not
-		// the term id.
+		// Stays empty when termId is empty.
 		String car_id = "";
 		if (!TextUtils.isEmpty(demoLition.getTarget().getTermId())) {
-			car_id = demoLition.getTarget().getTargetId();
+			car_id = demoLition.getTarget().getTermId();
 		}
-		hoder.termIdTextView.setText(String.format(context.getString(R.string.serial), car_id));
+		hoder.termIdTextView.setText(String.format(context.getString(R.string.serial_num), car_id));
 
 		// The last entry of getLowPowerDatas supplies the time and address shown in the header.
 		if (demoLition.getLowPowerDatas().size() > 0) {

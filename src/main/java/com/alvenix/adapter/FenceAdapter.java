@@ -83,21 +83,26 @@ public class FenceAdapter extends BaseAdapter {
 			// flags.
 			viewHolder.outImageView.setVisibility(View.GONE);
 			viewHolder.inImageView.setVisibility(View.GONE);
-			// The icon shows only when the report exists and isAlm is true. A null
-			// getRegionBizRuler throws and lands in the catch.
-			if (fenceInfo.getRegionBizRuler().getEnterRpt() != null && fenceInfo.getRegionBizRuler().getEnterRpt().isAlm()) {
+			// The icon shows only when the report exists and isAlm is true.
+			if (fenceInfo.getRegionBizRuler() != null && fenceInfo.getRegionBizRuler().getEnterRpt() != null && fenceInfo.getRegionBizRuler().getEnterRpt().isAlm()) {
 				viewHolder.inImageView.setVisibility(View.VISIBLE);
 			}
-			if (fenceInfo.getRegionBizRuler().getLeaveRpt() != null && fenceInfo.getRegionBizRuler().getLeaveRpt().isAlm()) {
+			if (fenceInfo.getRegionBizRuler() != null && fenceInfo.getRegionBizRuler().getLeaveRpt() != null && fenceInfo.getRegionBizRuler().getLeaveRpt().isAlm()) {
 				viewHolder.outImageView.setVisibility(View.VISIBLE);
 			}
-			// geoType 1 is round, 2 is rectangle, and any other value shows polygon.
+			// geoType 1 is round, 2 is rectangle, 4 is broken line, 5 is point, and any other value shows polygon.
 			if (fenceInfo.getGeoType() == 1) {
 				viewHolder.logoImageView.setImageResource(R.drawable.round);
 				viewHolder.typeTextView.setText(R.string.round);
 			} else if (fenceInfo.getGeoType() == 2) {
 				viewHolder.logoImageView.setImageResource(R.drawable.rectangle);
 				viewHolder.typeTextView.setText(R.string.rectangle);
+			} else if (fenceInfo.getGeoType() == 4) {
+				viewHolder.logoImageView.setImageResource(R.drawable.down);
+				viewHolder.typeTextView.setText(R.string.broken_line);
+			} else if (fenceInfo.getGeoType() == 5) {
+				viewHolder.logoImageView.setImageResource(R.drawable.locus_point);
+				viewHolder.typeTextView.setText(R.string.point);
 			} else {
 				viewHolder.logoImageView.setImageResource(R.drawable.polygon);
 				viewHolder.typeTextView.setText(R.string.polygon);

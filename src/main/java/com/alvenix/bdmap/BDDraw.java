@@ -172,8 +172,8 @@ public class BDDraw {
                         Toast.makeText(context, R.string.brokenine_data_error, Toast.LENGTH_SHORT).show();
                         return null;
                     }
-                    String lat = location.substring(0, indexOf);
-                    String lon = location.substring(indexOf + 1, location.length());
+                    String lon = location.substring(0, indexOf);
+                    String lat = location.substring(indexOf + 1, location.length());
                     if (TextUtils.isEmpty(lat) || TextUtils.isEmpty(lon)) {
                         Toast.makeText(context, R.string.brokenine_data_error, Toast.LENGTH_SHORT).show();
 
@@ -207,8 +207,8 @@ public class BDDraw {
                 Toast.makeText(context, R.string.point_data_error, Toast.LENGTH_SHORT).show();
                 pts = null;
             } else {
-                String lat = path.substring(0, indexOf);
-                String lon = path.substring(indexOf + 1, path.length());
+                String lon = path.substring(0, indexOf);
+                String lat = path.substring(indexOf + 1, path.length());
                 if (TextUtils.isEmpty(lat) || TextUtils.isEmpty(lon)) {
                     Toast.makeText(context, R.string.point_data_error, Toast.LENGTH_SHORT).show();
                 } else {
@@ -408,7 +408,7 @@ public class BDDraw {
             L.d("http://api.example:8081/app/"
                     + "qryShareTrackUrl?" + "loginToken=***" + "&targetId=" + target
                     .getTargetId() + "&trkId=" + target.getTrack().getTrkId() + "&trkDate=" + TimeProcess.toTime
-                    (target.getTrack().getTermTime()).substring(0, 10));
+                    (target.getTrack().getRecvTime()).substring(0, 10));
             x.http().get(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onCancelled(CancelledException arg0) {

@@ -157,7 +157,7 @@ public class DisassemblyFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
-                    positionLocation=listView.getFirstVisiblePosition();
+                    positionLocation=Math.max(0, listView.getFirstVisiblePosition() - 1);
                     getLocusIndex();
 
                 }
@@ -500,7 +500,7 @@ public class DisassemblyFragment extends BaseFragment {
                 getLocusIndex();
             } else {
                 mSearch.reverseGeoCode(new ReverseGeoCodeOption()
-                        .location(Consts.getConverter(new LatLng(latLng.latitude, latLng.longitude))));
+                        .location(latLng));
             }
 
         }
@@ -580,7 +580,7 @@ public class DisassemblyFragment extends BaseFragment {
 
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                positionLocation=listView.getFirstVisiblePosition();
+                positionLocation=Math.max(0, listView.getFirstVisiblePosition() - 1);
                 getLocusIndex();
             }
         }, 300);

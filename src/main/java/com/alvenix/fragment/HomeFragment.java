@@ -636,6 +636,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMarkerClick
 
     @Override
     public void initData() {
+        mBaiduMap.setOnMarkerClickListener(this);
         // 初始化搜索模块，注册搜索事件监听
         mSearch = GeoCoder.newInstance();
         mSearch.setOnGetGeoCodeResultListener(listener);

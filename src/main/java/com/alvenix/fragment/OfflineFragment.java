@@ -133,7 +133,7 @@ public class OfflineFragment extends BaseFragment {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_IDLE) {
                     {
-                        positionLocation = listView.getFirstVisiblePosition();
+                        positionLocation = Math.max(0, listView.getFirstVisiblePosition() - 1);
                         getLocusIndex();
                     }
                 }
@@ -157,6 +157,7 @@ public class OfflineFragment extends BaseFragment {
     FormatUtils formatUtils = new FormatUtils();
 
     private void qryDisassem() {
+        pageIndex = 1;
         offlineDatas.clear();
         adapter.notifyDataSetChanged();
         RequestParams params = new RequestParams("http://momoapp.example:8081/app/qryOfflineReportSummary?");
@@ -220,7 +221,7 @@ public class OfflineFragment extends BaseFragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            positionLocation = listView.getFirstVisiblePosition();
+                            positionLocation = Math.max(0, listView.getFirstVisiblePosition() - 1);
                             getLocusIndex();
                         }
                     }, 300);

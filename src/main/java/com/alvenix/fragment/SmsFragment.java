@@ -240,6 +240,7 @@ public class SmsFragment extends Fragment {
                     try {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("adress", result.getAddress());
+                        jsonObject.put("fenceName", infoMationDatas.get(positionLocation).getFenceName());
                         KeyValue[] values = new KeyValue[]{new KeyValue("expandContent", jsonObject.toString())};
                         DbHelper.getInstance().update(InfoMationData.class, WhereBuilder.b("msgId", "=", infoMationDatas.get(positionLocation).getMsgId()), values);
                     } catch (Exception e) {

@@ -132,6 +132,7 @@ public class WorkHoursFragment extends BaseFragment implements RadioGroup.OnChec
                         }
 
                         startTime = DateUtlis.getDate(date, true, true, false);
+                        if (monthly.isChecked()) startTime = DateUtlis.getDateYearMonth(date) + "-01";
 
                     }
                 });

@@ -297,8 +297,7 @@ public class TargetUitls {
 	    List<Target> targets = group.getTargets();
 	    for (int i = 0; i < targets.size(); i++) {
 		if (!TextUtils.isEmpty(targets.get(i).getTargetId())) {
-		    // The same target may sit in several groups, so every copy is updated. The target name
-		    // is left unchanged.
+		    // The same target may sit in several groups, so every copy is updated.
 		    if (targets.get(i).getTargetId().equals(target.getTargetId())) {
 			targets.get(i).setName(target.getName());
 			targets.get(i).setIcon(target.getIcon());

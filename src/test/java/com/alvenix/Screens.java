@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -78,17 +79,23 @@ public final class Screens {
         v.performClick();
     }
 
-    /** The next activity that {@code from} started, created from its intent. */
+    /** The intent of the activity started last, past the system's permission requests (MainActivity asks at start). */
+    public static Intent started(Activity a) {
+        Intent i;
+        do i = shadowOf(a).getNextStartedActivity(); while (i != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction()));
+        return i;
+    }
+
+    /** The next activity that {@code from} started, created from its intent once it is started. */
     public static <T extends Activity> T next(final Activity from, Class<T> type) {
+        final Intent[] intent = new Intent[1];
         until(new Callable<Boolean>() {
             public Boolean call() {
-                return shadowOf(from).peekNextStartedActivity() != null;
+                return (intent[0] = started(from)) != null;
             }
         });
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no activity started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        assertEquals(type.getName(), intent[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent[0]).setup().get();
     }
 
     /** A first launch of the login screen: agree in the consent dialog, type the account, press login. */

@@ -10,19 +10,17 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.graphics.Point;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alvenix.app.Consts;
 import com.alvenix.bdmap.TargetUitls;
 import com.alvenix.dto.FenceData;
 import com.alvenix.dto.Group;
 import com.alvenix.dto.Target;
 import com.alvenix.event.EventData;
+import com.alvenix.fragment.HomeFragmentTest;
 import com.alvenix.fragment.MoreFragment;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
@@ -263,13 +261,7 @@ public class FencesActivityTest {
 
     /** Taps the target's marker on the home map, then the info panel's fence action. */
     static CarFenceActivity carFence(MainActivity main, String targetId) {
-        until(() -> target(targetId).getTrack() != null);
-        Target t = target(targetId);
-        MapView map = (MapView) main.findViewById(R.id.bmapView);
-        Point p = map.getMap().getProjection().toScreenLocation(Consts.getConverter(new LatLng(t.getTrack().getLat(), t.getTrack().getLon())));
-        long now = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y - 10, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, p.x, p.y - 10, 0));
+        HomeFragmentTest.tap(main, target(targetId));
         click(main, R.id.fenceTextView);
         return next(main, CarFenceActivity.class);
     }

@@ -50,13 +50,6 @@ public class MainActivityTest {
         return m;
     }
 
-    /** The next activity started, past the permission requests. */
-    private static Intent started(MainActivity m) {
-        Intent i;
-        do i = shadowOf(m).getNextStartedActivity(); while (i != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction()));
-        return i;
-    }
-
     private static PopupWindow guide() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }

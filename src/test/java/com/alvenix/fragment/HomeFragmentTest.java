@@ -36,6 +36,8 @@ import com.alvenix.event.TargetEvent;
 import com.alvenix.utils.TimeProcess;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
 import com.eeye.momo.R;
 
@@ -50,6 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.xutils.db.sqlite.WhereBuilder;
 
 import java.util.Collections;
+import java.util.List;
 
 /** The home map of issue 8, reached through the login screen and MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -280,11 +283,26 @@ public class HomeFragmentTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    /** Taps the map just above the target's position, where its marker's picture is. */
-    static void tap(Activity main, Target t) {
+    /** Taps the map just above the target's position, where its marker's picture is, once the map draws it there. */
+    public static void tap(Activity main, Target t) {
         MapView map = (MapView) main.findViewById(R.id.bmapView);
+        until(() -> t.getTrack() != null && marked(map, t));
         Point p = map.getMap().getProjection().toScreenLocation(Consts.getConverter(new LatLng(t.getTrack().getLat(), t.getTrack().getLon())));
         touch(map, p.x, p.y - 10);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rightPanel).getVisibility());
+        assertEquals(t.getName(), text(main, R.id.nameTextView));
+    }
+
+    /** Whether the map has the target's own marker at its reported position. */
+    static boolean marked(MapView map, Target t) {
+        LatLng at = Consts.getConverter(new LatLng(t.getTrack().getLat(), t.getTrack().getLon()));
+        for (Overlay o : ReflectionHelpers.<List<Overlay>>getField(map.getMap(), "overlays")) {
+            LatLng p = o instanceof Marker ? ReflectionHelpers.getField(ReflectionHelpers.getField(o, "options"), "position") : null;
+            if (p != null && t.getTargetId().equals(((Marker) o).getTitle()) && p.latitude == at.latitude && p.longitude == at.longitude) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static void touch(View v, int x, int y) {

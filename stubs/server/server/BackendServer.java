@@ -145,7 +145,7 @@ public class BackendServer {
         });
         API.put("qryTargetGroups", (p, u) -> m("groupList", u.groups));
         API.put("qryTargets", (p, u) -> m("targetInfoList",
-                pick(u, p.has("targetIdList") ? GSON.fromJson(p.get("targetIdList"), List.class) : null)));
+                pick(u, strs(p, "targetIdList"))));
         API.put("qryLatestTracks", (p, u) -> {
             List<Track> l = new ArrayList<>();
             for (Target t : pick(u, Arrays.asList(s(p, "targetIds").split(";")))) {
@@ -325,9 +325,18 @@ public class BackendServer {
         return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
+    /** The list of strings under k (null when absent). */
+    @SuppressWarnings("unchecked")
+    static List<String> strs(JsonObject p, String k) { return GSON.fromJson(p.get(k), List.class); }
+
     static String id() { return UUID.randomUUID().toString().replace("-", ""); }
 
     static String date(long t) { return new SimpleDateFormat("yyyy-MM-dd").format(new Date(t)); }
+
+    /** "yyyy-MM-dd[ HH:mm:ss]" as millis. */
+    static long at(String s) throws Exception {
+        return new SimpleDateFormat(s.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(s).getTime();
+    }
 
     static String password(JsonObject p, String k) {
         String s = s(p, k);

@@ -51,9 +51,9 @@ final class Fences {
         });
         // bind adds a link for every (target, region) pair, unbind removes them
         API.put("updateTargetRegionRelevance", (p, u) -> {
-            List<?> ts = GSON.fromJson(p.get("targetIdList"), List.class);
-            for (Object r : GSON.fromJson(p.get("regionIdList"), List.class)) {
-                List<String> l = own(u, (String) r).targetIdList;
+            List<String> ts = strs(p, "targetIdList");
+            for (String r : strs(p, "regionIdList")) {
+                List<String> l = own(u, r).targetIdList;
                 for (Target t : pick(u, ts)) {
                     l.remove(t.targetId);
                     if (p.get("bind").getAsBoolean()) l.add(t.targetId);

@@ -85,9 +85,6 @@ final class Groups {
         });
     }
 
-    @SuppressWarnings("unchecked")
-    static List<String> strs(JsonObject p, String k) { return GSON.fromJson(p.get(k), List.class); }
-
     static Group group(User u, String id) {
         for (Group g : u.groups) if (g.id.equals(id)) return g;
         throw new E(-1, "no such group");

@@ -4,7 +4,6 @@ import static server.BackendServer.*;
 
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.*;
 
 /** Endpoints of statistics reports (issue 13), each computed from the stored terminal reports in the asked window. */
@@ -88,11 +87,6 @@ final class Reports {
             g.forEach((id, a) -> l.add(m("targetId", id, "activityList", a)));
             return m("recordList", l);
         });
-    }
-
-    /** "yyyy-MM-dd[ HH:mm:ss]" as millis. */
-    static long at(String s) throws Exception {
-        return new SimpleDateFormat(s.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(s).getTime();
     }
 
     /** The time as "HH:mm" within day d ("24:00" at its end). */

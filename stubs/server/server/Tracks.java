@@ -4,7 +4,6 @@ import static server.BackendServer.*;
 
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -16,8 +15,7 @@ final class Tracks {
         API.put("qryTracks", (p, u) -> {
             List<Target> t = pick(u, Collections.singletonList(s(p, "targetId")));
             if (t.isEmpty() || !t.get(0).termId.equals(s(p, "termId"))) throw new E(-1, "no such target");
-            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            long from = f.parse(s(p, "startTime")).getTime(), to = f.parse(s(p, "endTime")).getTime() + 999;
+            long from = at(s(p, "startTime")), to = at(s(p, "endTime")) + 999;
             List<Track> l = new ArrayList<>();
             for (Track k : trks(t.get(0).termId)) if (k.recvTime >= from && k.recvTime <= to) l.add(k);
             return m("trkList", l);

@@ -39,6 +39,7 @@ public class AccountActivityTest {
         return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
+    /** A mobile number no one has registered. */
     public static String newPhone() {
         return "137" + String.format("%08d", new Random().nextInt(100000000));
     }

@@ -12,7 +12,6 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.alvenix.app.Constant;
 import com.alvenix.bdmap.TargetUitls;
@@ -202,14 +201,6 @@ public class CommandActivityTest {
 
     static void untilStarts(Activity a, int id, String start) {
         until(() -> text(a, id).startsWith(start));
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     static CompoundButton sb(Activity a, int id) {

@@ -1,6 +1,7 @@
 package com.alvenix.activity;
 
 import static com.alvenix.Screens.*;
+import static com.alvenix.fragment.HomeFragmentTest.target;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.graphics.Point;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -30,7 +30,6 @@ import com.eeye.momo.R;
 
 import de.greenrobot.event.EventBus;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -266,16 +265,4 @@ public class FencesActivityTest {
         return next(main, CarFenceActivity.class);
     }
 
-    static Target target(String id) {
-        for (Target t : TargetUitls.getAllTargets()) if (id.equals(t.getTargetId())) return t;
-        return null;
-    }
-
-    static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 }

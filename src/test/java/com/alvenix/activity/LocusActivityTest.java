@@ -15,12 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.alvenix.app.Consts;
-import com.alvenix.bdmap.TargetUitls;
 import com.alvenix.dto.Target;
 import com.alvenix.dto.Track;
+import com.alvenix.fragment.HomeFragmentTest;
 import com.alvenix.utils.TimeProcess;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -144,20 +142,11 @@ public class LocusActivityTest {
 
     static Target target(String id) {
         main();
-        for (Target t : TargetUitls.getAllTargets()) if (id.equals(t.getTargetId())) return t;
-        throw new AssertionError(id);
+        return HomeFragmentTest.target(id);
     }
 
     static <T extends Activity> T open(Class<T> type, Target t) {
         return Robolectric.buildActivity(type, new Intent().putExtra("target", t)).setup().get();
-    }
-
-    static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static List<?> overlays(Activity a) {

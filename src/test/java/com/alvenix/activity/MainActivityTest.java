@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import server.BackendServer;
 
@@ -98,7 +97,7 @@ public class MainActivityTest {
     @Test
     public void eachGuideShowsOnce() {
         MainActivity m = settled(main());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));  // guide 1 at start
+        later(500);  // guide 1 at start
         PopupWindow first = guide();
         assertTrue(first.isShowing());
         first.dismiss();

@@ -1,6 +1,7 @@
 package com.alvenix.activity;
 
 import static com.alvenix.Screens.*;
+import static com.alvenix.activity.AccountActivityTest.newPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,17 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Random;
 
 import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPasswordAcitivityTest {
-
-    /** A mobile number no one has registered. */
-    private static String newPhone() {
-        return "137" + String.format("%08d", new Random().nextInt(100000000));
-    }
 
     /** From a first launch's link (register or forgot password): types the phone, gets the SMS code, types it and presses next. */
     private static ModifyPasswordAcitivity code(int link, String phone) {

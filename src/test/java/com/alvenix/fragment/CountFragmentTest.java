@@ -20,7 +20,6 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.alvenix.activity.*;
 import com.alvenix.adapter.CalendarAdapter;
@@ -45,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -285,7 +283,7 @@ public class CountFragmentTest {
     /** Scrolls a pull-to-refresh list to its end and drags up. */
     private static void pull(PullToRefreshListView v) {
         v.getRefreshableView().setSelection(v.getRefreshableView().getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        later(100);
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 100, 0));
@@ -305,7 +303,7 @@ public class CountFragmentTest {
 
     /** Lets delayed work run (the reverse geocoding starts 300 ms after a page arrives). */
     private static void idle() {
-        for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        for (int i = 0; i < 5; i++) later(400);
     }
 
     /** The stand-in geocoder's address of a WGS84 point, converted once. */
@@ -323,10 +321,6 @@ public class CountFragmentTest {
 
     private static String title(android.app.Activity a) {
         return text(a.getWindow().getDecorView(), R.id.titleTextView);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static String range(Object ranges) {

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alvenix.activity.CarFenceActivity;
 import com.alvenix.activity.CommandActivity;
@@ -135,7 +134,7 @@ public class HomeFragmentTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.control_rb_group).getVisibility());
         // its menu edits the target
         click(main, R.id.menuImageView);
-        Intent edit = shadowOf(main).getNextStartedActivity();
+        Intent edit = started(main);
         assertEquals(ModifyTargetActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("T2", ((Target) edit.getSerializableExtra("target")).getTargetId());
         // a tap on the empty map hides it
@@ -167,7 +166,7 @@ public class HomeFragmentTest {
         Class<?>[] screens = {CommandActivity.class, LocusActivity.class, TrackActivity.class, CarFenceActivity.class};
         for (int i = 0; i < ids.length; i++) {
             click(main, ids[i]);
-            assertEquals(screens[i].getName(), started(main));
+            assertEquals(screens[i].getName(), started(main).getComponent().getClassName());
         }
     }
 
@@ -178,7 +177,7 @@ public class HomeFragmentTest {
         tap(main, target("T1"));
         click(main, R.id.navTextView);
         popup().getContentView().findViewById(R.id.baiduTextView).performClick();
-        assertEquals("com.baidu.BaiduMap", shadowOf(main).getNextStartedActivity().getPackage());
+        assertEquals("com.baidu.BaiduMap", started(main).getPackage());
         // without the AMap app, AMap's route opens in the browser
         ComponentName browser = new ComponentName("browser", "browser.Main");
         shadowOf(main.getPackageManager()).addActivityIfNotPresent(browser);
@@ -189,7 +188,7 @@ public class HomeFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         click(main, R.id.navTextView);
         popup().getContentView().findViewById(R.id.amapTextView).performClick();
-        assertTrue(shadowOf(main).getNextStartedActivity().getDataString().startsWith("http://m.amap.com/?from="));
+        assertTrue(started(main).getDataString().startsWith("http://m.amap.com/?from="));
     }
 
     @Test
@@ -200,13 +199,13 @@ public class HomeFragmentTest {
         click(main, R.id.shareTextView);
         until(() -> popup().getContentView().findViewById(R.id.wxTextView) != null);
         popup().getContentView().findViewById(R.id.wxTextView).performClick();
-        Intent sent = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent sent = started(main).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith(
                 "/share?target=T1&trk=" + t1.getTrack().getTrkId() + "&trkDate=" + TimeProcess.toTime(t1.getTrack().getRecvTime()).substring(0, 10)));
         click(main, R.id.shareTextView);
         until(() -> popup().isShowing());
         popup().getContentView().findViewById(R.id.smsTextView).performClick();
-        assertEquals(ShareSmsActivity.class.getName(), started(main));
+        assertEquals(ShareSmsActivity.class.getName(), started(main).getComponent().getClassName());
     }
 
     @Test
@@ -226,7 +225,7 @@ public class HomeFragmentTest {
     public void messagesIconOpensTheMessageCentreAndTheDotFollowsTheLocalRows() throws Exception {
         MainActivity main = main();
         click(main, R.id.messageImageView);
-        assertEquals(SmsActivity.class.getName(), started(main));
+        assertEquals(SmsActivity.class.getName(), started(main).getComponent().getClassName());
         InfoMationData row = new InfoMationData();
         row.setPhone(Constant.USER_PHONE);
         DbHelper.getInstance().save(row);
@@ -248,7 +247,7 @@ public class HomeFragmentTest {
         return (HomeFragment) main.getFragmentManager().findFragmentById(R.id.fl_manager);
     }
 
-    static Target target(String id) {
+    public static Target target(String id) {
         for (Target t : TargetUitls.getAllTargets()) {
             if (id.equals(t.getTargetId())) {
                 return t;
@@ -264,14 +263,6 @@ public class HomeFragmentTest {
             }
         }
         throw new AssertionError(id);
-    }
-
-    static String started(Activity a) {
-        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     public static void countIs(final Activity main, String title, int... n) {

@@ -172,8 +172,7 @@ public class FencesActivityTest {
 
     @Test
     public void aTargetWithoutFencesSaysSo() {
-        MainActivity main = main();
-        until(() -> target("T1").getTrack() != null);  // the followed group is on the map
+        MainActivity main = HomeFragmentTest.shown();
         // the group's map icon on the groups tab shows that group on the map
         EventData show = new EventData(1);
         show.setIndex(group("车队"));

@@ -203,7 +203,7 @@ public class HomeFragmentTest {
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith(
                 "/share?target=T1&trk=" + t1.getTrack().getTrkId() + "&trkDate=" + TimeProcess.toTime(t1.getTrack().getRecvTime()).substring(0, 10)));
         click(main, R.id.shareTextView);
-        until(() -> popup().isShowing());
+        until(() -> popup().isShowing() && popup().getContentView().findViewById(R.id.smsTextView) != null);  // the new share sheet, whatever window showed last before it
         popup().getContentView().findViewById(R.id.smsTextView).performClick();
         assertEquals(ShareSmsActivity.class.getName(), started(main).getComponent().getClassName());
     }
@@ -240,6 +240,7 @@ public class HomeFragmentTest {
     public static MainActivity shown() {
         MainActivity main = main();
         countIs(main, "南山工地", 2, 1, 0, 0);
+        until(() -> !home(main).isRefresh);  // and its loads are done: the map ignores a group picked while one is in flight
         return main;
     }
 

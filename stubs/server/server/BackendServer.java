@@ -1,6 +1,7 @@
 /*
  * Stand-in for the tracking platform the app talks to (the backend that also commands the
- * terminals in the vehicles): a plain in-memory server on port 8081 that answers /app/<name> for
+ * terminals in the vehicles): a plain in-memory HTTPS server on port 8081 (its self-signed key in
+ * /backend.p12, which the app's JVM takes as its trust store) that answers /app/<name> for
  * every host name in the envelope {"errCode":..,"errMsg":..,"result":..}. Its account, groups,
  * targets and terminal reports come from /backend-data.json (report times are minutes before start).
  * Each endpoint is one entry of API; open(..) marks those called without a loginToken.
@@ -12,9 +13,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -25,6 +29,7 @@ import java.io.UncheckedIOException;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.*;
@@ -202,7 +207,8 @@ public class BackendServer {
         started = true;
         load();
         try {
-            HttpServer server = HttpServer.create(new InetSocketAddress(8081), 0);
+            HttpsServer server = HttpsServer.create(new InetSocketAddress(8081), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(tls()));
             server.createContext("/app/", BackendServer::serve);
             server.start();
             System.out.println("[backend] listening on port 8081");
@@ -210,6 +216,21 @@ public class BackendServer {
             System.out.println("[backend] port 8081 already served");
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        }
+    }
+
+    static SSLContext tls() {
+        try {
+            char[] password = "backend".toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(BackendServer.class.getResourceAsStream("/backend.p12"), password);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            return tls;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 

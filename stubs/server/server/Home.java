@@ -12,7 +12,7 @@ final class Home {
             for (Target t : pick(u, Collections.singletonList(s(p, "targetId"))))
                 for (Track k : trks(t.termId))
                     if (k.trkId.equals(s(p, "trkId")) && date(k.recvTime).equals(s(p, "trkDate")))
-                        return m("url", "http://tracker.example:8081/share?target=" + t.targetId + "&trk=" + k.trkId + "&trkDate=" + s(p, "trkDate"));
+                        return m("url", "https://tracker.example:8081/share?target=" + t.targetId + "&trk=" + k.trkId + "&trkDate=" + s(p, "trkDate"));
             throw new E(-1, "no such track");
         });
     }

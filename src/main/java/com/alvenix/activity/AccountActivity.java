@@ -94,7 +94,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		
 		//去网络查询
 		if (!Constant.LOGIN_TOKEN.equals("")) {
-			RequestParams params = new RequestParams("http://api.example:8081/app/qryUserInfo?");
+			RequestParams params = new RequestParams("https://api.example:8081/app/qryUserInfo?");
 	        params.addHeader("Content-Type","application/json; charset=utf-8");
 	        params.addParameter("loginToken", Constant.LOGIN_TOKEN);
 	        params.setAsJsonContent(true);
@@ -151,7 +151,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void updateLoginOut(){
 		if (!Constant.LOGIN_TOKEN.equals("")) {
-		RequestParams params = new RequestParams("http://api.example:8081/app/logout");
+		RequestParams params = new RequestParams("https://api.example:8081/app/logout");
         params.addHeader("Content-Type","application/json; charset=utf-8");
         params.addParameter("loginToken", Constant.LOGIN_TOKEN);
         params.setAsJsonContent(true);

@@ -144,7 +144,7 @@ public class AddTargetActivity extends BaseActivity implements AdapterView.OnIte
     //设置成员目标
     private void addTargetsToGroup(List<String> temp) {
         pd = ProgressDialog.show(this, getString(R.string.note), getString(R.string.add_target_ing), true, true);
-        RequestParams params = new RequestParams("http://api.example:8081/app/addTargetsToGroup");
+        RequestParams params = new RequestParams("https://api.example:8081/app/addTargetsToGroup");
         params.addHeader("Content-Type", "application/json; charset=utf-8");
         params.addParameter("loginToken", Constant.LOGIN_TOKEN);
         params.addParameter("groupId", groupId);

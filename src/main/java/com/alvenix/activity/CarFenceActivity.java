@@ -104,7 +104,7 @@ public class CarFenceActivity extends BaseActivity implements View.OnClickListen
 
     public void getFencesIds(String targetId) {
         pd = ProgressDialog.show(this, getString(R.string.note), getString(R.string.get_fenceing), true, true);
-        RequestParams params = new RequestParams("http://server.example:8081/app/qryRelatedRegionByTarget?");
+        RequestParams params = new RequestParams("https://server.example:8081/app/qryRelatedRegionByTarget?");
         params.addHeader("Content-Type", "application/json; charset=utf-8");
         params.addParameter("loginToken", Constant.LOGIN_TOKEN);
         params.addParameter("targetId", targetId);
@@ -164,7 +164,7 @@ public class CarFenceActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void getFences(String regionIdList) {
-        RequestParams params = new RequestParams("http://server.example:8081/app/qryRegions?");
+        RequestParams params = new RequestParams("https://server.example:8081/app/qryRegions?");
         params.addHeader("Content-Type", "application/json; charset=utf-8");
         params.addParameter("loginToken",
                 Constant.LOGIN_TOKEN);

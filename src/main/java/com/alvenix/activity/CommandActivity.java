@@ -188,12 +188,12 @@ public class CommandActivity extends BaseActivity implements
     private void qryLatestCmdInfo() {
         if (target != null
                 && !TextUtils.isEmpty(target.getTermId())) {
-            RequestParams params = new RequestParams("http://api.example:8081/app/qryLatestCmdInfo");
+            RequestParams params = new RequestParams("https://api.example:8081/app/qryLatestCmdInfo");
             params.addHeader("Content-Type", "application/json; charset=utf-8");
             params.addBodyParameter("loginToken", Constant.LOGIN_TOKEN);
             params.addBodyParameter("termId", target.getTermId());
             params.setAsJsonContent(true);
-            L.d("http://api.example:8081/app/qryLatestCmdInfo?termId=" + target.getTermId());
+            L.d("https://api.example:8081/app/qryLatestCmdInfo?termId=" + target.getTermId());
             x.http().get(params, new Callback.CommonCallback<TypeResponse<ReqEntry>>() {
 
                 @Override
@@ -931,7 +931,7 @@ public class CommandActivity extends BaseActivity implements
         } else {
             List<String> temp = new ArrayList<>();
             temp.add(target.getTermId());
-            RequestParams params = new RequestParams("http://api.example:8081/app/sendTerminalCmd");
+            RequestParams params = new RequestParams("https://api.example:8081/app/sendTerminalCmd");
             params.addHeader("Content-Type", "application/json; charset=utf-8");
             params.addBodyParameter("loginToken", Constant.LOGIN_TOKEN);
             params.addBodyParameter("cmdId", cmdId);

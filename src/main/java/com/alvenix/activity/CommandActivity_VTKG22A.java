@@ -126,13 +126,13 @@ public class CommandActivity_VTKG22A extends BaseActivity implements
     private void qryLatestCmdInfo() {
         if (target != null) {
             if (!TextUtils.isEmpty(target.getTermId())) {
-                RequestParams entity = new RequestParams("http://api.example:8081/app/qryLatestCmdInfo");
+                RequestParams entity = new RequestParams("https://api.example:8081/app/qryLatestCmdInfo");
                 entity.addHeader("Content-Type", "application/json; charset=utf-8");
 
                 entity.addBodyParameter("loginToken", Constant.LOGIN_TOKEN);
                 entity.addBodyParameter("termId", target.getTermId());
                 entity.setAsJsonContent(true);
-                L.d("http://api.example:8081/app/qryLatestCmdInfo" + "?termId=" + target.getTermId());
+                L.d("https://api.example:8081/app/qryLatestCmdInfo" + "?termId=" + target.getTermId());
                 x.http().get(entity, new Callback.CommonCallback<TypeResponse<ReqEntry>>() {
                     @Override
                     public void onSuccess(TypeResponse<ReqEntry>  typeResponse) {
@@ -865,7 +865,7 @@ public class CommandActivity_VTKG22A extends BaseActivity implements
         else {
             List<String> temp = new ArrayList<>();
             temp.add(target.getTermId());
-            RequestParams entity = new RequestParams("http://api.example:8081/app/sendTerminalCmd");
+            RequestParams entity = new RequestParams("https://api.example:8081/app/sendTerminalCmd");
             entity.addHeader("Content-Type", "application/json; charset=utf-8");
             entity.addBodyParameter("loginToken", Constant.LOGIN_TOKEN);
             entity.addBodyParameter("cmdId", cmdId);

@@ -179,7 +179,7 @@ public class EditAlarmClockActivity extends BaseActivity implements View.OnClick
         List<String> temp = new ArrayList<String>();
         temp.add(target.getTermId());
 
-        RequestParams params = new RequestParams("http://server.example:8081/app/sendTerminalCmd");
+        RequestParams params = new RequestParams("https://server.example:8081/app/sendTerminalCmd");
         params.addHeader("Content-Type", "application/json; charset=utf-8");
         params.addBodyParameter("loginToken",
                 Constant.LOGIN_TOKEN);

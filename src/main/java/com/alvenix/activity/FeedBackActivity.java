@@ -96,7 +96,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     // 提交反馈
     private void setSys(String title, String category, String submitter, String content, String contact) {
         pd = ProgressDialog.show(this, getString(R.string.note), getString(R.string.more_feedback_ing), true, true);
-        RequestParams params = new RequestParams("http://server.example:8081/app/submitFeedback");
+        RequestParams params = new RequestParams("https://server.example:8081/app/submitFeedback");
         params.addHeader("Content-Type", "application/json; charset=utf-8");
         params.addParameter("loginToken",
                 Constant.LOGIN_TOKEN);

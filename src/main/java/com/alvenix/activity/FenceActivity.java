@@ -409,7 +409,7 @@ public class FenceActivity extends BaseActivity implements OnClickListener {
 		
 		pd = ProgressDialog.show(this, getString(R.string.note), getString(R.string.update_fenceing),true,true);
 		
-		RequestParams params = new RequestParams("http://api.example:8081/app/updateRegion");
+		RequestParams params = new RequestParams("https://api.example:8081/app/updateRegion");
 		String path;
 		if(fenceData.getGeoType()==1){
 			LatLng result = Consts.getConverterBaiduToGPS(latLng);
@@ -508,7 +508,7 @@ public class FenceActivity extends BaseActivity implements OnClickListener {
 		regionIdList.add(fenceData.getId());
 		data.setRegionIdList(regionIdList);
 		
-		RequestParams params = new RequestParams("http://api.example:8081/app/updateTargetRegionRelevance");
+		RequestParams params = new RequestParams("https://api.example:8081/app/updateTargetRegionRelevance");
 		params.addHeader("Content-Type", "application/json; charset=utf-8");
 		params.setBodyContent(gson.toJson(data));
 		x.http().post(params, new CommonCallback<String>() {
@@ -594,7 +594,7 @@ public class FenceActivity extends BaseActivity implements OnClickListener {
 		if(fenceData!=null){
 			String regionId = fenceData.getId();
 			if(!TextUtils.isEmpty(regionId)){
-				RequestParams params = new RequestParams("http://api.example:8081/app/qryRelatedTargetByRegion?");
+				RequestParams params = new RequestParams("https://api.example:8081/app/qryRelatedTargetByRegion?");
 				params.addHeader("Content-Type", "application/json; charset=utf-8");
 				params.addParameter("loginToken", Constant.LOGIN_TOKEN);
 				params.addParameter("regionId", regionId);
@@ -646,7 +646,7 @@ public class FenceActivity extends BaseActivity implements OnClickListener {
 		}
 	}
 	private void getAllTargetInfo() {
-		RequestParams params1 = new RequestParams("http://api.example:8081/app/qryTargets");
+		RequestParams params1 = new RequestParams("https://api.example:8081/app/qryTargets");
 		params1.addHeader("Content-Type", "application/json; charset=utf-8");
 		JSONObject json = new JSONObject();
 		try {
@@ -656,7 +656,7 @@ public class FenceActivity extends BaseActivity implements OnClickListener {
 			e.printStackTrace();
 		}
 		L.d(json.toString());
-		L.d("http://api.example:8081/app/qryTargets");
+		L.d("https://api.example:8081/app/qryTargets");
 		params1.setBodyContent(json.toString());
 		x.http().post(params1, new CommonCallback<TypeResponse<Targets>>() {
 			
@@ -699,12 +699,12 @@ public class FenceActivity extends BaseActivity implements OnClickListener {
 		}
 		if(targetIds.length()>0){
 			targetIds = targetIds.substring(0, targetIds.length()-1);
-			RequestParams params = new RequestParams("http://api.example:8081/app/qryLatestTracks?");
+			RequestParams params = new RequestParams("https://api.example:8081/app/qryLatestTracks?");
 			params.addHeader("Content-Type", "application/json; charset=utf-8");
 			params.addParameter("loginToken", Constant.LOGIN_TOKEN);
 			params.addParameter("targetIds", targetIds);
 			params.setAsJsonContent(true);
-			L.d(TAG, "http://api.example:8081/app/qryLatestTracks?targetIds="+targetIds);
+			L.d(TAG, "https://api.example:8081/app/qryLatestTracks?targetIds="+targetIds);
 			x.http().get(params, new CommonCallback<String>() {
 				@Override
 				public void onCancelled(CancelledException arg0) {
@@ -835,7 +835,7 @@ public class FenceActivity extends BaseActivity implements OnClickListener {
 	}
 	private void deleteFence() {
 		pd = ProgressDialog.show(this, getString(R.string.note), getString(R.string.delete_fenceing),true,true);
-		RequestParams params = new RequestParams("http://api.example:8081/app/deleteRegion");
+		RequestParams params = new RequestParams("https://api.example:8081/app/deleteRegion");
 		params.addHeader("Content-Type", "application/json; charset=utf-8");
 		FenceId fenceId = new FenceId();
 		fenceId.setId(fenceData.getId());

@@ -301,7 +301,7 @@ public class FenceAddActivity  extends BaseActivity implements OnClickListener{
         pd = ProgressDialog.show(this, getString(R.string.note), getString(R.string.fence_createing), true, true);
 
         // 创建电子围栏
-        RequestParams params = new RequestParams("http://api.example:8081/app/createRegion");
+        RequestParams params = new RequestParams("https://api.example:8081/app/createRegion");
         LatLng newLatLng = Consts.getConverterBaiduToGPS(latLng);
         String path = newLatLng.longitude + "," + newLatLng.latitude + ":" + radius;
         String result = "";
@@ -398,7 +398,7 @@ public class FenceAddActivity  extends BaseActivity implements OnClickListener{
 
         Gson gson = new Gson();
        // 修改目标与围栏的关系
-        RequestParams params = new RequestParams("http://api.example:8081/app/updateTargetRegionRelevance");
+        RequestParams params = new RequestParams("https://api.example:8081/app/updateTargetRegionRelevance");
         params.addHeader("Content-Type", "application/json; charset=utf-8");
         params.setBodyContent(gson.toJson(relevanceData));
         x.http().post(params, new CommonCallback<String>() {
@@ -468,12 +468,12 @@ public class FenceAddActivity  extends BaseActivity implements OnClickListener{
 
         if (targetIds.length() > 0) {
             targetIds = targetIds.substring(0, targetIds.length() - 1);
-            RequestParams params = new RequestParams("http://api.example:8081/app/qryLatestTracks?");
+            RequestParams params = new RequestParams("https://api.example:8081/app/qryLatestTracks?");
             params.addHeader("Content-Type", "application/json; charset=utf-8");
             params.addParameter("loginToken", Constant.LOGIN_TOKEN);
             params.addParameter("targetIds", targetIds);
             params.setAsJsonContent(true);
-            L.d(TAG, "http://api.example:8081/app/qryLatestTracks?targetIds=" + targetIds);
+            L.d(TAG, "https://api.example:8081/app/qryLatestTracks?targetIds=" + targetIds);
             x.http().get(params, new CommonCallback<String>() {
                 @Override
                 public void onCancelled(org.xutils.common.Callback.CancelledException cex) {

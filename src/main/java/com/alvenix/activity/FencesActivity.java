@@ -86,7 +86,7 @@ public class FencesActivity extends BaseActivity implements View.OnClickListener
 
     public void getFences() {
         pd = ProgressDialog.show(this, getString(R.string.note), getString(R.string.get_fenceing), true, true);
-        RequestParams params = new RequestParams("http://app.example:8081/app/qryRegions?");
+        RequestParams params = new RequestParams("https://app.example:8081/app/qryRegions?");
         params.addHeader("Content-Type", "application/json; charset=utf-8");
         params.addParameter("loginToken", Constant.LOGIN_TOKEN);
         params.addParameter("regionIdList", "");

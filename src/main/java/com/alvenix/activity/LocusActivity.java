@@ -605,7 +605,7 @@ public class LocusActivity extends BaseActivity {
         tracks.clear();
         resetStatus();
         pd = ProgressDialog.show(this, getString(R.string.note), getString(R.string.get_locus_ing), true, true);
-        RequestParams params = new RequestParams("http://tracks.example:8081/app/qryTracks?");
+        RequestParams params = new RequestParams("https://tracks.example:8081/app/qryTracks?");
         params.addHeader("Content-Type", "application/json; charset=utf-8");
         params.addParameter("loginToken", Constant.LOGIN_TOKEN);
         params.addParameter("termId", target.getTermId());
@@ -613,7 +613,7 @@ public class LocusActivity extends BaseActivity {
         params.addParameter("startTime", startTime);
         params.addParameter("endTime", endTime);
         params.setAsJsonContent(true);
-        L.d(TAG, "http://tracks.example:8081/app/qryTracks?loginToken=***&termId=" + target.getTermId() + "&targetId=" + target.getTargetId() + "&startTime=" + startTime + "&endTime=" + endTime);
+        L.d(TAG, "https://tracks.example:8081/app/qryTracks?loginToken=***&termId=" + target.getTermId() + "&targetId=" + target.getTargetId() + "&startTime=" + startTime + "&endTime=" + endTime);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onCancelled(Callback.CancelledException cex) {

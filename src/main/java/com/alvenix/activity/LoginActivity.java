@@ -225,7 +225,7 @@ public class LoginActivity extends Activity {
      * 获取验证图片
      */
     private void getVerificationImage() {
-        String url = "http://api.example:8081/app/getCaptcha?";
+        String url = "https://api.example:8081/app/getCaptcha?";
         RequestParams params = new RequestParams(url);
         params.addHeader("Content-Type", "application/json; charset=utf-8");
         params.addParameter("width", 70);
@@ -261,7 +261,7 @@ public class LoginActivity extends Activity {
             getToken();
         }
         System.out.println("login");
-        String url = "http://api.example:8081/app/login";
+        String url = "https://api.example:8081/app/login";
         RequestParams params = new RequestParams(url);
         params.addHeader("Content-Type", "application/json; charset=utf-8");
         params.addBodyParameter("id", phone_edit.getText().toString());

@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     public void updateDevToken() {
         if (!TextUtils.isEmpty(device_token)) {
-            RequestParams params1 = new RequestParams("http://api.example:8081/app/updateDevToken");
+            RequestParams params1 = new RequestParams("https://api.example:8081/app/updateDevToken");
             params1.addHeader("Content-Type", "application/json; charset=utf-8");
             params1.addBodyParameter("loginToken", Constant.LOGIN_TOKEN);
             params1.addBodyParameter("devToken", device_token);
@@ -352,12 +352,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     // 获取用户组信息
     private void getCustomGroupInfo() {
-        RequestParams params1 = new RequestParams("http://api.example:8081/app/qryTargetGroups?");
+        RequestParams params1 = new RequestParams("https://api.example:8081/app/qryTargetGroups?");
         params1.addHeader("Content-Type", "application/json; charset=utf-8");
         params1.addParameter("loginToken", Constant.LOGIN_TOKEN);
         params1.setAsJsonContent(true);
-        L.d("http://api.example:8081/app/qryTargetGroups?");
-        System.out.println("http://api.example:8081/app/qryTargetGroups?");
+        L.d("https://api.example:8081/app/qryTargetGroups?");
+        System.out.println("https://api.example:8081/app/qryTargetGroups?");
         x.http().get(params1, new org.xutils.common.Callback.CommonCallback<TypeResponse<Groups>>() {
 
             @Override
@@ -392,7 +392,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     //获取所有个单位信息
     private void getAllTargetInfo() {
 
-        RequestParams params1 = new RequestParams("http://api.example:8081/app/qryTargets");
+        RequestParams params1 = new RequestParams("https://api.example:8081/app/qryTargets");
         params1.addHeader("Content-Type", "application/json; charset=utf-8");
 
         params1.addParameter("loginToken", Constant.LOGIN_TOKEN);
@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     //获取关注分组信息
     private void qryProfile() {
-        RequestParams params1 = new RequestParams("http://api.example:8081/app/qryProfile");
+        RequestParams params1 = new RequestParams("https://api.example:8081/app/qryProfile");
         params1.addHeader("Content-Type", "application/json; charset=utf-8");
 
         params1.addParameter("loginToken", Constant.LOGIN_TOKEN);
@@ -441,7 +441,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         params1.addParameter("propName", "fav-group-id");
 
         params1.setAsJsonContent(true);
-        L.e("http://api.example:8081/app/qryProfile?" +
+        L.e("https://api.example:8081/app/qryProfile?" +
                 "scope=user&propName=fav-group-id");
         x.http().get(params1, new org.xutils.common.Callback.CommonCallback<TypeResponse<QryProfileResult>>() {
 
@@ -477,7 +477,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void qryVersionProfile() {
-        RequestParams params1 = new RequestParams("http://api.example:8081/app/qryProfile");
+        RequestParams params1 = new RequestParams("https://api.example:8081/app/qryProfile");
         params1.addHeader("Content-Type", "application/json; charset=utf-8");
 
         params1.addParameter("loginToken", Constant.LOGIN_TOKEN);
@@ -487,7 +487,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         params1.addParameter("propName", "android-app-version");
 
         params1.setAsJsonContent(true);
-        L.e("http://api.example:8081/app/qryProfile?" +
+        L.e("https://api.example:8081/app/qryProfile?" +
                 "scope=*&propName=android-app-version");
         x.http().get(params1, new org.xutils.common.Callback.CommonCallback<TypeResponse<QryProfileResult>>() {
 
@@ -532,7 +532,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void qryDownProfile() {
-        RequestParams params1 = new RequestParams("http://api.example:8081/app/qryProfile");
+        RequestParams params1 = new RequestParams("https://api.example:8081/app/qryProfile");
         params1.addHeader("Content-Type", "application/json; charset=utf-8");
 
         params1.addParameter("loginToken", Constant.LOGIN_TOKEN);
@@ -542,7 +542,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         params1.addParameter("propName", "android-app-download");
 
         params1.setAsJsonContent(true);
-        L.e("http://api.example:8081/app/qryProfile?" +
+        L.e("https://api.example:8081/app/qryProfile?" +
                 "scope=*&propName=android-app-version");
         x.http().get(params1, new org.xutils.common.Callback.CommonCallback<TypeResponse<QryProfileResult>>() {
 

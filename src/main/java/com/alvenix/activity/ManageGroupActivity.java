@@ -176,7 +176,7 @@ public class ManageGroupActivity extends BaseActivity implements TextWatcher,
 
 	private void createGroup() {
 		RequestParams params = new RequestParams(
-				"http://momo.example:8081/app/createTargetGroup?");
+				"https://momo.example:8081/app/createTargetGroup?");
 		params.addHeader("Content-Type", "application/json; charset=utf-8");
 		params.addBodyParameter("loginToken", Constant.LOGIN_TOKEN);
 		Group group = new Group();
@@ -262,7 +262,7 @@ public class ManageGroupActivity extends BaseActivity implements TextWatcher,
 
 	private void deleteGroup(final int which) {
 		RequestParams params = new RequestParams(
-				"http://momo.example:8081/app/deleteTargetGroup");
+				"https://momo.example:8081/app/deleteTargetGroup");
 		params.addHeader("Content-Type", "application/json; charset=utf-8");
 		params.addBodyParameter("loginToken", Constant.LOGIN_TOKEN);
 		params.addBodyParameter("groupId", groups.get(which).getId());
@@ -337,7 +337,7 @@ public class ManageGroupActivity extends BaseActivity implements TextWatcher,
 	// 更新后台组着顺序
 	private void updateTargetGroupsOrder(List<String> temp) {
 		RequestParams params = new RequestParams(
-				"http://momo.example:8081/app/updateTargetGroupsOrder");
+				"https://momo.example:8081/app/updateTargetGroupsOrder");
 		params.addHeader("Content-Type", "application/json; charset=utf-8");
 		params.addBodyParameter("loginToken", Constant.LOGIN_TOKEN);
 		params.addParameter("groupIds", temp);
@@ -408,7 +408,7 @@ public class ManageGroupActivity extends BaseActivity implements TextWatcher,
 				return;
 			}
 			RequestParams params = new RequestParams(
-					"http://momo.example:8081/app/updateTargetGroup");
+					"https://momo.example:8081/app/updateTargetGroup");
 			Group group = new Group();
 			group.setName(groupName);
 			group.setId(groups.get(position).getId());

@@ -171,7 +171,7 @@ public class ModifyPasswordAcitivity extends Activity {
 
 	// 验证手机是否存在
 	private void existUser() {
-		RequestParams params = new RequestParams("http://api.example:8081/app/existUser?");
+		RequestParams params = new RequestParams("https://api.example:8081/app/existUser?");
 		params.addHeader("Content-Type", "application/json; charset=utf-8");
 		params.addParameter("appId", 2);
 		params.addBodyParameter("phoneNum", password_phone_edit.getText()
@@ -239,7 +239,7 @@ public class ModifyPasswordAcitivity extends Activity {
 
 	// 设置密码
 	private void setPassword() {
-		RequestParams params = new RequestParams("http://api.example:8081/app/updatePassword");
+		RequestParams params = new RequestParams("https://api.example:8081/app/updatePassword");
 		params.addHeader("Content-Type", "application/json; charset=utf-8");
 		params.addBodyParameter("newPassword", password_phone_edit.getText()
 				.toString());
@@ -296,7 +296,7 @@ public class ModifyPasswordAcitivity extends Activity {
 		if (TextUtils.isEmpty(Constant.LOGIN_TOKEN)) {
 			L.d("重新登录");
 			// 账号登录
-			RequestParams params = new RequestParams("http://api.example:8081/app/login");
+			RequestParams params = new RequestParams("https://api.example:8081/app/login");
 			params.addHeader("Content-Type", "application/json; charset=utf-8");
 			params.addBodyParameter("id", getIntent().getStringExtra(ARG_PARAM3));
 
@@ -368,7 +368,7 @@ public class ModifyPasswordAcitivity extends Activity {
 	}
 
 	private void auth() {
-		RequestParams params = new RequestParams("http://api.example:8081/app/auth");
+		RequestParams params = new RequestParams("https://api.example:8081/app/auth");
 		params.addHeader("Content-Type", "application/json; charset=utf-8");
 		params.addBodyParameter("authToken", authToken);
 		params.addBodyParameter("authMethod", "sms");
@@ -442,7 +442,7 @@ public class ModifyPasswordAcitivity extends Activity {
 
 			@Override
 			public void run() {
-				String reqAuthUrl = "http://api.example:8081/app";
+				String reqAuthUrl = "https://api.example:8081/app";
 				SpecialApiClient client = new SpecialApiClient(reqAuthUrl, 2);
 				try {
 					Resp<com.alvenix.reqauth.ReqAuthResult> pp = client

@@ -170,7 +170,7 @@ public class ModifyTargetActivity extends BaseActivity implements View.OnClickLi
      * 向服务器提交修改的资料
      */
     private void modifyTarget() {
-        RequestParams params = new RequestParams("http://api.example:8081/app/updateTarget");
+        RequestParams params = new RequestParams("https://api.example:8081/app/updateTarget");
         params.addHeader("Content-Type", "application/json; charset=utf-8");
         params.addBodyParameter("loginToken", Constant.LOGIN_TOKEN);
         params.addBodyParameter("targetId", target.getTargetId());
@@ -211,7 +211,7 @@ public class ModifyTargetActivity extends BaseActivity implements View.OnClickLi
      * 绑定设备
      */
     private void regTerminalAndTarget() {
-        RequestParams params = new RequestParams("http://api.example:8081/app/regTerminalAndTarget");
+        RequestParams params = new RequestParams("https://api.example:8081/app/regTerminalAndTarget");
         params.addHeader("Content-Type", "application/json; charset=utf-8");
         params.addBodyParameter("loginToken", Constant.LOGIN_TOKEN);
         Target target = new Target();
@@ -395,7 +395,7 @@ public class ModifyTargetActivity extends BaseActivity implements View.OnClickLi
      * 批量增加设备到某组中
      */
     private void addTargetsToGroup(List<String> temp) {
-        RequestParams params = new RequestParams("http://api.example:8081/app/addTargetsToGroup");
+        RequestParams params = new RequestParams("https://api.example:8081/app/addTargetsToGroup");
         params.addHeader("Content-Type", "application/json; charset=utf-8");
         params.addParameter("loginToken", Constant.LOGIN_TOKEN);
         params.addParameter("groupId", Constant.ADDTARGET_GROUPID);

@@ -326,10 +326,10 @@ public class MoveTargetActivity extends BaseActivity implements OnClickListener,
             termId = termId.substring(0, termId.length() - 1);
         }
         System.out
-                .println("http://api.example:8081/app/deleteTermAndTarget");
+                .println("https://api.example:8081/app/deleteTermAndTarget");
         System.out.println("termId = " + termId);
         RequestParams params = new RequestParams(
-                "http://api.example:8081/app/deleteTermAndTarget");
+                "https://api.example:8081/app/deleteTermAndTarget");
         params.addHeader("Content-Type", "application/json; charset=utf-8");
         params.addBodyParameter("loginToken", Constant.LOGIN_TOKEN);
         params.addBodyParameter("termId", termId);

@@ -109,7 +109,7 @@ public class MoveTargetChildActivity extends BaseActivity implements
 
     private void addTargetsToGroup(List<String> list) {
         final int position = getSelectGroupPosition();
-        RequestParams params = new RequestParams("http://api.example:8081/app/addTargetsToGroup");
+        RequestParams params = new RequestParams("https://api.example:8081/app/addTargetsToGroup");
         params.addHeader("Content-Type", "application/json; charset=utf-8");
         params.addBodyParameter("loginToken", Constant.LOGIN_TOKEN);
         params.addParameter("groupId", groups.get(position).getId());
@@ -162,7 +162,7 @@ public class MoveTargetChildActivity extends BaseActivity implements
 
     private void removeTargetsFromGroup(String content) {
         L.d("content = " + content);
-        RequestParams params = new RequestParams("http://api.example:8081/app/removeTargetsFromGroup");
+        RequestParams params = new RequestParams("https://api.example:8081/app/removeTargetsFromGroup");
         params.addHeader("Content-Type", "application/json; charset=utf-8");
         params.setBodyContent(content);
         params.setAsJsonContent(true);

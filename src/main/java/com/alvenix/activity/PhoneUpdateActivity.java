@@ -130,7 +130,7 @@ public class PhoneUpdateActivity extends BaseActivity implements View.OnClickLis
 	 * and finally updates the phone number.
 	 */
 	private void auth(final String type) {
-		RequestParams params=new RequestParams("http://api.example:8081/app/auth");
+		RequestParams params=new RequestParams("https://api.example:8081/app/auth");
 		params.addHeader("Content-Type","application/json; charset=utf-8");
 		if(type.equals("new")){
 			params.addBodyParameter("authToken", newAuthToken);
@@ -194,7 +194,7 @@ public class PhoneUpdateActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void run() {
 
-				String reqAuthUrl="http://api.example:8081/app";
+				String reqAuthUrl="https://api.example:8081/app";
 
 				SpecialApiClient client=new SpecialApiClient(reqAuthUrl, 2);
 				try {
@@ -224,7 +224,7 @@ public class PhoneUpdateActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void existUser(final String phone) {
-		RequestParams params=new RequestParams("http://api.example:8081/app/existUser?");
+		RequestParams params=new RequestParams("https://api.example:8081/app/existUser?");
 		params.addHeader("Content-Type","application/json; charset=utf-8");
 		params.addParameter("appId",2);
 		params.addBodyParameter("phoneNum",newPhoneEditText.getText().toString());
@@ -258,7 +258,7 @@ public class PhoneUpdateActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void updatePhoneNum() {
-		RequestParams params=new RequestParams("http://api.example:8081/app/updatePhoneNum");
+		RequestParams params=new RequestParams("https://api.example:8081/app/updatePhoneNum");
 		params.addHeader("Content-Type","application/json; charset=utf-8");
 		params.addBodyParameter("loginToken", Constant.LOGIN_TOKEN);
 		params.addBodyParameter("newPhoneNum",newPhoneEditText.getText().toString().trim());

@@ -103,7 +103,7 @@ public class RegistChildrenActivity extends Activity {
      */
     private void regist(){
         String email=email_edit.getText().toString().trim();
-        RequestParams params=new RequestParams("http://api.example:8081/app/register");
+        RequestParams params=new RequestParams("https://api.example:8081/app/register");
         params.addHeader("Content-Type","application/json; charset=utf-8");
         params.addBodyParameter("appId", "2");
         params.addBodyParameter("authToken", getIntent().getStringExtra(ARG_PARAM1));

@@ -217,12 +217,12 @@ public class RelatedTargetByRegionActivity extends BaseActivity {
         }
         if (targetIds.length() > 0) {
             targetIds = targetIds.substring(0, targetIds.length() - 1);
-            RequestParams params = new RequestParams("http://app.tracker.example:8081/app/qryLatestTracks?");
+            RequestParams params = new RequestParams("https://app.tracker.example:8081/app/qryLatestTracks?");
             params.addHeader("Content-Type", "application/json; charset=utf-8");
             params.addParameter("loginToken", Constant.LOGIN_TOKEN);
             params.addParameter("targetIds", targetIds);
             params.setAsJsonContent(true);
-            L.d(TAG, "http://app.tracker.example:8081/app/qryLatestTracks?"
+            L.d(TAG, "https://app.tracker.example:8081/app/qryLatestTracks?"
                     + "targetIds=" + targetIds);
             x.http().get(params, new Callback.CommonCallback<String>() {
                 @Override

@@ -277,7 +277,7 @@ public class SeeAllFenceActivity extends BaseActivity implements View.OnClickLis
         }
         relevanceData.setRegionIdList(regionIdList);
         Gson gson=new Gson();
-        RequestParams params = new RequestParams("http://app.tracker.example:8081/app/updateTargetRegionRelevance");
+        RequestParams params = new RequestParams("https://app.tracker.example:8081/app/updateTargetRegionRelevance");
         params.addHeader("Content-Type", "application/json; charset=utf-8");
         params.setBodyContent(gson.toJson(relevanceData));
         L.i(gson.toJson(regionIdList));

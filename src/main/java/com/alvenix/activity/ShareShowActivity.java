@@ -291,12 +291,12 @@ public class ShareShowActivity extends BaseActivity {
 	private void getTrack() {
 		if (trkId == null) {
 			RequestParams params = new RequestParams(
-					"http://tracker.example:8081/app/qryLatestTracks?");
+					"https://tracker.example:8081/app/qryLatestTracks?");
 			params.addHeader("Content-Type", "application/json; charset=utf-8");
 			params.addParameter("loginToken", Constant.LOGIN_TOKEN);
 			params.addParameter("targetIds", target.getTargetId());
 			params.setAsJsonContent(true);
-			L.d("http://tracker.example:8081/app/qryLatestTracks?loginToken=***"
+			L.d("https://tracker.example:8081/app/qryLatestTracks?loginToken=***"
 					+ "&targetIds=" + target.getTargetId());
 			org.xutils.x.http().get(params, new CommonCallback<String>() {
 
@@ -352,10 +352,10 @@ public class ShareShowActivity extends BaseActivity {
 				}
 			});
 		} else {
-			L.d("http://tracker.example:8081/app/qryTrackById?loginToken=***"
+			L.d("https://tracker.example:8081/app/qryTrackById?loginToken=***"
 					+ "&trkId=" + trkId + "&trkDate=" + trkDate);
 			RequestParams params = new RequestParams(
-					"http://tracker.example:8081/app/qryTrackById?");
+					"https://tracker.example:8081/app/qryTrackById?");
 			params.addHeader("Content-Type", "application/json; charset=utf-8");
 			params.addParameter("loginToken", Constant.LOGIN_TOKEN);
 			params.addParameter("trkId", trkId);
@@ -418,7 +418,7 @@ public class ShareShowActivity extends BaseActivity {
 	 */
 	private void getAllTargetInfo() {
 
-		RequestParams params = new RequestParams("http://tracker.example:8081/app/qryTargets");
+		RequestParams params = new RequestParams("https://tracker.example:8081/app/qryTargets");
 		params.addHeader("Content-Type", "application/json; charset=utf-8");
 
 		JSONObject jsonObject = new JSONObject();
@@ -431,7 +431,7 @@ public class ShareShowActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		L.d("targetIdList: " + myTarget);
-		L.d("http://tracker.example:8081/app/qryTargets");
+		L.d("https://tracker.example:8081/app/qryTargets");
 		params.setBodyContent(jsonObject.toString());
 		x.http().post(params, new CommonCallback<TypeResponse<Targets>>() {
 			@Override
@@ -479,7 +479,7 @@ public class ShareShowActivity extends BaseActivity {
 
 	public void getFences(String regionIdList) {
 		// 获取围栏信息
-		RequestParams params = new RequestParams("http://tracker.example:8081/app/qryRegions?");
+		RequestParams params = new RequestParams("https://tracker.example:8081/app/qryRegions?");
 		params.addHeader("Content-Type", "application/json; charset=utf-8");
 		params.addParameter("loginToken", Constant.LOGIN_TOKEN);
 		params.addParameter("regionIdList", regionIdList);

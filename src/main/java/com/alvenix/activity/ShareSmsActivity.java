@@ -91,7 +91,7 @@ public class ShareSmsActivity extends BaseActivity implements View.OnClickListen
 					+";trkDate="+trkDate;
 			L.d(content);
 			
-			String urlString="http://momoapp.example:8081/app/sendMessage";
+			String urlString="https://momoapp.example:8081/app/sendMessage";
 			RequestParams params = new RequestParams(urlString);
 			params.addHeader("Content-Type", "application/json; charset=utf-8");
 			JSONObject jsonObject=new JSONObject();

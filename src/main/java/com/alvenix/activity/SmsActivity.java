@@ -291,13 +291,13 @@ public class SmsActivity extends FragmentActivity {
 	 */
 	private void qryInfoMation(final long lastMsgTime) {
 		SPUtils.put(this, "sp_sms_time"+Constant.USER_PHONE, lastMsgTime);
-		RequestParams params = new RequestParams("http://momoapp.example:8081/app/qryMessages?");
+		RequestParams params = new RequestParams("https://momoapp.example:8081/app/qryMessages?");
 		params.setConnectTimeout(5000);
 		params.addHeader("Content-Type", "application/json; charset=utf-8");
 		params.addParameter("loginToken",Constant.LOGIN_TOKEN);
 		params.addParameter("lastMsgTime",lastMsgTime);
 		params.setAsJsonContent(true);
-		L.d("http://momoapp.example:8081/app/qryMessages?lastMsgTime="+lastMsgTime);
+		L.d("https://momoapp.example:8081/app/qryMessages?lastMsgTime="+lastMsgTime);
 		x.http().get(params, new CommonCallback<TypeResponse<QryInfoMationResult>>() {
 
 			@Override
@@ -417,7 +417,7 @@ public class SmsActivity extends FragmentActivity {
 		if(regionIdList.length()>0){
 			regionIdList = regionIdList.substring(0, regionIdList.length()-1);
 		}
-		RequestParams params1 = new RequestParams("http://momoapp.example:8081/app/qryRegions?");
+		RequestParams params1 = new RequestParams("https://momoapp.example:8081/app/qryRegions?");
 		params1.addHeader("Content-Type", "application/json; charset=utf-8");
 		params1.addParameter("loginToken",Constant.LOGIN_TOKEN);
 		params1.addParameter("regionIdList",regionIdList);

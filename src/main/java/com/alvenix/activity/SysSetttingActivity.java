@@ -160,7 +160,7 @@ public class SysSetttingActivity extends BaseActivity implements
 		pro.setItemList(pfi);
 
 		RequestParams params = new RequestParams(
-				"http://api.example:8081/app/saveProfile");
+				"https://api.example:8081/app/saveProfile");
 		params.addHeader("Content-Type", "application/json; charset=utf-8");
 		params.setBodyContent(gson.toJson(pro));
 		L.i(gson.toJson(pfi));
@@ -207,7 +207,7 @@ public class SysSetttingActivity extends BaseActivity implements
 	private void qrySys() {
 
 		RequestParams params = new RequestParams(
-				"http://api.example:8081/app/qryProfile");
+				"https://api.example:8081/app/qryProfile");
 		params.addHeader("Content-Type", "application/json; charset=utf-8");
 
 		params.addParameter("loginToken", Constant.LOGIN_TOKEN);

@@ -349,7 +349,7 @@ public class TrackActivity extends BaseActivity {
 	private void getAllTargetInfo(){
 		
 		RequestParams params = new RequestParams(
-				"http://api.example:8081/app/qryTargets");
+				"https://api.example:8081/app/qryTargets");
 		params.addHeader("Content-Type", "application/json; charset=utf-8");
 		JSONObject obj = new JSONObject();
 		try {
@@ -361,7 +361,7 @@ public class TrackActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		L.d("targetId = " + target.getTargetId());
-		L.d("http://api.example:8081/app/qryTargets");
+		L.d("https://api.example:8081/app/qryTargets");
 		params.setBodyContent(obj.toString());
 
 		x.http().post(params, new CommonCallback<TypeResponse<Targets>>() {
@@ -398,7 +398,7 @@ public class TrackActivity extends BaseActivity {
 	private void getTrack(){
 
 		RequestParams params = new RequestParams(
-				"http://api.example:8081/app/qryLatestTracks?");
+				"https://api.example:8081/app/qryLatestTracks?");
 
 		params.addHeader("Content-Type", "application/json; charset=utf-8");
 		params.addParameter("loginToken", Constant.LOGIN_TOKEN);
@@ -406,7 +406,7 @@ public class TrackActivity extends BaseActivity {
 
 		params.setAsJsonContent(true);
 
-		L.d(TAG, "http://api.example:8081/app/qryLatestTracks?targetIds="
+		L.d(TAG, "https://api.example:8081/app/qryLatestTracks?targetIds="
 				+ target.getTargetId());
 		x.http().get(params, new CommonCallback<String>() {
 

@@ -286,14 +286,14 @@ public class WorkHourCountActivity extends BaseActivity implements AdapterView.O
             targetIds = targetIds.substring(0, targetIds.length() - 1);
         }
 
-        RequestParams params = new RequestParams("http://api.example:8081/app/qryWorkHourReport");
+        RequestParams params = new RequestParams("https://api.example:8081/app/qryWorkHourReport");
         params.addHeader("Content-Type", "application/json; charset=utf-8");
         params.addParameter("loginToken", Constant.LOGIN_TOKEN);
         params.addParameter("targetIds", targetIds);
         params.addParameter("startDate", startTime);
         params.addParameter("endDate", endTime);
 
-        L.d("http://api.example:8081/app/qryWorkHourReport?targetIds=" + targetIds + "&startDate=" + startTime + "&endDate=" + endTime);
+        L.d("https://api.example:8081/app/qryWorkHourReport?targetIds=" + targetIds + "&startDate=" + startTime + "&endDate=" + endTime);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

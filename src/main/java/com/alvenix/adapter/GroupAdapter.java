@@ -240,7 +240,7 @@ public class GroupAdapter extends BaseExpandableListAdapter {
 	}
 	
 	private void saveProfile(final ImageView v,final int mGroupPosition) {
-		RequestParams params = new RequestParams("http://api.example:8081/app/saveProfile");
+		RequestParams params = new RequestParams("https://api.example:8081/app/saveProfile");
 		ProfileItem profileItem = new ProfileItem();
 		profileItem.setScope("user");
 		profileItem.setPropName("fav-group-id");

@@ -398,14 +398,14 @@ public class BDDraw {
         if (target.getTrack() == null) {
             Toast.makeText(activity, R.string.share_no_location, Toast.LENGTH_SHORT).show();
         } else {
-            RequestParams params = new RequestParams("http://api.example:8081/app/"
+            RequestParams params = new RequestParams("https://api.example:8081/app/"
                     + "qryShareTrackUrl?");
             params.addHeader("Content-Type", "application/json; charset=utf-8");
             params.addParameter("loginToken", Constant.LOGIN_TOKEN);
             params.addParameter("targetId", target.getTargetId());
             params.addParameter("trkId", target.getTrack().getTrkId());
             params.addParameter("trkDate", TimeProcess.toTime(target.getTrack().getRecvTime()).substring(0, 10));
-            L.d("http://api.example:8081/app/"
+            L.d("https://api.example:8081/app/"
                     + "qryShareTrackUrl?" + "loginToken=***" + "&targetId=" + target
                     .getTargetId() + "&trkId=" + target.getTrack().getTrkId() + "&trkDate=" + TimeProcess.toTime
                     (target.getTrack().getRecvTime()).substring(0, 10));

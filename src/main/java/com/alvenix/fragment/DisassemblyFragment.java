@@ -302,14 +302,14 @@ public class DisassemblyFragment extends BaseFragment {
         adapter.notifyDataSetChanged();
         if (type == TYPE_DISASSEMBLY) {
 
-            RequestParams params = new RequestParams("http://api.example:8081/app/qryDemolitionReportSummary?");
+            RequestParams params = new RequestParams("https://api.example:8081/app/qryDemolitionReportSummary?");
             params.addHeader("Content-Type", "application/json; charset=utf-8");
             params.addParameter("loginToken", Constant.LOGIN_TOKEN);
             params.addParameter("startTime", startTime);
             params.addParameter("endTime", endTime);
             params.setAsJsonContent(true);
             params.getBodyContent();
-            L.d("http://api.example:8081/app/qryDemolitionReportSummary?startTime=" + startTime + "&endTime=" + endTime);
+            L.d("https://api.example:8081/app/qryDemolitionReportSummary?startTime=" + startTime + "&endTime=" + endTime);
 
             x.http().get(params, new Callback.CommonCallback<TypeResponse<QryDemolitionReportSummary>>() {
                 @Override
@@ -346,13 +346,13 @@ public class DisassemblyFragment extends BaseFragment {
                 }
             });
         } else if (type == TYPE_LOW_POWER) {
-            RequestParams params = new RequestParams("http://api.example:8081/app/qryLowPowerReportSummary?");
+            RequestParams params = new RequestParams("https://api.example:8081/app/qryLowPowerReportSummary?");
             params.addHeader("Content-Type", "application/json; charset=utf-8");
             params.addParameter("loginToken", Constant.LOGIN_TOKEN);
             params.addParameter("startTime", startTime);
             params.addParameter("endTime", endTime);
             params.setAsJsonContent(true);
-            L.d("http://api.example:8081/app/qryLowPowerReportSummary?startTime=" + startTime + "&endTime=" + endTime);
+            L.d("https://api.example:8081/app/qryLowPowerReportSummary?startTime=" + startTime + "&endTime=" + endTime);
             x.http().get(params, new Callback.CommonCallback<TypeResponse<LowPowerReportSummary>>() {
 
                 @Override
@@ -389,7 +389,7 @@ public class DisassemblyFragment extends BaseFragment {
         count = 0;
         L.d("type = " + type);
         if (type == TYPE_DISASSEMBLY) {
-            RequestParams params = new RequestParams("http://api.example:8081/app/qryDemolitionReportPage?");
+            RequestParams params = new RequestParams("https://api.example:8081/app/qryDemolitionReportPage?");
             params.addHeader("Content-Type", "application/json; charset=utf-8");
             params.addParameter("loginToken", Constant.LOGIN_TOKEN);
             params.addParameter("startTime", startTime);
@@ -440,7 +440,7 @@ public class DisassemblyFragment extends BaseFragment {
                 }
             });
         } else if (type == TYPE_LOW_POWER) {
-            RequestParams params = new RequestParams("http://api.example:8081/app/qryLowPowerReportPage?");
+            RequestParams params = new RequestParams("https://api.example:8081/app/qryLowPowerReportPage?");
             params.addHeader("Content-Type", "application/json; charset=utf-8");
             params.addParameter("loginToken", Constant.LOGIN_TOKEN);
             params.addParameter("startTime", startTime);

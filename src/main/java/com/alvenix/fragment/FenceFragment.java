@@ -300,7 +300,7 @@ public class FenceFragment extends BaseFragment {
     private void qryDemolit(final boolean isRefresh) {
         L.d("startTime = " + startTime);
         L.d("endTime = " + endTime);
-        RequestParams params = new RequestParams("http://app.example:8081/app/qryRegionActivityReportPage?");
+        RequestParams params = new RequestParams("https://app.example:8081/app/qryRegionActivityReportPage?");
         params.addHeader("Content-Type", "application/json; charset=utf-8");
         params.addParameter("loginToken", Constant.LOGIN_TOKEN);
         params.addParameter("startTime", startTime);
@@ -308,7 +308,7 @@ public class FenceFragment extends BaseFragment {
         params.addParameter("pageSize", pageSize);
         params.addParameter("pageIndex", pageIndex);
         params.setAsJsonContent(true);
-        L.d("http://app.example:8081/app/qryRegionActivityReportPage?loginToken=***" + "&startTime=" + startTime
+        L.d("https://app.example:8081/app/qryRegionActivityReportPage?loginToken=***" + "&startTime=" + startTime
                 + "&endTime=" + endTime + "&pageSize=" + pageSize + "&pageIndex=" + pageIndex);
         x.http().get(params, new Callback.CommonCallback<TypeResponse<FenceCountResultData>>() {
 
@@ -362,13 +362,13 @@ public class FenceFragment extends BaseFragment {
 
     public void getFences(String regionIdList) {
 
-        RequestParams params = new RequestParams("http://app.example:8081/app/qryRegions?");
+        RequestParams params = new RequestParams("https://app.example:8081/app/qryRegions?");
         params.addHeader("Content-Type", "application/json; charset=utf-8");
         params.addParameter("loginToken", Constant.LOGIN_TOKEN);
         params.addParameter("regionIdList", regionIdList);
         params.addParameter("getDetail", true);
         params.setAsJsonContent(true);
-        L.d("http://app.example:8081/app/qryRegions?loginToken=***"
+        L.d("https://app.example:8081/app/qryRegions?loginToken=***"
                 + "&regionIdList=" + regionIdList + "&getDetail=true");
         x.http().get(params, new Callback.CommonCallback<TypeResponse<FenceList>>() {
 

@@ -514,12 +514,12 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMarkerClick
                 }
                 isRefresh = true;
 
-                RequestParams params = new RequestParams("http://tracker.example:8081/app/qryLatestTracks?");
+                RequestParams params = new RequestParams("https://tracker.example:8081/app/qryLatestTracks?");
                 params.addHeader("Content-Type", "application/json; charset=utf-8");
                 params.addParameter("loginToken", Constant.LOGIN_TOKEN);
                 params.addParameter("targetIds", targetIds);
                 params.setAsJsonContent(true);
-                L.d(TAG, "http://tracker.example:8081/app/qryLatestTracks?loginToken=***&targetIds=" + targetIds);
+                L.d(TAG, "https://tracker.example:8081/app/qryLatestTracks?loginToken=***&targetIds=" + targetIds);
                 x.http().get(params, new Callback.CommonCallback<String>() {
                     @Override
                     public void onCancelled(CancelledException arg0) {
@@ -784,12 +784,12 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMarkerClick
     }
 
     private void getQryLatestAlarms(final String termId) {
-        RequestParams params = new RequestParams("http://tracker.example:8081/app/qryLatestAlarms?");
+        RequestParams params = new RequestParams("https://tracker.example:8081/app/qryLatestAlarms?");
         params.addHeader("Content-Type", "application/json; charset=utf-8");
         params.addParameter("loginToken", Constant.LOGIN_TOKEN);
         params.addParameter("termId", termId);
         params.setAsJsonContent(true);
-        L.d("http://tracker.example:8081/app/qryLatestAlarms?loginToken=***&termId=" + termId);
+        L.d("https://tracker.example:8081/app/qryLatestAlarms?loginToken=***&termId=" + termId);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onCancelled(CancelledException arg0) {

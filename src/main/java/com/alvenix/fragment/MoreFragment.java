@@ -94,7 +94,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     }
 
     public void setUserName() {
-        RequestParams  params = new RequestParams("http://api.example:8081/app/qryUserInfo?");
+        RequestParams  params = new RequestParams("https://api.example:8081/app/qryUserInfo?");
         params.addHeader("Content-Type", "application/json; charset=utf-8");
         params.addParameter("loginToken",Constant.LOGIN_TOKEN);
         params.setAsJsonContent(true);
@@ -191,13 +191,13 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     }
 
     private void qryVersionProfile(){
-       RequestParams params =  new RequestParams("http://api.example:8081/app/qryProfile");
+       RequestParams params =  new RequestParams("https://api.example:8081/app/qryProfile");
         params.addHeader("Content-Type", "application/json; charset=utf-8");
         params.addParameter("loginToken",Constant.LOGIN_TOKEN);
         params.addParameter("scope","*");
         params.addParameter("propName","android-app-version");
         params.setAsJsonContent(true);
-        L.e("http://api.example:8081/app/qryProfile?" + "loginToken=***"
+        L.e("https://api.example:8081/app/qryProfile?" + "loginToken=***"
                 + "&scope=*&propName=android-app-version");
         x.http().get(params,new Callback.CommonCallback<TypeResponse<QryProfileResult>>() {
             @Override
@@ -235,13 +235,13 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     }
 
     private void qryDownProfile(){
-        RequestParams params =  new RequestParams("http://api.example:8081/app/qryProfile");
+        RequestParams params =  new RequestParams("https://api.example:8081/app/qryProfile");
         params.addHeader("Content-Type", "application/json; charset=utf-8");
         params.addParameter("loginToken",Constant.LOGIN_TOKEN);
         params.addParameter("scope","*");
         params.addParameter("propName","android-app-download");
         params.setAsJsonContent(true);
-        L.e("http://api.example:8081/app/qryProfile?" + "loginToken=***"
+        L.e("https://api.example:8081/app/qryProfile?" + "loginToken=***"
                 + "&scope=*&propName=android-app-download");
         x.http().get(params,new Callback.CommonCallback<TypeResponse<QryProfileResult>>() {
             @Override

@@ -160,12 +160,12 @@ public class OfflineFragment extends BaseFragment {
         pageIndex = 1;
         offlineDatas.clear();
         adapter.notifyDataSetChanged();
-        RequestParams params = new RequestParams("http://momoapp.example:8081/app/qryOfflineReportSummary?");
+        RequestParams params = new RequestParams("https://momoapp.example:8081/app/qryOfflineReportSummary?");
         params.addHeader("Content-Type", "application/json; charset=utf-8");
         params.addParameter("loginToken", Constant.LOGIN_TOKEN);
         params.addParameter("timePoint", startTime);
         params.setAsJsonContent(true);
-        L.d("http://momoapp.example:8081/app/qryOfflineReportSummary?timePoint=" + startTime);
+        L.d("https://momoapp.example:8081/app/qryOfflineReportSummary?timePoint=" + startTime);
         x.http().get(params, new Callback.CommonCallback<TypeResponse<OfflineReportSummary>>() {
             @Override
             public void onSuccess(TypeResponse<OfflineReportSummary> response) {
@@ -197,7 +197,7 @@ public class OfflineFragment extends BaseFragment {
      * 离线明细
      */
     private void qryDemolit(final boolean b) {
-        RequestParams params = new RequestParams("http://momoapp.example:8081/app/qryOfflineReportPage?");
+        RequestParams params = new RequestParams("https://momoapp.example:8081/app/qryOfflineReportPage?");
         params.addHeader("Content-Type", "application/json; charset=utf-8");
         params.addParameter("loginToken", Constant.LOGIN_TOKEN);
         params.addParameter("timePoint", startTime);

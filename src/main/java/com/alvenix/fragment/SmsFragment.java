@@ -131,7 +131,7 @@ public class SmsFragment extends Fragment {
 
     private void deleteMessage() {
         pd = ProgressDialog.show(getActivity(), getString(R.string.note), getString(R.string.delete_msg), true, true);
-        RequestParams params = new RequestParams("http://app.example:8081/app/delMessages");
+        RequestParams params = new RequestParams("https://app.example:8081/app/delMessages");
         params.setConnectTimeout(5000);
         params.addHeader("Content-Type", "application/json; charset=utf-8");
         params.addParameter("loginToken", Constant.LOGIN_TOKEN);
@@ -386,7 +386,7 @@ public class SmsFragment extends Fragment {
                 e.printStackTrace();
             }
             smsAdapter.notifyDataSetChanged();
-            RequestParams params = new RequestParams("http://app.example:8081/app/updateMsgAttrs");
+            RequestParams params = new RequestParams("https://app.example:8081/app/updateMsgAttrs");
             params.addHeader("Content-Type", "application/json; charset=utf-8");
             JSONObject jsonObject = new JSONObject();
             try {
@@ -398,7 +398,7 @@ public class SmsFragment extends Fragment {
             }
             params.setBodyContent(jsonObject.toString());
             L.d("msgId = " + infoMationData.getMsgId());
-            L.d("http://app.example:8081/app/updateMsgAttrs");
+            L.d("https://app.example:8081/app/updateMsgAttrs");
             x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onCancelled(CancelledException arg0)

@@ -33,7 +33,7 @@ import server.BackendServer;
 public class AccountActivityTest {
 
     public static String post(String name, String body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:8081/app/" + name).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.example:8081/app/" + name).openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(body.getBytes("UTF-8"));
         return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();

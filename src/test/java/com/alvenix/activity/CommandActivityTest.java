@@ -180,7 +180,7 @@ public class CommandActivityTest {
 
     /** What the backend now holds for the terminal, asked as the screens ask. */
     static String latest(String termId) throws Exception {
-        URL url = new URL("http://api.example:8081/app/qryLatestCmdInfo?loginToken=" + Constant.LOGIN_TOKEN + "&termId=" + termId);
+        URL url = new URL("https://api.example:8081/app/qryLatestCmdInfo?loginToken=" + Constant.LOGIN_TOKEN + "&termId=" + termId);
         try (Scanner in = new Scanner(url.openStream(), "UTF-8")) {
             return in.useDelimiter("\\A").next();
         }

@@ -177,7 +177,7 @@ public class SmsActivityTest {
     }
 
     private static String post(String op, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://app.example:8081/app/" + op).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://app.example:8081/app/" + op).openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(json.getBytes("UTF-8"));
         return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();

@@ -151,7 +151,7 @@ public class GroupFragmentTest {
 
     private static JSONObject call(String name, String fields) throws Exception {
         serve();
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:8081/app/" + name).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.example:8081/app/" + name).openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(("{" + fields + "}").getBytes("UTF-8"));
         return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());

@@ -26,9 +26,11 @@ import com.alvenix.utils.DateUtlis;
 import com.alvenix.utils.L;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -118,14 +120,17 @@ public class WorkHourCountActivity extends BaseActivity implements AdapterView.O
         // 临时存每个月每天的时长
         Map<String,Integer> temp2 = new HashMap<>();
         //格式化月工作时长
-        DecimalFormat decimalFormat=new DecimalFormat("0.00");
+        DecimalFormat decimalFormat=new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         // 遍历每个人物
         for (int i=0;i<list.size();i++){
             Map<String,Integer> temp3 = getEveryMonthDayLength(list.get(i));
             temp11.clear();
             int temp6=0;
+            Map<String,MonthCountResult> temp10 = new HashMap<>();
+            list.get(i).setMap(temp10);
             //DayData(每天)
             for (int j=0;j<list.get(i).getDayDataList().size();j++){
+                String s = list.get(i).getDayDataList().get(j).getDate();
                 // 当天有工作时间
                 if(!list.get(i).getDayDataList().get(j).getWorkTimeList().isEmpty()){
                     int temp5=0;
@@ -147,40 +152,35 @@ public class WorkHourCountActivity extends BaseActivity implements AdapterView.O
                         setHourTimeRange(temp9,temp1,o);
                     }
 
-                    String s = list.get(i).getDayDataList().get(j).getDate();
-
                     temp2.put(s,temp5/60);
-                    temp6++;
-                    // 取年月
-                    String date = s.substring(0, s.lastIndexOf("-"));
-                    // 判断当月的天数是否已全部处理
-                    if(temp6==temp3.get(date).intValue()) {
-                        MonthCountResult monthCountResult = new MonthCountResult();
-                        float hours = (float)minutes/60;
-                        float dayHours = hours / temp3.get(date).intValue();
-
-                        monthCountResult.setMonthWorkHours(Float.valueOf(decimalFormat.format(hours)));
-                        monthCountResult.setDayWorkJHours(Float.valueOf(decimalFormat.format(dayHours)));
-                        monthCountResult.setMonthWorkDays(minutes/1440);
-                        Map<String,Integer> temp4 = new HashMap<>();
-
-                        temp4.putAll(temp2);
-
-                        monthCountResult.setEveryDayWorkHours(temp4);
-                        Map<String,MonthCountResult> temp10 = new HashMap<>();
-                        list.get(i).setMap(temp10);
-                        String temp7 = s.substring(0,s.lastIndexOf("-"));
-                        if(temp7!=null){
-                            temp10.put(temp7,monthCountResult);
-                        }
-                        temp2.clear();
-                        minutes = 0;
-                        temp6=0;
-                    }
                 }else{
-                    // 当天没有工作时间,计数并待移除
-                    temp6 ++;
+                    // 当天没有工作时间,待移除
                     temp11.add(list.get(i).getDayDataList().get(j));
+                }
+                temp6++;
+                // 取年月
+                String date = s.substring(0, s.lastIndexOf("-"));
+                // 判断当月的天数是否已全部处理
+                if(temp6==temp3.get(date).intValue()) {
+                    MonthCountResult monthCountResult = new MonthCountResult();
+                    float hours = (float)minutes/60;
+                    float dayHours = hours / temp3.get(date).intValue();
+
+                    monthCountResult.setMonthWorkHours(Float.valueOf(decimalFormat.format(hours)));
+                    monthCountResult.setDayWorkJHours(Float.valueOf(decimalFormat.format(dayHours)));
+                    monthCountResult.setMonthWorkDays(temp2.size());
+                    Map<String,Integer> temp4 = new HashMap<>();
+
+                    temp4.putAll(temp2);
+
+                    monthCountResult.setEveryDayWorkHours(temp4);
+                    String temp7 = s.substring(0,s.lastIndexOf("-"));
+                    if(temp7!=null){
+                        temp10.put(temp7,monthCountResult);
+                    }
+                    temp2.clear();
+                    minutes = 0;
+                    temp6=0;
                 }
             }
             list.get(i).getDayDataList().removeAll(temp11);
@@ -238,7 +238,7 @@ public class WorkHourCountActivity extends BaseActivity implements AdapterView.O
             List<Integer> hours = (List)o;
             //1:30 3:50  ---- 1   2   3
             for (int i=0;i<hours.size();i++){
-                List<TimeRange> temp4 = new ArrayList<>();
+                List<TimeRange> temp4 = temp.get(hours.get(i)) != null ? temp.get(hours.get(i)) : new ArrayList<TimeRange>();
                 TimeRange t = new TimeRange();
                 if(i==0){
                     // 第一个小时

@@ -67,9 +67,12 @@ public class CountFragmentTest {
         ExpandableListView groups = (ExpandableListView) move.findViewById(R.id.group_el);
         groups.getExpandableListAdapter().getGroupView(0, false, null, groups).findViewById(R.id.map_iv).performClick();
         click(move, R.id.menuTextView);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);  // a comma as decimal separator
         WorkHourCountActivity result = next(move, WorkHourCountActivity.class);
         final ListView rows = (ListView) result.findViewById(R.id.count_relsult_lv);
         until(() -> rows.getAdapter() != null);
+        Locale.setDefault(locale);
         int t1 = indexOf((List<?>) result.getIntent().getSerializableExtra("datas"), "T1");
         // T1 worked 748 minutes in the two months: 12 whole hours, 6 a month
         assertEquals(string(R.string.work_month, "6.0"), text(rows.getAdapter().getView(t1, null, rows), R.id.count_result1_tv));

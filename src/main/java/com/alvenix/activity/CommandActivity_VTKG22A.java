@@ -621,7 +621,7 @@ public class CommandActivity_VTKG22A extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 timerUpInterval = editText.getText().toString();
-                if (!TextUtils.isEmpty(timerUpInterval) && Integer.parseInt(timerUpInterval) >= 30 && Integer.parseInt(timerUpInterval) <= 86400) {
+                if (!TextUtils.isEmpty(timerUpInterval) && Double.parseDouble(timerUpInterval) >= 30 && Double.parseDouble(timerUpInterval) <= 86400) {
                     Log.d("yD", "timerUpInterval:" + timerUpInterval);
                     List<P> temp = new ArrayList<>();
                     P p = new P();

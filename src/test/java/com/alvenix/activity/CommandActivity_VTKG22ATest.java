@@ -72,8 +72,12 @@ public class CommandActivity_VTKG22ATest {
     @Test
     public void reportIntervalRefusesLessThan30Seconds() {
         CommandActivity_VTKG22A a = open(CommandActivity_VTKG22A.class, "T2");
+        until(() -> !text(a, R.id.marquee_report_distance).isEmpty());
         click(a, R.id.layout_report_distance);
         Dialog d = ShadowDialog.getLatestDialog();
+        // the field shows the stored interval in hours
+        confirm(d, R.id.up_edit, text(d, R.id.up_edit), string(R.string.interval_time_seconds));
+        confirm(d, R.id.up_edit, "99999999999", string(R.string.interval_time_seconds));
         confirm(d, R.id.up_edit, "20", string(R.string.interval_time_seconds));
         confirm(d, R.id.up_edit, "600", null);
         until(() -> latest(T2).contains("{\"k\":\"05080106\",\"v\":\"600\"}"));

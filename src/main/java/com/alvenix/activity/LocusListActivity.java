@@ -112,6 +112,8 @@ public class LocusListActivity extends BaseActivity implements View.OnClickListe
 
     GeoCoder mSearch;
     int positionLocation = 0;
+    /** 正在查找地址的行，没有时为 -1 */
+    int searchLocation = -1;
 
     OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
         public void onGetGeoCodeResult(GeoCodeResult result) {
@@ -121,12 +123,15 @@ public class LocusListActivity extends BaseActivity implements View.OnClickListe
             if (!isDestory) {
                 if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
                     L.d(result.getAddress());
-                    if (positionLocation < targets.size()) {
-                        targets.get(positionLocation).getTrack().setAdress(result.getAddress());
+                    if (searchLocation < targets.size()) {
+                        targets.get(searchLocation).getTrack().setAdress(result.getAddress());
                         targetAdapter.notifyDataSetChanged();
                     }
                 }
-                positionLocation++;
+                if (positionLocation == searchLocation) {
+                    positionLocation++;
+                }
+                searchLocation = -1;
                 getLocusIndex();
 
             }
@@ -138,7 +143,8 @@ public class LocusListActivity extends BaseActivity implements View.OnClickListe
             if (!TextUtils.isEmpty(targets.get(positionLocation).getTrack().getAdress())) {
                 positionLocation++;
                 getLocusIndex();
-            } else {
+            } else if (searchLocation < 0) {
+                searchLocation = positionLocation;
                 mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(Consts.getConverter(new LatLng(targets.get(positionLocation).getTrack().getLat(), targets.get(positionLocation).getTrack().getLon()))));
             }
         }

@@ -290,6 +290,8 @@ public class RelatedTargetByRegionActivity extends BaseActivity {
 
 
     int positionLocation=0;
+    /** 正在解析地址的目标，没有时为 -1 */
+    int searchLocation=-1;
 
     /**
      * 逐个解析可见目标的地址
@@ -302,8 +304,9 @@ public class RelatedTargetByRegionActivity extends BaseActivity {
                     !TextUtils.isEmpty(targets.get(positionLocation).getTrack().getAdress())){
                 positionLocation++;
                 getLocusIndex();
-            }else {
+            }else if(searchLocation<0){
                 //处理地址信息
+                searchLocation=positionLocation;
                 mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(
                         Consts.getConverter(new LatLng(
                                 targets.get(positionLocation).getTrack().getLat(),
@@ -325,10 +328,13 @@ public class RelatedTargetByRegionActivity extends BaseActivity {
                 if (result != null
                         && result.error == SearchResult.ERRORNO.NO_ERROR) {
                     // 获取反向地理编码结果
-                    targets.get(positionLocation).getTrack().setAdress(result.getAddress());
+                    targets.get(searchLocation).getTrack().setAdress(result.getAddress());
                     targetAdapter.notifyDataSetChanged();
                 }
-                positionLocation++;
+                if (positionLocation == searchLocation) {
+                    positionLocation++;
+                }
+                searchLocation = -1;
                 getLocusIndex();
             }
         }

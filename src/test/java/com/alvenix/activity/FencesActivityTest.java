@@ -104,10 +104,15 @@ public class FencesActivityTest {
         final FenceActivity fence = open(fences(), "物流园");
         until(() -> fence.targets.size() == 1 && fence.targets.get(0).getTrack() != null);
         later(500);  // its radius shown
-        // its linked targets, and one more added to them
+        // its linked targets, opened before the target's address came, and one more added to them
+        fence.targets.get(0).getTrack().setAdress(null);
         click(fence, R.id.menuImageView);
         final RelatedTargetByRegionActivity related = next(fence, RelatedTargetByRegionActivity.class);
-        assertEquals(1, ((ListView) related.findViewById(R.id.targetListView)).getCount());
+        ListView l = (ListView) related.findViewById(R.id.targetListView);
+        assertEquals(1, l.getCount());
+        // the list stops scrolling twice before the address comes
+        for (int i = 0; i < 2; i++) shadowOf(l).getOnScrollListener().onScrollStateChanged(l, 0);
+        until(() -> related.targets.get(0).getTrack().getAdress() != null);
         click(related, R.id.menu2ImageView);
         pick(related, "福田码头");
         until(() -> related.targets.size() == 2 && related.targets.get(1).getTrack() != null);

@@ -36,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /** Track playback (issue 11), opened with a target of the logged-in account as its info panel opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,9 +79,17 @@ public class LocusActivityTest {
         LocusActivity a = week(false);
         click(a, R.id.menuImageView);
         final LocusListActivity list = next(a, LocusListActivity.class);
-        assertEquals(21, ((ListView) list.findViewById(R.id.locusListView)).getCount());
+        ListView l = (ListView) list.findViewById(R.id.locusListView);
+        assertEquals(21, l.getCount());
+        // the list stops scrolling twice before the first address comes
+        for (int i = 0; i < 2; i++) shadowOf(l).getOnScrollListener().onScrollStateChanged(l, 0);
         later(300);
-        until(() -> list.targets.get(0).getTrack().getAdress() != null);
+        until(() -> list.targets.get(1).getTrack().getAdress() != null);
+        for (int i = 0; i < 2; i++) {
+            Track k = list.targets.get(i).getTrack();
+            LatLng b = Consts.getConverter(new LatLng(k.getLat(), k.getLon()));
+            assertEquals(String.format(Locale.US, "%.5f, %.5f", b.latitude, b.longitude), k.getAdress());
+        }
         ((ListView) list.findViewById(R.id.locusListView)).performItemClick(null, 3, 3);
         final ShareShowActivity show = next(list, ShareShowActivity.class);
         assertEquals("挖机01", text(show, R.id.nameTextView));

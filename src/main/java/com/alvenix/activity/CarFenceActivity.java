@@ -157,6 +157,9 @@ public class CarFenceActivity extends BaseActivity implements View.OnClickListen
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (pd != null) {
+                        pd.dismiss();
+                    }
                     Toast.makeText(CarFenceActivity.this, R.string.error_result, Toast.LENGTH_SHORT).show();
                 }
             }

@@ -623,6 +623,7 @@ public class LocusActivity extends BaseActivity {
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
                 L.d(TAG, "----onError----" + throwable.getMessage());
+                Consts.showNetErrorMsg(LocusActivity.this, throwable);
             }
 
             @Override

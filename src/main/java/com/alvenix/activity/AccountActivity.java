@@ -139,7 +139,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		Constant.USER_PHONE = "";
 		MyApplication app = (MyApplication) getApplication();
 		app.finishActivity();
-		//把登陆的密码清空
+		//清空保存的登录（不再自动登录）
 		SharedPreferences mySharedPreferences = getSharedPreferences(
 				"momo_configure", Activity.MODE_PRIVATE);
 		mySharedPreferences.edit().putString(Constant.PASSWORD, "").commit();

@@ -320,7 +320,7 @@ public class LoginActivity extends Activity {
                         getSharedPreferences("momo_configure", Activity.MODE_PRIVATE)
                                 .edit()
                                 .putString(Constant.ACCOUNT, phone_edit.getText().toString())
-                                .putString(Constant.PASSWORD, password_edit.getText().toString())
+                                .putString(Constant.PASSWORD, Constant.LOGIN_TOKEN)
                                 .putString(Constant.LOGIN_TOKEN_NAME, Constant.LOGIN_TOKEN)
                                 .commit();
                         Toast.makeText(LoginActivity.this, getString(R.string.login_success), Toast.LENGTH_SHORT).show();

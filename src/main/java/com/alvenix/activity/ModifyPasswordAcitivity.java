@@ -278,7 +278,7 @@ public class ModifyPasswordAcitivity extends Activity {
 									"momo_configure", Context.MODE_PRIVATE);
 							Editor editor = shares.edit();
 							editor.putString(Constant.PASSWORD,
-									password_phone_edit.getText().toString())
+									Constant.LOGIN_TOKEN)
 									.commit();
 							Toast.makeText(
 									ModifyPasswordAcitivity.this,
@@ -329,7 +329,7 @@ public class ModifyPasswordAcitivity extends Activity {
 									"momo_configure", Context.MODE_PRIVATE);
 							shares.edit().putString(Constant.ACCOUNT,Constant.USER_PHONE)
 									.putString(Constant.PASSWORD,
-											password_phone_edit.getText().toString())
+											Constant.LOGIN_TOKEN)
 									.putString(Constant.LOGIN_TOKEN_NAME,
 											Constant.LOGIN_TOKEN).commit();
 							 Intent intent = new Intent(getApplicationContext(),MainActivity.class);        		 

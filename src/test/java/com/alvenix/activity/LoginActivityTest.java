@@ -112,6 +112,7 @@ public class LoginActivityTest {
     public void theLauncherOpensLoginWhichGoesStraightToMainWithTheSavedAccount() {
         MainActivityTest.settled(main());
         Application app = RuntimeEnvironment.getApplication();
+        assertFalse(app.getSharedPreferences("momo_configure", 0).getAll().containsValue(PASSWORD));  // the password is not kept
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull(launch);
         assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());

@@ -3,6 +3,7 @@ package com.alvenix.activity;
 import static com.alvenix.Screens.*;
 import static com.alvenix.activity.AccountActivityTest.newPhone;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,6 @@ public class ModifyPasswordAcitivityTest {
         untilToast(string(R.string.register_pwd_set_success));
         MainActivityTest.settled(next(set, MainActivity.class));
         assertEquals(phone, Constant.USER_PHONE);
-        assertEquals("xyz789", RuntimeEnvironment.getApplication().getSharedPreferences("momo_configure", Context.MODE_PRIVATE).getString(Constant.PASSWORD, ""));
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("momo_configure", Context.MODE_PRIVATE).getAll().containsValue("xyz789"));
     }
 }

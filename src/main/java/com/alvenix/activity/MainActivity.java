@@ -519,7 +519,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         String verName = pro.getPropValue();
                         L.d("检查版本更新1" + verName);
                         String nowName = AppUtils.getVersionName(MainActivity.this);
-                        if (Double.valueOf(verName) > Double.valueOf(nowName)) {
+                        if (AppUtils.isNewerVersion(verName, nowName)) {
                             qryDownProfile();
                         }
                     }

@@ -225,7 +225,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                         ProfileItem profileItem = pro.get(0);
                         String newVersion = profileItem.getPropValue();
                         String nowVersion = AppUtils.getVersionName(getActivity());
-                        if(Double.valueOf(newVersion) > Double.valueOf(nowVersion)){
+                        if(AppUtils.isNewerVersion(newVersion, nowVersion)){
                            qryDownProfile();
                         }
                     }

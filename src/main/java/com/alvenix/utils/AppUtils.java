@@ -12,6 +12,18 @@ public class AppUtils {
         }
     }
 
+    /** 版本号逐段按数字比较（1.10 比 1.9 新，1.0.1 比 1.0 新） */
+    public static boolean isNewerVersion(String newVersion, String nowVersion) {
+        String[] n = newVersion.split("\\."), o = nowVersion.split("\\.");
+        for (int i = 0; i < Math.max(n.length, o.length); i++) {
+            int a = i < n.length ? Integer.parseInt(n[i]) : 0, b = i < o.length ? Integer.parseInt(o[i]) : 0;
+            if (a != b) {
+                return a > b;
+            }
+        }
+        return false;
+    }
+
     /** 位0 开关，位1~7 周一至周日 */
     public static long bitSet(long mask, int bit) {
         return mask | 1L << bit;

@@ -55,6 +55,7 @@ public class MainActivityTest {
 
     @Test
     public void startUpShowsTheFollowedGroupOffersTheUpdateAndSendsThePushToken() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.eeye.momo").versionName = "1.0.1";
         settled(main());
         // the app starts again with the saved account: the push token is saved and login goes straight to main
         Application app = RuntimeEnvironment.getApplication();
@@ -63,7 +64,7 @@ public class MainActivityTest {
         assertEquals("G1", TargetUitls.getFollowGroup().getId());
         String token = app.getSharedPreferences("momo_configure", Context.MODE_PRIVATE).getString(Constant.device_token, "");
         until(() -> !token.isEmpty() && token.equals(BackendServer.devToken(PHONE)));
-        // the stand-in's version 2.0 is newer than the app's
+        // the stand-in's version 2.0 is newer than the app's 1.0.1
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(string(R.string.new_verision), shadowOf(update).getTitle());
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

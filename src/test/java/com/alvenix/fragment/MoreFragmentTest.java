@@ -4,6 +4,7 @@ import static com.alvenix.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -103,6 +104,7 @@ public class MoreFragmentTest {
 
     @Test
     public void versionRowShowsTheNewerVersionAndOpensItsDownload() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.eeye.momo").versionName = "1.0.1";  // 2.0 is newer
         MainActivity main = main();
         View more = more(main);
         until(() -> more.findViewById(R.id.versionImageView).getVisibility() == View.VISIBLE);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.eeye.momo.R;
+import com.alvenix.app.Consts;
 import com.alvenix.dto.ReqAuthResult;
 import com.alvenix.dto.TypeResponse;
 import com.alvenix.utils.CheckUtils;
@@ -126,6 +127,7 @@ public class RegistChildrenActivity extends Activity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 DialogUtils.showLoadingDialog(RegistChildrenActivity.this,getResources().getColor(R.color.green),getResources().getColor(R.color.green),false);
+                Consts.showNetErrorMsg(RegistChildrenActivity.this, ex);
             }
             @Override
             public void onFinished() {

@@ -73,8 +73,9 @@ public class ModifyTargetActivityTest {
 
         click(m, R.id.icon_iv);
         SelectIconActivity icons = next(m, SelectIconActivity.class);  // the bicycle is ticked
-        click(icons, R.id.layout);  // truck
         click(icons, R.id.layout1);  // car
+        click(icons, R.id.layout);  // truck
+        click(icons, R.id.layout1);  // car again
         click(icons, R.id.save_tv);
         shadowOf(m).receiveResult(icons.getIntent(), Activity.RESULT_OK, shadowOf(icons).getResultIntent());
         type(m, R.id.nameEditText, "编辑后");

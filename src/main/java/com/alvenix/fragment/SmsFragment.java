@@ -165,14 +165,14 @@ public class SmsFragment extends Fragment {
                 int code = response.getErrCode();
                 boolean isSuccess = Consts.showHttpToast(getActivity(), code);
                 if (isSuccess) {
-                    Toast.makeText(getActivity(), getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(x.app(), x.app().getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
                     x.task().run(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 DbHelper.getInstance().delete(InfoMationData.class, WhereBuilder.b("msgId", "=", infoMationDatas.get(position).getMsgId()));
 
-                                getActivity().runOnUiThread(new Runnable() {
+                                x.task().post(new Runnable() {
                                     @Override
                                     public void run() {
                                         infoMationDatas.remove(position);
@@ -185,7 +185,7 @@ public class SmsFragment extends Fragment {
                         }
                     });
                 } else {
-                    Toast.makeText(getActivity(), getString(R.string.delete_failed), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(x.app(), x.app().getString(R.string.delete_failed), Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.xutils.db.sqlite.WhereBuilder;
 
 import java.net.HttpURLConnection;
@@ -91,13 +92,13 @@ public class SmsActivityTest {
 
     @Test
     public void aSlidRowIsDeletedFromServerTableAndList() throws Exception {
-        MainActivity main = main();
-        click(main, R.id.messageImageView);
-        SmsActivity sms = next(main, SmsActivity.class);
-        final ListView targets = list(sms.targetFragment);
+        main();
+        ActivityController<SmsActivity> c = Robolectric.buildActivity(SmsActivity.class).setup();
+        final ListView targets = list(c.get().targetFragment);
         until(() -> row(targets, R.string.removed) >= 0);
         int n = targets.getAdapter().getCount();
         targets.getAdapter().getView(row(targets, R.string.removed), null, targets).findViewById(R.id.deleteTextView).performClick();
+        c.pause().stop().destroy();  // the screen closes before the reply
         untilToast(string(R.string.delete_success));
         until(() -> targets.getAdapter().getCount() == n - 1);
         assertEquals(-1, row(targets, R.string.removed));

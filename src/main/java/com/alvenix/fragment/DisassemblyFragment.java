@@ -173,6 +173,7 @@ public class DisassemblyFragment extends BaseFragment {
 
 
     int positionLocation = 0;
+    int searchPosition = -1;
     OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
         @Override
         public void onGetGeoCodeResult(GeoCodeResult result) {
@@ -183,11 +184,13 @@ public class DisassemblyFragment extends BaseFragment {
         public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 
             if (!isDestory) {
+                int row = searchPosition;
+                searchPosition = -1;
                 if (result != null) {
                     if (result.error == SearchResult.ERRORNO.NO_ERROR) {
                         L.d(result.getAddress());
-                        if (positionLocation < demolitionList.size()) {
-                            Record data = demolitionList.get(positionLocation).getLowPowerDatas().get(demolitionList.get(positionLocation).getLowPowerDatas().size() - 1);
+                        if (row < demolitionList.size()) {
+                            Record data = demolitionList.get(row).getLowPowerDatas().get(demolitionList.get(row).getLowPowerDatas().size() - 1);
                             data.setAdress(result.getAddress());
                             adapter.notifyDataSetChanged();
                         }
@@ -195,7 +198,9 @@ public class DisassemblyFragment extends BaseFragment {
 
                     }
                 }
-                positionLocation++;
+                if (positionLocation == row) {
+                    positionLocation++;
+                }
                 getLocusIndex();
             }
         }
@@ -492,13 +497,15 @@ public class DisassemblyFragment extends BaseFragment {
     }
 
     private void getLocusIndex() {
-        if (positionLocation < demolitionList.size() && positionLocation <= listView.getLastVisiblePosition()) {
+        // while a request is pending, its reply goes on from positionLocation
+        if (searchPosition < 0 && positionLocation < demolitionList.size() && positionLocation <= listView.getLastVisiblePosition()) {
             Record data = demolitionList.get(positionLocation).getLowPowerDatas().get(demolitionList.get(positionLocation).getLowPowerDatas().size() - 1);
             LatLng latLng = Consts.getConverter(new LatLng(data.getLat(), data.getLon()));
             if (!TextUtils.isEmpty(data.getAdress())) {
                 positionLocation++;
                 getLocusIndex();
             } else {
+                searchPosition = positionLocation;
                 mSearch.reverseGeoCode(new ReverseGeoCodeOption()
                         .location(latLng));
             }

@@ -308,15 +308,18 @@ public class OfflineFragment extends BaseFragment {
 
     ListView listView;
     int positionLocation = 0;
+    int searchPosition = -1;
 
     private void getLocusIndex() {
-        if (positionLocation < offlineDatas.size() && positionLocation <= listView.getLastVisiblePosition()) {
+        // while a request is pending, its reply goes on from positionLocation
+        if (searchPosition < 0 && positionLocation < offlineDatas.size() && positionLocation <= listView.getLastVisiblePosition()) {
 
             if (!TextUtils.isEmpty(offlineDatas.get(positionLocation).getAdress())) {
                 positionLocation++;
                 getLocusIndex();
             } else {
                 System.out.println("查找位置");
+                searchPosition = positionLocation;
                 mSearch.reverseGeoCode(new ReverseGeoCodeOption()
                         .location(Consts.getConverter(new LatLng(offlineDatas.get(positionLocation).getLastLat(), offlineDatas.get(positionLocation).getLastLon()))));
             }
@@ -339,16 +342,20 @@ public class OfflineFragment extends BaseFragment {
         @Override
         public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
             if (!isDestory) {
+                int row = searchPosition;
+                searchPosition = -1;
                 if (reverseGeoCodeResult == null || reverseGeoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) {
 
                 } else {
                     L.d(reverseGeoCodeResult.getAddress());
-                    if (positionLocation < offlineDatas.size()) {
-                        offlineDatas.get(positionLocation).setAdress(reverseGeoCodeResult.getAddress());
+                    if (row < offlineDatas.size()) {
+                        offlineDatas.get(row).setAdress(reverseGeoCodeResult.getAddress());
                         adapter.notifyDataSetChanged();
                     }
                 }
-                positionLocation++;
+                if (positionLocation == row) {
+                    positionLocation++;
+                }
                 getLocusIndex();
             }
         }

@@ -224,30 +224,35 @@ public class SmsFragment extends Fragment {
     }
 
     int positionLocation = 0;
+    int searchPosition = -1;
 
     OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
 
         @Override
         public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
             if (!isDestory) {
+                int row = searchPosition;
+                searchPosition = -1;
                 if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
-                    if (positionLocation >= infoMationDatas.size()) {
+                    if (row >= infoMationDatas.size()) {
                         return;
                     }
-                    infoMationDatas.get(positionLocation).setAdress(result.getAddress());
+                    infoMationDatas.get(row).setAdress(result.getAddress());
                     smsAdapter.notifyDataSetChanged();
                     //更新到本地
                     try {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("adress", result.getAddress());
-                        jsonObject.put("fenceName", infoMationDatas.get(positionLocation).getFenceName());
+                        jsonObject.put("fenceName", infoMationDatas.get(row).getFenceName());
                         KeyValue[] values = new KeyValue[]{new KeyValue("expandContent", jsonObject.toString())};
-                        DbHelper.getInstance().update(InfoMationData.class, WhereBuilder.b("msgId", "=", infoMationDatas.get(positionLocation).getMsgId()), values);
+                        DbHelper.getInstance().update(InfoMationData.class, WhereBuilder.b("msgId", "=", infoMationDatas.get(row).getMsgId()), values);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                positionLocation++;
+                if (positionLocation == row) {
+                    positionLocation++;
+                }
                 getLocusIndex();
 
             }
@@ -260,7 +265,8 @@ public class SmsFragment extends Fragment {
     };
 
     private void getLocusIndex() {
-        if (positionLocation >= infoMationDatas.size()) {
+        // while a request is pending, its reply goes on from positionLocation
+        if (searchPosition >= 0 || positionLocation >= infoMationDatas.size()) {
             return;
         }
 
@@ -293,9 +299,10 @@ public class SmsFragment extends Fragment {
         if (matcherCoord.find()) {
             String coord = matcherCoord.group();
             String[] coords = coord.substring(6, coord.length()).split(",");
-            if (coords.length == 2)
+            if (coords.length == 2) {
+                searchPosition = positionLocation;
                 mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(Consts.getConverter(new LatLng(Double.valueOf(coords[1]), Double.valueOf(coords[0])))));
-            else {
+            } else {
                 positionLocation++;
                 getLocusIndex();
             }

@@ -11,10 +11,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvenix.app.Constant;
+import com.alvenix.app.Consts;
 import com.alvenix.bdmap.MsgUtils;
 import com.alvenix.db.DbHelper;
 import com.alvenix.dto.InfoMationData;
 import com.alvenix.dto.Target;
+import com.baidu.mapapi.model.LatLng;
 import com.eeye.momo.R;
 import com.google.gson.Gson;
 
@@ -24,10 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.xutils.db.sqlite.WhereBuilder;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 
 /** The message centre of issue 14, opened from the home screen's message icon or a notification. */
@@ -104,6 +109,27 @@ public class SmsActivityTest {
         assertEquals(-1, row(targets, R.string.removed));
         assertNull(DbHelper.getInstance().selector(InfoMationData.class).where("type", "=", "demolition").findFirst());
         assertFalse(qryMessages().contains("demolition"));
+    }
+
+    @Test
+    public void addressesGoToTheirOwnRowsWhenTheListStopsTwiceDuringALookup() throws Exception {
+        main();
+        post("saveProfile", "{\"loginToken\":\"" + Constant.LOGIN_TOKEN + "\",\"itemList\":[{\"propName\":\"normal-up-notify\",\"propValue\":\"1\"}]}");
+        Fragment f = Robolectric.buildActivity(SmsActivity.class).setup().get().targetFragment;
+        List<InfoMationData> rows = ReflectionHelpers.getField(f, "infoMationDatas");
+        until(() -> rows.size() > 10);
+        later(100);
+        for (int i = 0; i < 2; i++) shadowOf(list(f)).getOnScrollListener().onScrollStateChanged(list(f), 0);
+        later(100);
+        int n = 0;
+        for (InfoMationData d : rows) {
+            if (d.getAdress() == null) continue;
+            String[] c = d.getContent().replaceAll(".*coord=", "").split(",");
+            LatLng p = Consts.getConverter(new LatLng(Double.parseDouble(c[1]), Double.parseDouble(c[0])));
+            assertEquals(d.getContent(), String.format(Locale.US, "%.5f, %.5f", p.latitude, p.longitude), d.getAdress());
+            n++;
+        }
+        assertTrue(n > 1);
     }
 
     @Test

@@ -239,7 +239,7 @@ public class OfflineFragment extends BaseFragment {
 
             @Override
             public void onFinished() {
-
+                borrwListView.onRefreshComplete();
             }
         });
 

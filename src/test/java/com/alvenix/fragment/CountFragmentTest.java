@@ -191,6 +191,7 @@ public class CountFragmentTest {
         until(() -> items(f.listView).size() == 2);
         pull(f.borrwListView);
         until(() -> items(f.listView).size() == 4);
+        until(() -> { pull(f.borrwListView); return f.pageIndex == 3; });  // that page is done: the list pages on
         f.view.findViewById(R.id.aRadioButton).performClick();
         until(() -> !items(f.listView).isEmpty());
         assertEquals("T4", ((OfflineData) items(f.listView).get(0)).getTarget().getTargetId());

@@ -430,6 +430,9 @@ public class DisassemblyFragment extends BaseFragment {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                     Consts.showNetErrorMsg(getActivity(), ex);
                 }
 
@@ -468,7 +471,10 @@ public class DisassemblyFragment extends BaseFragment {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
+                    Consts.showNetErrorMsg(getActivity(), ex);
                 }
 
                 @Override

@@ -230,6 +230,10 @@ public class OfflineFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
+                Consts.showNetErrorMsg(getActivity(), throwable);
             }
 
             @Override

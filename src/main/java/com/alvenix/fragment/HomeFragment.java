@@ -824,7 +824,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMarkerClick
                                 }
                                 if (target.getTermId().equals(termId)) {
                                     target.setAlmInfoList(almInfos);
-                                    refeshDeviceData(target);
+                                    infoUtils.showView(target);
                                     break;
                                 }
                             }

@@ -117,19 +117,15 @@ public class SmsActivityTest {
         post("saveProfile", "{\"loginToken\":\"" + Constant.LOGIN_TOKEN + "\",\"itemList\":[{\"propName\":\"normal-up-notify\",\"propValue\":\"1\"}]}");
         Fragment f = Robolectric.buildActivity(SmsActivity.class).setup().get().targetFragment;
         List<InfoMationData> rows = ReflectionHelpers.getField(f, "infoMationDatas");
-        until(() -> rows.size() > 10);
-        later(100);
+        until(() -> rows.size() > 10 && list(f).getLastVisiblePosition() > 1);
         for (int i = 0; i < 2; i++) shadowOf(list(f)).getOnScrollListener().onScrollStateChanged(list(f), 0);
-        later(100);
-        int n = 0;
+        until(() -> rows.stream().filter(d -> d.getAdress() != null).count() > 1);
         for (InfoMationData d : rows) {
             if (d.getAdress() == null) continue;
             String[] c = d.getContent().replaceAll(".*coord=", "").split(",");
             LatLng p = Consts.getConverter(new LatLng(Double.parseDouble(c[1]), Double.parseDouble(c[0])));
             assertEquals(d.getContent(), String.format(Locale.US, "%.5f, %.5f", p.latitude, p.longitude), d.getAdress());
-            n++;
         }
-        assertTrue(n > 1);
     }
 
     @Test

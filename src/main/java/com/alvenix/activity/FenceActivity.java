@@ -142,7 +142,7 @@ public class FenceActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String radiuString = radiusEditText.getText().toString();
-				if(!radiuString.equals("")){
+				if(!radiuString.equals("") && !radiuString.equals(".")){
 					radius = (int)(Double.valueOf(radiuString)*1000);
 					if(radius>200000){
 						L.d("radius = "+radius);

@@ -135,7 +135,7 @@ public class FenceAddActivity  extends BaseActivity implements OnClickListener{
             public void onTextChanged(CharSequence s, int start, int before,
                     int count) {
                 String str = radiusEditText.getText().toString();
-                if(!str.equals("")){
+                if(!str.equals("") && !str.equals(".")){
                     radius = (int) (Double.valueOf(str) * 1000);
                     if (radius > 200000) {
                         L.d("radius = " + radius );
@@ -297,6 +297,10 @@ public class FenceAddActivity  extends BaseActivity implements OnClickListener{
         }
     }
     private void createRegion() {
+        if (latLng == null) {
+            Toast.makeText(this, R.string.get_locationing, Toast.LENGTH_SHORT).show();
+            return;
+        }
         // 正在显示状态的dialog
         pd = ProgressDialog.show(this, getString(R.string.note), getString(R.string.fence_createing), true, true);
 
@@ -450,6 +454,8 @@ public class FenceAddActivity  extends BaseActivity implements OnClickListener{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mLocClient.unRegisterLocationListener(myListener);
+        mLocClient.stop();
         //在activity执行onDestroy时必须调用mMapView.onDestroy()
         mMapView.onDestroy();
         mMapView = null;

@@ -35,8 +35,10 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -74,6 +76,13 @@ public class FencesActivityTest {
         pick(named, "福田码头");
         assertEquals(string(R.string.fence_traget_number, "1"), ((TextView) named.findViewById(R.id.targetTextView)).getText().toString());
         System.clearProperty("location");
+        // without a centre yet, confirming waits for it; leaving stops locating
+        ActivityController<FenceAddActivity> left = Robolectric.buildActivity(FenceAddActivity.class).setup();
+        click(left.get(), R.id.sureTextView);
+        untilToast(string(R.string.get_locationing));
+        Object client = ReflectionHelpers.getField(left.get(), "mLocClient");
+        left.pause().stop().destroy();
+        assertFalse(ReflectionHelpers.<Boolean>getField(client, "started"));
         click(named, R.id.editTextView);
         final FenceAddActivity add = next(named, FenceAddActivity.class);
         later(100);
@@ -85,6 +94,7 @@ public class FencesActivityTest {
             return add.fiveHundredRadioButton.isChecked();  // the map is at my location, with the 0.5 km circle
         });
         assertEquals(500, add.radius);
+        type(add, R.id.radiusEditText, ".");  // a lone point, on the way to a number
         // a typed radius is at most 200 km
         type(add, R.id.radiusEditText, "300");
         assertTrue(add.radius > 190000 && add.radius <= 200000);
@@ -104,6 +114,7 @@ public class FencesActivityTest {
         final FenceActivity fence = open(fences(), "物流园");
         until(() -> fence.targets.size() == 1 && fence.targets.get(0).getTrack() != null);
         later(500);  // its radius shown
+        type(fence, R.id.radiusEditText, ".");  // a lone point, on the way to a number
         // its linked targets, opened before the target's address came, and one more added to them
         fence.targets.get(0).getTrack().setAdress(null);
         click(fence, R.id.menuImageView);

@@ -91,6 +91,7 @@ public class BDDraw {
             L.d("绘制矩形:" + pts.size());
         } else {
             Toast.makeText(context, R.string.rectangle_data_error, Toast.LENGTH_SHORT).show();
+            return null;
         }
         OverlayOptions polygonOption = new PolygonOptions().points(pts)
                 .stroke(new Stroke(5, 0xAA00FF00)).fillColor(0xAAFFFF00);
@@ -140,6 +141,10 @@ public class BDDraw {
                 }
             }
         }
+        if (pts.size() < 3) {
+            Toast.makeText(context, R.string.polygon_data_error, Toast.LENGTH_SHORT).show();
+            return null;
+        }
         OverlayOptions polygonOption = new PolygonOptions().points(pts)
                 .stroke(new Stroke(5, 0xAA00FF00)).fillColor(0xAAFFFF00);
         mBaiduMap.addOverlay(polygonOption);
@@ -182,6 +187,10 @@ public class BDDraw {
                     }
                 }
             }
+        }
+        if (pts.size() < 2) {
+            Toast.makeText(context, R.string.brokenine_data_error, Toast.LENGTH_SHORT).show();
+            return null;
         }
         OverlayOptions polygonOption = new PolylineOptions().points(pts).width(5).color(0xAA00FF00);
         mBaiduMap.addOverlay(polygonOption);
@@ -274,8 +283,10 @@ public class BDDraw {
 
     /**
      * 展示位置
+     *
+     * @return 新的位置标记，调用者保存后下次传入
      */
-    public void showLocation1(final BaiduMap mBaiduMap, Marker locationMark, LatLng currentPosition) {
+    public Marker showLocation1(final BaiduMap mBaiduMap, Marker locationMark, LatLng currentPosition) {
         try {
             if (locationMark != null) {
                 L.d("locationMark.remove()");
@@ -290,6 +301,7 @@ public class BDDraw {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return locationMark;
     }
 
     /**

@@ -8,6 +8,7 @@ import android.content.Context;
 import com.alvenix.dto.FenceData;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.eeye.momo.R;
 import com.google.gson.Gson;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -37,9 +39,25 @@ public class BDDrawTest {
     }
 
     @Test
-    public void aPointWithoutBothCoordinatesIsRefused() {
+    public void aShapeWithoutItsPointsIsRefused() {
         assertNull(draw.drawDefaultoint(c, map, fence(5, "114.1")));
         assertEquals(string(R.string.point_data_error), ShadowToast.getTextOfLatestToast());
+        assertNull(draw.drawDefaultRectangle(c, map, fence(2, "114.0,22.5")));
+        assertNull(draw.drawDefaultPolygon(c, map, fence(3, "")));
+        assertNull(draw.drawDefaultBrokenine(c, map, fence(4, "114.0,22.5")));
+        assertEquals(string(R.string.brokenine_data_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(overlays().isEmpty());
+    }
+
+    @Test
+    public void myLocationMarkerIsReplaced() {
+        Marker m = null;
+        for (int i = 0; i < 3; i++) m = draw.showLocation1(map, m, new LatLng(22.5, 114.0));
+        assertEquals(1, overlays().size());
+    }
+
+    List<?> overlays() {
+        return ReflectionHelpers.getField(map, "overlays");
     }
 
     static FenceData fence(int geoType, String path) {

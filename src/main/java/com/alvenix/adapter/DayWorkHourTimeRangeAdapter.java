@@ -46,7 +46,7 @@ public class DayWorkHourTimeRangeAdapter extends BaseAdapter {
         ViewHolder viewHolder = null;
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            // Inflated from XML: only TimeBar's XML constructor sets up its paint.
+            // Inflated from XML.
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.day_work_hour_range_item, parent, false);
             viewHolder.hour_tv = (TextView) convertView.findViewById(R.id.hour_tv);
             viewHolder.time_bar = (TimeBar) convertView.findViewById(R.id.time_bar);

@@ -20,7 +20,7 @@ import java.util.List;
 public class TimeBar extends View {
 
     public TimeBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public TimeBar(Context context, AttributeSet attrs) {
@@ -35,6 +35,10 @@ public class TimeBar extends View {
 
     public TimeBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TimeBar, defStyleAttr, 0);
+        barColor = typedArray.getColor(1, Color.GRAY);
+        progressColor = typedArray.getColor(0, Color.GREEN);
+        init();
     }
 
     private Paint paint;

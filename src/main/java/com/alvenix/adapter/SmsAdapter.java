@@ -155,11 +155,11 @@ public class SmsAdapter extends BaseAdapter {
         String content;
         if (target == null) {
             content = "";
-        } else if (infoMationData.getType().equals("share")) {
+        } else if ("share".equals(infoMationData.getType())) {
             // A share sent by the current user names the receiver; any other share names the
             // sender. Both format strings take the counterpart, target name, term id and note, in
             // that order.
-            if (infoMationData.getSender().equals(Constant.USER_PHONE)) {
+            if (TextUtils.equals(infoMationData.getSender(), Constant.USER_PHONE)) {
                 content = String.format(mcontext.getString(R.string.my_share), infoMationData.getReceiver(), target.getName(), target.getTermId(), getNote(infoMationData, titleTextView));
             } else {
                 content = String.format(mcontext.getString(R.string.your_share), infoMationData.getSender(), target.getName(), target.getTermId(), getNote(infoMationData, titleTextView));

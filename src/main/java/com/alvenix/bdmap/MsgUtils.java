@@ -38,7 +38,7 @@ public class MsgUtils {
 	Target instaceTarget = new Target();
 	instaceTarget.setTargetName("");
 	instaceTarget.setTermId("");
-	if (infoMationData.getType().equals("sys")) {
+	if ("sys".equals(infoMationData.getType())) {
 	    // 系统消息
 	    pName = Pattern.compile("termName=([^;\\&]*)");
 	    pTerminalId = Pattern.compile("termId=([^;\\&]*)");

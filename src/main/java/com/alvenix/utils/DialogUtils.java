@@ -22,14 +22,15 @@ import com.alvenix.view.ProgressWheel;
 
 /**
  * Every helper except the upload progress one shares the static dialog field. Calling one helper
- * while another's dialog is held reuses that Dialog and replaces its content view. Hiding through
- * a helper clears the field, so the next call builds a new Dialog on its own activity.
+ * while another's dialog is shown reuses that Dialog and replaces its content view. Hiding through
+ * a helper clears the field, and a dialog closed otherwise (Back) is not reused, so the next call
+ * builds a new Dialog on its own activity.
  */
 public class DialogUtils {
     private  static Dialog dialog = null;
     /**
      * This is kept apart from dialog, so the upload progress can coexist with the other dialogs.
-     * It is never cleared, so every later call reuses the Context passed on the first call.
+     * It is reused only while shown, so a later showing is built on the Context passed then.
      */
     private static ProgressDialog proDialog = null;
 
@@ -87,9 +88,9 @@ public class DialogUtils {
 
         layout.addView(title, layoutParams);
 
-        // An existing dialog from any helper is reused here. Its style and the listeners set below
+        // A shown dialog from any helper is reused here. Its style and the listeners set below
         // replace what the previous helper left.
-        if (dialog == null) {
+        if (dialog == null || !dialog.isShowing()) {
 
             dialog = new Dialog(mainActivity, R.style.CustomDialog);
         }
@@ -156,7 +157,7 @@ public class DialogUtils {
 
         // The content is rebuilt before isShow is checked. The layout ids must therefore resolve
         // even when the call only dismisses.
-        if (dialog == null) {
+        if (dialog == null || !dialog.isShowing()) {
 
             dialog = new Dialog(context, R.style.CustomDialog);
         }
@@ -241,7 +242,7 @@ public class DialogUtils {
 
     public static void showLoadingDialog(Activity mainActivity,int txtColor,int proColor,Boolean isShow) {
 
-        if (dialog == null) {
+        if (dialog == null || !dialog.isShowing()) {
 
             dialog = new Dialog(mainActivity, R.style.CustomDialog);
         }
@@ -253,8 +254,8 @@ public class DialogUtils {
         textView.setText(mainActivity.getString(R.string.loading_hint));
         textView.setTextColor(txtColor);
         wheel.setBarColor(proColor);
-        // Back can close this dialog. The dismiss listener still restores opacity, but the shared
-        // field stays set, and the next helper reuses this Dialog.
+        // Back can close this dialog. The dismiss listener still restores opacity, and the shared
+        // field stays set, but the next helper does not reuse this closed Dialog.
         dialog.setCancelable(true);
         final Window window = mainActivity.getWindow();
         final WindowManager.LayoutParams lp = window.getAttributes();
@@ -292,7 +293,7 @@ public class DialogUtils {
      */
 
     public static void showDownloadDialog(Context context,Boolean isShow) {
-        if (proDialog == null) {
+        if (proDialog == null || !proDialog.isShowing()) {
             // A theme of 0 uses the default theme for the Context.
             proDialog = new ProgressDialog(context, 0);
         }
@@ -306,7 +307,7 @@ public class DialogUtils {
         if (isShow) {
             proDialog.show();
         } else {
-            // The instance is kept after dismiss and reused by later calls.
+            // The instance is kept after dismiss, but later calls build a new one.
             proDialog.dismiss();
         }
 
@@ -326,7 +327,7 @@ public class DialogUtils {
     public static void showHintDialog(final Activity context, final OnClickListener onClickListener1, final OnClickListener onClickListener2, String msg,
                                       boolean isShow) {
 
-        if (dialog == null) {
+        if (dialog == null || !dialog.isShowing()) {
 
             dialog = new Dialog(context, R.style.CustomDialog);
         }
@@ -390,7 +391,7 @@ public class DialogUtils {
     public static void showServicePrivacyDialog(final Activity context, final OnClickListener onClickListener1, final OnClickListener onClickListener2, String msg,
                                                 boolean isShow) {
 
-        if (dialog == null) {
+        if (dialog == null || !dialog.isShowing()) {
 
             dialog = new Dialog(context, R.style.CustomDialog);
         }
@@ -446,8 +447,12 @@ public class DialogUtils {
      */
     public static Dialog showCustomDialog(View v, Context context) {
         // Each non-null view gets a new default-themed Dialog, which also becomes the shared
-        // field. The caller dismisses the returned dialog.
+        // field, in place of the dialog held there, which is closed. The caller dismisses the
+        // returned dialog.
         if (v != null) {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
             dialog = new Dialog(context);
         }
 

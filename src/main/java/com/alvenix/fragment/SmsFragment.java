@@ -328,7 +328,7 @@ public class SmsFragment extends Fragment {
     private void showInfo(int position) {
         InfoMationData infoMationData = infoMationDatas.get(position);
 
-        if (infoMationData.getType().equals("sys")) {
+        if ("sys".equals(infoMationData.getType())) {
             Intent intent = new Intent(getActivity(), InformationOtherInformationActivity.class);
             intent.putExtra("infoMationData", infoMationData);
             startActivity(intent);
@@ -348,13 +348,13 @@ public class SmsFragment extends Fragment {
                 temp1 = temp1.substring(7, temp1.length());
                 String temp2 = matcher2.group();
                 temp2 = temp2.substring(8, temp2.length());
-                if (infoMationData.getType().equals("traceUp")) {
+                if ("traceUp".equals(infoMationData.getType())) {
                     Target target = new Target();
                     target.setTargetId(temp1);
                     Intent intent = new Intent(getActivity(), TrackActivity.class);
                     intent.putExtra("target", target);
                     startActivity(intent);
-                } else if (infoMationData.getType().equals("leaveRgn") || infoMationData.getType().equals("enterRgn")) {
+                } else if ("leaveRgn".equals(infoMationData.getType()) || "enterRgn".equals(infoMationData.getType())) {
                     Pattern pRgn = Pattern.compile("rgn=([^;\\&]*)");
                     Matcher matcherRgn = pRgn.matcher(infoMationData.getContent());
                     if (matcherRgn.find()) {
@@ -369,7 +369,7 @@ public class SmsFragment extends Fragment {
                     }
                 } else {
                     boolean isShowAll = true;
-                    if (infoMationData.getType().equals("share")) {
+                    if ("share".equals(infoMationData.getType())) {
                         isShowAll = false;
                     }
                     Intent intent = new Intent(getActivity(), ShareShowActivity.class);

@@ -71,15 +71,17 @@ public class SmsActivityTest {
         MainActivity main = main();
         post("sendMessage", "{\"loginToken\":\"" + Constant.LOGIN_TOKEN + "\",\"msg\":{\"type\":\"share\",\"title\":\"分享\",\"sender\":\""
                 + PHONE + "\",\"receiver\":\"13900139000\",\"content\":\"target=T1;tm=860000000000001;trk=860000000000001_20;trkDate=2016-02-12\"}}");
-        post("sendMessage", "{\"loginToken\":\"" + Constant.LOGIN_TOKEN + "\",\"msg\":{\"receiver\":\"13900139000\",\"content\":\"target=T1\"}}");
+        post("sendMessage", "{\"loginToken\":\"" + Constant.LOGIN_TOKEN + "\",\"msg\":{\"receiver\":\"13900139000\",\"content\":\"target=T1;trk=860000000000001_20;trkDate=2016-02-12\"}}");
         main.onNewIntent(new Intent().putExtra("type", "sys"));  // a notification
         SmsActivity sms = next(main, SmsActivity.class);
         ListView targets = list(sms.targetFragment);
         until(() -> row(targets, R.string.out_fence) >= 0);
-        // a message without a type, bound in a row that showed another, shows none of that one
+        // a message without a type, bound in a row that showed another, shows none of that one, and opens
         View v = targets.getAdapter().getView(row(targets, R.string.out_fence), null, targets);
         targets.getAdapter().getView(row(targets, R.id.titleTextView, ""), v, targets);
         assertTrue(text(v, R.id.contentTextView).endsWith(string(R.string.unknown_type)));
+        v.findViewById(R.id.contentLayout).performClick();
+        assertEquals(ShareShowActivity.class.getName(), shadowOf(sms).getNextStartedActivity().getComponent().getClassName());
         Target t1 = (Target) open(sms, targets, R.string.start_tracking, TrackActivity.class).getSerializableExtra("target");
         assertEquals("T1", t1.getTargetId());
         assertEquals("R5", open(sms, targets, R.string.out_fence, ShareShowActivity.class).getStringExtra("rgn"));

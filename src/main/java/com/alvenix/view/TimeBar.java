@@ -24,18 +24,14 @@ public class TimeBar extends View {
     }
 
     public TimeBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TimeBar);
-        // The values are read by index, so their order in R.styleable.TimeBar matters: index 0 is
-        // the progress color and index 1 is the bar color.
-        barColor = typedArray.getColor(1, Color.GRAY);
-        progressColor = typedArray.getColor(0, Color.GREEN);
-        init();
+        this(context, attrs, 0);
     }
 
     public TimeBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TimeBar, defStyleAttr, 0);
+        // The values are read by index, so their order in R.styleable.TimeBar matters: index 0 is
+        // the progress color and index 1 is the bar color.
         barColor = typedArray.getColor(1, Color.GRAY);
         progressColor = typedArray.getColor(0, Color.GREEN);
         init();

@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.net.URL;
 import java.util.Scanner;
 
-/** Commands to a MOMO terminal (issue 10): T1 holds seeded settings, T3 takes the commands sent here. */
+/** Commands to a MOMO terminal: T1 holds seeded settings, T3 takes the commands sent here. */
 @RunWith(RobolectricTestRunner.class)
 public class CommandActivityTest {
     static final String T1 = "860000000000001", T3 = "860000000000003";

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Commands to a VT-KG22A terminal (issue 10): T2 holds seeded settings, T4 has not reported for days. */
+/** Commands to a VT-KG22A terminal: T2 holds seeded settings, T4 has not reported for days. */
 @RunWith(RobolectricTestRunner.class)
 public class CommandActivity_VTKG22ATest {
     static final String T2 = "860000000000002", T4 = "860000000000004";

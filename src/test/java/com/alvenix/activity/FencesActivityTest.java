@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Fences (issue 12): the list under More, creating, editing and deleting one, and a target's fences. */
+/** Fences: the list under More, creating, editing and deleting one, and a target's fences. */
 @RunWith(RobolectricTestRunner.class)
 public class FencesActivityTest {
     @Before

@@ -38,7 +38,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-/** Track playback (issue 11), opened with a target of the logged-in account as its info panel opens it. */
+/** Track playback, opened with a target of the logged-in account as its info panel opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class LocusActivityTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** One position (issue 11), opened as a fence message opens it: a track id and date, and the fence. */
+/** One position, opened as a fence message opens it: a track id and date, and the fence. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareShowActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Sharing a target's position with another account (issue 11), and that account opening it. */
+/** Sharing a target's position with another account, and that account opening it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareSmsActivityTest {
     static final String RECEIVER = "13900139000";

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
 
-/** The message centre of issue 14, opened from the home screen's message icon or a notification. */
+/** The message centre, opened from the home screen's message icon or a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsActivityTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Live tracking (issue 11), opened with a target as its info panel opens it. */
+/** Live tracking, opened with a target as its info panel opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackActivityTest {
 

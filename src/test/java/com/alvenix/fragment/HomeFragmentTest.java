@@ -53,7 +53,7 @@ import org.xutils.db.sqlite.WhereBuilder;
 import java.util.Collections;
 import java.util.List;
 
-/** The home map of issue 8, reached through the login screen and MainActivity. */
+/** The home map, reached through the login screen and MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 

@@ -101,169 +101,169 @@ public class WorkHourCountActivity extends BaseActivity implements AdapterView.O
 
     // 统计每个月的天数
     private Map<String,Integer> getEveryMonthDayLength(Target t)throws Exception{
-        Map<String,Integer> temp2 = new HashMap<>();
+        Map<String,Integer> monthDays = new HashMap<>();
         for (int i=0;i<t.getDayDataList().size();i++){
-            String s = t.getDayDataList().get(i).getDate();
-            String temp4=s.substring(0,s.lastIndexOf("-"));
-            if(temp2.get(temp4)!=null){
-                int temp3 = temp2.get(temp4);
-                temp2.put(temp4,temp3+1);
+            String date = t.getDayDataList().get(i).getDate();
+            String month=date.substring(0,date.lastIndexOf("-"));
+            if(monthDays.get(month)!=null){
+                int days = monthDays.get(month);
+                monthDays.put(month,days+1);
             }else{
-                temp2.put(temp4,1);
+                monthDays.put(month,1);
             }
         }
-        return  temp2;
+        return  monthDays;
     }
 
     private void setCountResult(List<Target> list)throws Exception{
-        List<DayData> temp11 = new  ArrayList<>();
+        List<DayData> emptyDays = new  ArrayList<>();
         // 临时存每个月每天的时长
-        Map<String,Integer> temp2 = new HashMap<>();
+        Map<String,Integer> dayWorkHours = new HashMap<>();
         //格式化月工作时长
         DecimalFormat decimalFormat=new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         // 遍历每个人物
         for (int i=0;i<list.size();i++){
-            Map<String,Integer> temp3 = getEveryMonthDayLength(list.get(i));
-            temp11.clear();
-            int temp6=0;
-            Map<String,MonthCountResult> temp10 = new HashMap<>();
-            list.get(i).setMap(temp10);
+            Map<String,Integer> monthDays = getEveryMonthDayLength(list.get(i));
+            emptyDays.clear();
+            int dayCount=0;
+            Map<String,MonthCountResult> monthResults = new HashMap<>();
+            list.get(i).setMap(monthResults);
             //DayData(每天)
             for (int j=0;j<list.get(i).getDayDataList().size();j++){
                 String s = list.get(i).getDayDataList().get(j).getDate();
                 // 当天有工作时间
                 if(!list.get(i).getDayDataList().get(j).getWorkTimeList().isEmpty()){
-                    int temp5=0;
+                    int dayMinutes=0;
                     //TreeMap: key值不重复,小到大自动排序
-                    Map<Integer, List<TimeRange>> temp9 = new TreeMap<Integer, List<TimeRange>>();
-                    list.get(i).getDayDataList().get(j).setMapTable(temp9);
+                    Map<Integer, List<TimeRange>> hourRanges = new TreeMap<Integer, List<TimeRange>>();
+                    list.get(i).getDayDataList().get(j).setMapTable(hourRanges);
 
                     // 每段格式: 开始时间,结束时间
-                    for (int j2 = 0; j2 < list.get(i).getDayDataList().get(j).getWorkTimeList().size(); j2++) {
-                        String temp = list.get(i).getDayDataList().get(j).getWorkTimeList().get(j2);
-                        String[] temp1 = temp.split(",");
+                    for (int k = 0; k < list.get(i).getDayDataList().get(j).getWorkTimeList().size(); k++) {
+                        String workTime = list.get(i).getDayDataList().get(j).getWorkTimeList().get(k);
+                        String[] times = workTime.split(",");
                         //结束分钟-开始分钟=时长
-                        int temp7 = DateUtlis.getMinutesByTime(temp1[1]);
-                        int temp8 = DateUtlis.getMinutesByTime(temp1[0]);
-                        temp5 += temp7 - temp8;
+                        int endMinutes = DateUtlis.getMinutesByTime(times[1]);
+                        int startMinutes = DateUtlis.getMinutesByTime(times[0]);
+                        dayMinutes += endMinutes - startMinutes;
 
-                        minutes = minutes + temp7 - temp8;
-                        Object o = getHour(temp1);
-                        setHourTimeRange(temp9,temp1,o);
+                        minutes = minutes + endMinutes - startMinutes;
+                        Object hour = getHour(times);
+                        setHourTimeRange(hourRanges,times,hour);
                     }
 
-                    temp2.put(s,temp5/60);
+                    dayWorkHours.put(s,dayMinutes/60);
                 }else{
                     // 当天没有工作时间,待移除
-                    temp11.add(list.get(i).getDayDataList().get(j));
+                    emptyDays.add(list.get(i).getDayDataList().get(j));
                 }
-                temp6++;
+                dayCount++;
                 // 取年月
                 String date = s.substring(0, s.lastIndexOf("-"));
                 // 判断当月的天数是否已全部处理
-                if(temp6==temp3.get(date).intValue()) {
+                if(dayCount==monthDays.get(date).intValue()) {
                     MonthCountResult monthCountResult = new MonthCountResult();
                     float hours = (float)minutes/60;
-                    float dayHours = hours / temp3.get(date).intValue();
+                    float dayHours = hours / monthDays.get(date).intValue();
 
                     monthCountResult.setMonthWorkHours(Float.valueOf(decimalFormat.format(hours)));
                     monthCountResult.setDayWorkJHours(Float.valueOf(decimalFormat.format(dayHours)));
-                    monthCountResult.setMonthWorkDays(temp2.size());
-                    Map<String,Integer> temp4 = new HashMap<>();
+                    monthCountResult.setMonthWorkDays(dayWorkHours.size());
+                    Map<String,Integer> everyDayHours = new HashMap<>();
 
-                    temp4.putAll(temp2);
+                    everyDayHours.putAll(dayWorkHours);
 
-                    monthCountResult.setEveryDayWorkHours(temp4);
-                    String temp7 = s.substring(0,s.lastIndexOf("-"));
-                    if(temp7!=null){
-                        temp10.put(temp7,monthCountResult);
+                    monthCountResult.setEveryDayWorkHours(everyDayHours);
+                    String month = s.substring(0,s.lastIndexOf("-"));
+                    if(month!=null){
+                        monthResults.put(month,monthCountResult);
                     }
-                    temp2.clear();
+                    dayWorkHours.clear();
                     minutes = 0;
-                    temp6=0;
+                    dayCount=0;
                 }
             }
-            list.get(i).getDayDataList().removeAll(temp11);
+            list.get(i).getDayDataList().removeAll(emptyDays);
         }
         Log.d("yD", "target list:" + list);
         Log.d("yD", "target list:" + list);
     }
 
-    private Object getHour(String[] temp) {
-        String[] temp1 = temp[0].split(":");
-        String[] temp2 = temp[1].split(":");
-        Object o = 0;
-        if(temp1[0]==null || temp2[0] == null) {
-            return o;
+    private Object getHour(String[] times) {
+        String[] start = times[0].split(":");
+        String[] end = times[1].split(":");
+        Object hour = 0;
+        if(start[0]==null || end[0] == null) {
+            return hour;
         }
         //相等返回该值,不等返回集合
-        if(temp1[0].equals(temp2[0])){
-            o=Integer.valueOf(temp1[0]);
+        if(start[0].equals(end[0])){
+            hour=Integer.valueOf(start[0]);
         }else{
-            o = new ArrayList<Integer>();
-            int startHour = Integer.valueOf(temp1[0]);
+            hour = new ArrayList<Integer>();
+            int startHour = Integer.valueOf(start[0]);
             int endHour;
-            if("00".equals(temp2[1])) {
-                endHour = Integer.valueOf(temp2[0]) - 1;
+            if("00".equals(end[1])) {
+                endHour = Integer.valueOf(end[0]) - 1;
             }else{
-                endHour = Integer.valueOf(temp2[0]);
+                endHour = Integer.valueOf(end[0]);
             }
 
             for(int i=startHour;i<=endHour;i++) {
-                ((List)o).add(i);
+                ((List)hour).add(i);
             }
 
         }
-        return o;
+        return hour;
     }
 
     // 设置工作时长范围
-    private void setHourTimeRange(Map<Integer, List<TimeRange>> temp,String[] temp1,Object o){
-        String[] temp2 = temp1[0].split(":");
-        String[] temp3 = temp1[1].split(":");
-        if(o.getClass() == Integer.class){
+    private void setHourTimeRange(Map<Integer, List<TimeRange>> hourRanges,String[] times,Object hour){
+        String[] start = times[0].split(":");
+        String[] end = times[1].split(":");
+        if(hour.getClass() == Integer.class){
             TimeRange t = new TimeRange();
-            if(temp2[1]!=null && temp3[1]!=null){
-                t.setStartMinute(Integer.valueOf(temp2[1]));
-                t.setEndMinute(Integer.valueOf(temp3[1]));
-                if(temp.get(o)!=null){
-                    temp.get(Integer.valueOf((int) o)).add(t);
+            if(start[1]!=null && end[1]!=null){
+                t.setStartMinute(Integer.valueOf(start[1]));
+                t.setEndMinute(Integer.valueOf(end[1]));
+                if(hourRanges.get(hour)!=null){
+                    hourRanges.get(hour).add(t);
                 }else{
-                    List<TimeRange> temp4 = new ArrayList<>();
-                    temp4.add(t);
-                    temp.put((Integer) o,temp4);
+                    List<TimeRange> ranges = new ArrayList<>();
+                    ranges.add(t);
+                    hourRanges.put((Integer) hour,ranges);
                 }
             }
         }else{
-            List<Integer> hours = (List)o;
+            List<Integer> hours = (List)hour;
             //1:30 3:50  ---- 1   2   3
             for (int i=0;i<hours.size();i++){
-                List<TimeRange> temp4 = temp.get(hours.get(i)) != null ? temp.get(hours.get(i)) : new ArrayList<TimeRange>();
+                List<TimeRange> ranges = hourRanges.get(hours.get(i)) != null ? hourRanges.get(hours.get(i)) : new ArrayList<TimeRange>();
                 TimeRange t = new TimeRange();
                 if(i==0){
                     // 第一个小时
-                    if("00".equals(temp2[1])){
+                    if("00".equals(start[1])){
                         t.setStartMinute(0);
                         t.setEndMinute(60);
                     }else{
-                        t.setStartMinute(Integer.valueOf(temp2[1]));
+                        t.setStartMinute(Integer.valueOf(start[1]));
                         t.setEndMinute(60);
                     }
                 }else
                     if(i==hours.size()-1){
-                    if("00".equals(temp3[1])){
+                    if("00".equals(end[1])){
                         t.setStartMinute(0);
                         t.setEndMinute(60);
                     }else{
                         t.setStartMinute(0);
-                        t.setEndMinute(Integer.valueOf(temp3[1]));
+                        t.setEndMinute(Integer.valueOf(end[1]));
                     }
                 }else{
                     t.setStartMinute(0);
                     t.setEndMinute(60);
                 }
-                temp4.add(t);
-                temp.put(hours.get(i),temp4);
+                ranges.add(t);
+                hourRanges.put(hours.get(i),ranges);
 
 
             }

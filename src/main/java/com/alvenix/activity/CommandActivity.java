@@ -82,7 +82,7 @@ public class CommandActivity extends BaseActivity implements
     /**
      * 拆卸开关监听
      */
-    CompoundButton.OnCheckedChangeListener onCheckedChangeListener1 = new CompoundButton.OnCheckedChangeListener() {
+    CompoundButton.OnCheckedChangeListener disassembleSwitchListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             List<P> temp1 = new ArrayList<>();
@@ -100,7 +100,7 @@ public class CommandActivity extends BaseActivity implements
     /**
      * 工作开关监听
      */
-    CompoundButton.OnCheckedChangeListener onCheckedChangeListener2 = new CompoundButton.OnCheckedChangeListener() {
+    CompoundButton.OnCheckedChangeListener workSwitchListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             List<P> temp1 = new ArrayList<>();
@@ -212,16 +212,16 @@ public class CommandActivity extends BaseActivity implements
 
                     }
                     //数据设置完后再挂监听，避免回显时触发指令
-                    sb1.setOnCheckedChangeListener(onCheckedChangeListener1);
-                    sb2.setOnCheckedChangeListener(onCheckedChangeListener2);
+                    sb1.setOnCheckedChangeListener(disassembleSwitchListener);
+                    sb2.setOnCheckedChangeListener(workSwitchListener);
                 }
 
                 @Override
                 public void onError(Throwable throwable, boolean isOnCallback) {
                     Consts.showNetErrorMsg(
                             CommandActivity.this.getApplicationContext(), throwable);
-                    sb1.setOnCheckedChangeListener(onCheckedChangeListener1);
-                    sb2.setOnCheckedChangeListener(onCheckedChangeListener2);
+                    sb1.setOnCheckedChangeListener(disassembleSwitchListener);
+                    sb2.setOnCheckedChangeListener(workSwitchListener);
                 }
 
                 @Override
@@ -574,16 +574,16 @@ public class CommandActivity extends BaseActivity implements
                 break;
             case R.id.layout6:
                 operation = "闹钟2";
-                Intent intent1 = new Intent(CommandActivity.this, EditAlarmClockActivity.class);
-                intent1.putExtra(ARG_PARAM1, target);
-                intent1.putExtra(ARG_PARAM2, 2);
-                intent1.putExtra(ARG_PARAM3, clock2StartTime);
-                intent1.putExtra(ARG_PARAM4, clock2RepeatDate);
-                intent1.putExtra(ARG_PARAM5, checkedDate);
-                intent1.putExtra(ARG_PARAM6, clock2Switch);
-                intent1.putExtra(ARG_PARAM7, week2);
-                intent1.putExtra(ARG_PARAM8, bitSet2);
-                startActivityForResult(intent1, 0);
+                Intent clock2Intent = new Intent(CommandActivity.this, EditAlarmClockActivity.class);
+                clock2Intent.putExtra(ARG_PARAM1, target);
+                clock2Intent.putExtra(ARG_PARAM2, 2);
+                clock2Intent.putExtra(ARG_PARAM3, clock2StartTime);
+                clock2Intent.putExtra(ARG_PARAM4, clock2RepeatDate);
+                clock2Intent.putExtra(ARG_PARAM5, checkedDate);
+                clock2Intent.putExtra(ARG_PARAM6, clock2Switch);
+                clock2Intent.putExtra(ARG_PARAM7, week2);
+                clock2Intent.putExtra(ARG_PARAM8, bitSet2);
+                startActivityForResult(clock2Intent, 0);
                 break;
         }
 
@@ -696,8 +696,8 @@ public class CommandActivity extends BaseActivity implements
                                 ToastTool.showMessage(CommandActivity.this, R.string.cmd_continued_time);
                             } else {
                                 dialog.dismiss();
-                                DialogUtils.showHintDialog(CommandActivity.this, onClickListener1,
-                                        onClickListener2, getString(R.string.start_track_hint), true);
+                                DialogUtils.showHintDialog(CommandActivity.this, cancelTrackListener,
+                                        startTrackListener, getString(R.string.start_track_hint), true);
                             }
                         } else {
                             ToastTool.showMessage(CommandActivity.this, R.string.cmd_continued_time);
@@ -881,14 +881,14 @@ public class CommandActivity extends BaseActivity implements
     /**
      * 开始或结束跟踪
      */
-    View.OnClickListener onClickListener1 = new View.OnClickListener() {
+    View.OnClickListener cancelTrackListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
             DialogUtils.showHintDialog(CommandActivity.this, null, null, null, false);
         }
     };
-    View.OnClickListener onClickListener2 = new View.OnClickListener() {
+    View.OnClickListener startTrackListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {

@@ -459,16 +459,16 @@ public class CommandActivity_VTKG22A extends BaseActivity implements
                 break;
             case R.id.layout6:
                 operation = "闹钟2";
-                Intent intent1 = new Intent(this, EditAlarmClockActivity.class);
-                intent1.putExtra(ARG_PARAM1, target);
-                intent1.putExtra(ARG_PARAM2, 2);
-                intent1.putExtra(ARG_PARAM3, clock2StartTime);
-                intent1.putExtra(ARG_PARAM4, clock2RepeatDate);
-                intent1.putExtra(ARG_PARAM5, checkedDate);
-                intent1.putExtra(ARG_PARAM6, clock2Switch);
-                intent1.putExtra(ARG_PARAM7, week2);
-                intent1.putExtra(ARG_PARAM8, bitSet2);
-                startActivityForResult(intent1, 0);
+                Intent clock2Intent = new Intent(this, EditAlarmClockActivity.class);
+                clock2Intent.putExtra(ARG_PARAM1, target);
+                clock2Intent.putExtra(ARG_PARAM2, 2);
+                clock2Intent.putExtra(ARG_PARAM3, clock2StartTime);
+                clock2Intent.putExtra(ARG_PARAM4, clock2RepeatDate);
+                clock2Intent.putExtra(ARG_PARAM5, checkedDate);
+                clock2Intent.putExtra(ARG_PARAM6, clock2Switch);
+                clock2Intent.putExtra(ARG_PARAM7, week2);
+                clock2Intent.putExtra(ARG_PARAM8, bitSet2);
+                startActivityForResult(clock2Intent, 0);
                 break;
         }
     }
@@ -572,7 +572,7 @@ public class CommandActivity_VTKG22A extends BaseActivity implements
                     continuedTime = continued_time_edit.getText().toString();
                     if (!TextUtils.isEmpty(continuedTime)) {
                         dialog.dismiss();
-                        DialogUtils.showHintDialog(CommandActivity_VTKG22A.this, onClickListener1, onClickListener2, getString(R.string.start_track_hint), true);
+                        DialogUtils.showHintDialog(CommandActivity_VTKG22A.this, cancelTrackListener, startTrackListener, getString(R.string.start_track_hint), true);
                     }
                 }
             }
@@ -923,14 +923,14 @@ public class CommandActivity_VTKG22A extends BaseActivity implements
     String week1 = "";
     String week2 = "";
     long bitSet1 = 0, bitSet2 = 0;
-    View.OnClickListener onClickListener1 = new View.OnClickListener() {
+    View.OnClickListener cancelTrackListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
             DialogUtils.showHintDialog(CommandActivity_VTKG22A.this, null, null, null, false);
         }
     };
-    View.OnClickListener onClickListener2 = new View.OnClickListener() {
+    View.OnClickListener startTrackListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -953,7 +953,7 @@ public class CommandActivity_VTKG22A extends BaseActivity implements
 
     private String checkedDate = "";
 
-    CompoundButton.OnCheckedChangeListener onCheckedChangeListener1 = new CompoundButton.OnCheckedChangeListener() {
+    CompoundButton.OnCheckedChangeListener disassembleSwitchListener = new CompoundButton.OnCheckedChangeListener() {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -968,7 +968,7 @@ public class CommandActivity_VTKG22A extends BaseActivity implements
             sendTerminalCmd(CMD_ID, temp);
         }
     };
-    CompoundButton.OnCheckedChangeListener onCheckedChangeListener2 = new CompoundButton.OnCheckedChangeListener() {
+    CompoundButton.OnCheckedChangeListener workSwitchListener = new CompoundButton.OnCheckedChangeListener() {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

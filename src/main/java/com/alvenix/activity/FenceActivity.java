@@ -118,15 +118,15 @@ public class FenceActivity extends BaseActivity implements OnClickListener {
 		backImageView.setVisibility(View.VISIBLE);
 		backImageView.setOnClickListener(this);
 		((TextView)findViewById(R.id.titleTextView)).setText(R.string.fence);
-		ImageView menuImageView1 = (ImageView)findViewById(R.id.menuImageView);
-		menuImageView1.setVisibility(View.VISIBLE);
-		menuImageView1.setImageResource(R.drawable.menu);
-		menuImageView1.setOnClickListener(this);
+		ImageView menuImageView = (ImageView)findViewById(R.id.menuImageView);
+		menuImageView.setVisibility(View.VISIBLE);
+		menuImageView.setImageResource(R.drawable.menu);
+		menuImageView.setOnClickListener(this);
 		
-		ImageView menuImageView2 = (ImageView)findViewById(R.id.menu2ImageView);
-		menuImageView2.setVisibility(View.VISIBLE);
-		menuImageView2.setImageResource(R.drawable.menu_delete);
-		menuImageView2.setOnClickListener(this);
+		ImageView deleteImageView = (ImageView)findViewById(R.id.menu2ImageView);
+		deleteImageView.setVisibility(View.VISIBLE);
+		deleteImageView.setImageResource(R.drawable.menu_delete);
+		deleteImageView.setOnClickListener(this);
 		//确定
 		TextView sureTextButton = (TextView)findViewById(R.id.sureTextView);
 		sureTextButton.setOnClickListener(this);
@@ -419,31 +419,31 @@ public class FenceActivity extends BaseActivity implements OnClickListener {
 		}
 		String json = "";
 		try { 
-			JSONObject obj = new JSONObject();
-			obj.put("loginToken", Constant.LOGIN_TOKEN);
-			JSONObject obj1 = new JSONObject();
-			obj.put("region", obj1);
-			obj1.put("id", fenceData.getId());
+			JSONObject body = new JSONObject();
+			body.put("loginToken", Constant.LOGIN_TOKEN);
+			JSONObject region = new JSONObject();
+			body.put("region", region);
+			region.put("id", fenceData.getId());
 
-			obj1.put("attrs", "SIMPLE");
-			obj1.put("geoType", fenceData.getGeoType());
-			obj1.put("name", fenceData.getName());
-			obj1.put("path", path);
+			region.put("attrs", "SIMPLE");
+			region.put("geoType", fenceData.getGeoType());
+			region.put("name", fenceData.getName());
+			region.put("path", path);
 			if(type==1){
-				JSONObject obj2 = new JSONObject();
-				obj1.put("regionBizRuler", obj2);
+				JSONObject bizRuler = new JSONObject();
+				region.put("regionBizRuler", bizRuler);
 				
-				JSONObject obj3 = new JSONObject();
-				obj2.put("enterRpt", obj3);
-				obj3.put("alm", true);
+				JSONObject report = new JSONObject();
+				bizRuler.put("enterRpt", report);
+				report.put("alm", true);
 			}else if(type==2){
-				JSONObject obj2 = new JSONObject();
-				obj1.put("regionBizRuler", obj2);
-				JSONObject obj3 = new JSONObject();
-				obj2.put("leaveRpt", obj3);
-				obj3.put("alm", true);
+				JSONObject bizRuler = new JSONObject();
+				region.put("regionBizRuler", bizRuler);
+				JSONObject report = new JSONObject();
+				bizRuler.put("leaveRpt", report);
+				report.put("alm", true);
 			}
-			json = obj.toString();
+			json = body.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -618,9 +618,9 @@ public class FenceActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onSuccess(String arg0) {
 						try {
-							JSONObject obj = new JSONObject(arg0);
-							if(Consts.showHttpToast(FenceActivity.this, obj.getInt("errCode"))){
-								jsonArray = obj.getJSONObject("result").getJSONArray("relatedTargets");
+							JSONObject jsonObject = new JSONObject(arg0);
+							if(Consts.showHttpToast(FenceActivity.this, jsonObject.getInt("errCode"))){
+								jsonArray = jsonObject.getJSONObject("result").getJSONArray("relatedTargets");
 								if(jsonArray.length()>0){
 									getAllTargetInfo();//步骤1
 								}else{
@@ -840,7 +840,6 @@ public class FenceActivity extends BaseActivity implements OnClickListener {
 		FenceId fenceId = new FenceId();
 		fenceId.setId(fenceData.getId());
 		fenceId.setLoginToken(Constant.LOGIN_TOKEN);
-		Gson gson = new Gson();
 		params.setBodyContent(gson.toJson(fenceId));
 		params.setAsJsonContent(true);
 		x.http().post(params, new CommonCallback<String>() {

@@ -13,8 +13,6 @@ import com.alvenix.adapter.FenceCountTargetAdapter;
 import com.alvenix.app.BaseActivity;
 import com.alvenix.dto.FenceData;
 
-import java.io.Serializable;
-
 /**
  * 围栏计数活动窗口
  */
@@ -43,7 +41,7 @@ public class FenceCountTargetActivity extends BaseActivity implements View.OnCli
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent=new Intent(FenceCountTargetActivity.this,FenceCountTargetActActivity.class);
-                intent.putExtra("data",(Serializable) fenceData.getFenceCountTargetsDatas().get(position));
+                intent.putExtra("data",fenceData.getFenceCountTargetsDatas().get(position));
                 intent.putExtra("name",fenceData.getName());
                 startActivity(intent);
             }

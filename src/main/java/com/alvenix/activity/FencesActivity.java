@@ -19,7 +19,6 @@ import com.alvenix.app.Consts;
 import com.alvenix.dto.FenceData;
 import com.alvenix.utils.L;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,7 +61,7 @@ public class FencesActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(FencesActivity.this, FenceActivity.class);
-                intent.putExtra("data", (Serializable) fenceDatas.get(position));
+                intent.putExtra("data", fenceDatas.get(position));
                 startActivity(intent);
             }
         });

@@ -13,7 +13,6 @@ import com.alvenix.adapter.CalendarAdapter;
 import com.alvenix.app.BaseActivity;
 import com.alvenix.dto.DayData;
 import com.alvenix.dto.Target;
-import com.alvenix.dto.WorkData;
 import com.umeng.socialize.utils.Log;
 
 public class CalendarActivity extends BaseActivity implements View.OnClickListener,
@@ -30,10 +29,10 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         int position = getIntent().getIntExtra(ARG_PARAM2,0);
         target =(Target) getIntent().getSerializableExtra(ARG_PARAM1);
 
-        date = ((WorkData) target.getWorkDatas().get(position)).getMonth();
+        date = target.getWorkDatas().get(position).getMonth();
         String[] s = date.split("-");
         calV = new CalendarAdapter(this, getResources(), Integer.valueOf(s[0]),
-                Integer.valueOf(s[1]), day_c, (WorkData) target.getWorkDatas().get(position));
+                Integer.valueOf(s[1]), day_c, target.getWorkDatas().get(position));
         addGridView();
         gridView.setAdapter(calV);
         super.onCreate(savedInstanceState);
@@ -95,10 +94,10 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
     private DayData getClickItemDayWorkHour(String date) {
         System.out.println(date);
         for (int i = 0; i < target.getDayDataList().size(); i++) {
-            System.out.print(date + " / " + ((DayData) target.getDayDataList().get(i)).getDate());
-            if (date.equals(((DayData) target.getDayDataList().get(i)).getDate())) {
+            System.out.print(date + " / " + target.getDayDataList().get(i).getDate());
+            if (date.equals(target.getDayDataList().get(i).getDate())) {
                 Log.d("yD", "click day data :" + String.valueOf(target.getDayDataList().get(i)));
-                return (DayData) target.getDayDataList().get(i);
+                return target.getDayDataList().get(i);
             }
         }
         return null;

@@ -84,7 +84,7 @@ public class SeeAllFenceActivity extends BaseActivity implements View.OnClickLis
         }
 
         for(FenceData fenceData:datas){
-            strType(fenceData);
+            drawFence(fenceData);
         }
 
         System.out.println(builder.toString());
@@ -98,7 +98,7 @@ public class SeeAllFenceActivity extends BaseActivity implements View.OnClickLis
 
     }
 
-    private void strType(FenceData fenceData) {
+    private void drawFence(FenceData fenceData) {
         switch (fenceData.getGeoType()) {
             case 1:
                 drawDefaultCircle(fenceData);
@@ -289,7 +289,7 @@ public class SeeAllFenceActivity extends BaseActivity implements View.OnClickLis
                     if (Consts.showHttpToast(SeeAllFenceActivity.this, jsonObject.getInt("errCode"))) {
                         //解绑成功
                         Intent intent=new Intent(SeeAllFenceActivity.this,CarFenceActivity.class);
-                        setResult(-1,intent);
+                        setResult(RESULT_OK,intent);
                         SeeAllFenceActivity.this.finish();
                     }
                 } catch (Exception e) {

@@ -87,7 +87,7 @@ public class RelatedTargetByRegionActivity extends BaseActivity {
                     @Override
                     public void onScrollStateChanged(AbsListView view,
                                                      int scrollState) {
-                        if(scrollState==0){
+                        if(scrollState==SCROLL_STATE_IDLE){
                             positionLocation=targetListView.getFirstVisiblePosition();
                             getLocusIndex();
                         }
@@ -116,9 +116,9 @@ public class RelatedTargetByRegionActivity extends BaseActivity {
                     startActivity(intent);
                     break;
                 case R.id.menu2ImageView:
-                    Intent intent2=new Intent(RelatedTargetByRegionActivity.this,MoveTargetActivity.class);
-                    intent2.putExtra("type",1);
-                    startActivityForResult(intent2, 5);
+                    Intent moveTargetIntent=new Intent(RelatedTargetByRegionActivity.this,MoveTargetActivity.class);
+                    moveTargetIntent.putExtra("type",1);
+                    startActivityForResult(moveTargetIntent, 5);
                     break;
                 default:
                     break;

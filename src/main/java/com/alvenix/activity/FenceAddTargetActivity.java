@@ -74,9 +74,9 @@ public class FenceAddTargetActivity extends BaseActivity implements View.OnClick
                 startActivity(intent);
                 break;
             case R.id.targetTextView:
-                Intent intent1=new Intent(this,MoveTargetActivity.class);
-                intent1.putExtra("type",1);
-                startActivityForResult(intent1,5);
+                Intent moveTargetIntent=new Intent(this,MoveTargetActivity.class);
+                moveTargetIntent.putExtra("type",1);
+                startActivityForResult(moveTargetIntent,5);
                 break;
         }
     }

@@ -95,8 +95,8 @@ public class LocusActivity extends BaseActivity {
         backImageView.setVisibility(View.VISIBLE);
         backImageView.setOnClickListener(onClickListener);
 
-        TextView textView = (TextView) findViewById(R.id.titleTextView);
-        textView.setText(R.string.guiji);
+        TextView titleTextView = (TextView) findViewById(R.id.titleTextView);
+        titleTextView.setText(R.string.guiji);
         ImageView rightImageView = (ImageView) findViewById(R.id.menuImageView);
         rightImageView.setVisibility(View.VISIBLE);
         rightImageView.setImageResource(R.drawable.drag);
@@ -192,11 +192,11 @@ public class LocusActivity extends BaseActivity {
                     @Override
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
                         if (checkedId == speed1RadioButton.getId()) {
-                            TIME = 1000;
+                            playInterval = 1000;
                         } else if (checkedId == speed2RadioButton.getId()) {
-                            TIME = 600;
+                            playInterval = 600;
                         } else if (checkedId == speed3RadioButton.getId()) {
-                            TIME = 200;
+                            playInterval = 200;
                         }
                     }
                 });
@@ -436,7 +436,7 @@ public class LocusActivity extends BaseActivity {
                     isPlay = !isPlay;
                     if (isPlay) {
                         playImageView.setImageResource(R.drawable.pause);
-                        handler.postDelayed(runnable, TIME);
+                        handler.postDelayed(runnable, playInterval);
                     } else {
                         playImageView.setImageResource(R.drawable.bofang);
                     }
@@ -460,7 +460,7 @@ public class LocusActivity extends BaseActivity {
     boolean isFristPlay = true, isLine = true;
     int position = 0;
     boolean isPlay = false;
-    int TIME = 1000;
+    int playInterval = 1000;
     Handler handler = new Handler();
     Runnable runnable = new Runnable() {
         @Override
@@ -470,7 +470,7 @@ public class LocusActivity extends BaseActivity {
                     position++;
                     seekBar.setProgress(position);
                     if (position < tracks.size()) {
-                        handler.postDelayed(this, TIME);
+                        handler.postDelayed(this, playInterval);
                     }
                 }
             } catch (Exception e) {
@@ -481,7 +481,7 @@ public class LocusActivity extends BaseActivity {
     Gson gson = new Gson();
     boolean isDestory = false;
 
-    private void showPop(final TextView textView, final TextView textView1) {
+    private void showPop(final TextView customTimeTextView, final TextView timeTextView) {
         TimePickerView pvTime = new TimePickerView(this,
                 TimePickerView.Type.ALL);
         pvTime.setTime(new Date());
@@ -492,12 +492,12 @@ public class LocusActivity extends BaseActivity {
             @Override
             public void onTimeSelect(Date date) {
                 String time = TimeProcess.date2StringMin(date);
-                boolean isStart = textView.getId() == R.id.startCustomTextView;
+                boolean isStart = customTimeTextView.getId() == R.id.startCustomTextView;
                 String start = (isStart ? time : startTimeTextView.getText().toString().trim()) + ":00";
                 String end = (isStart ? endTimeTextView.getText().toString().trim() : time) + ":59";
                 if ((isStart || isEndTimeOK(end)) && isStartTimeOK(start, end)) {
-                    textView.setText(time);
-                    textView1.setText(time);
+                    customTimeTextView.setText(time);
+                    timeTextView.setText(time);
                     qryTracks(start, end);
                 }
 
@@ -525,21 +525,19 @@ public class LocusActivity extends BaseActivity {
                 Date two = new Date();
 
                 try {
-                    {
-                        Date one = df.parse(time);
-                        long time1 = one.getTime();
-                        long time2 = two.getTime();
-                        long diff = time2 - time1;
+                    Date one = df.parse(time);
+                    long time1 = one.getTime();
+                    long time2 = two.getTime();
+                    long diff = time2 - time1;
 
-                        long span = 1000L * 60 * 60 * 24 * 183;
-                        L.d("" + time2);
-                        L.d("" + time1);
-                        L.d("" + diff);
-                        L.d("" + span);
-                        if (diff > span) {
-                            Toast.makeText(this, R.string.locus_time_out, Toast.LENGTH_SHORT).show();
-                            return false;
-                        }
+                    long span = 1000L * 60 * 60 * 24 * 183;
+                    L.d("" + time2);
+                    L.d("" + time1);
+                    L.d("" + diff);
+                    L.d("" + span);
+                    if (diff > span) {
+                        Toast.makeText(this, R.string.locus_time_out, Toast.LENGTH_SHORT).show();
+                        return false;
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -564,21 +562,19 @@ public class LocusActivity extends BaseActivity {
             Date two = new Date();
 
             try {
-                {
-                    Date one = df.parse(time);
-                    long time1 = one.getTime();
-                    long time2 = two.getTime();
-                    long diff = time2 - time1;
+                Date one = df.parse(time);
+                long time1 = one.getTime();
+                long time2 = two.getTime();
+                long diff = time2 - time1;
 
-                    long span = 1000L * 60 * 60 * 24 * 183;
-                    L.d("" + time2);
-                    L.d("" + time1);
-                    L.d("" + diff);
-                    L.d("" + span);
-                    if (diff > span) {
-                        Toast.makeText(this, R.string.locus_time_out, Toast.LENGTH_SHORT).show();
-                        return false;
-                    }
+                long span = 1000L * 60 * 60 * 24 * 183;
+                L.d("" + time2);
+                L.d("" + time1);
+                L.d("" + diff);
+                L.d("" + span);
+                if (diff > span) {
+                    Toast.makeText(this, R.string.locus_time_out, Toast.LENGTH_SHORT).show();
+                    return false;
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -755,17 +751,17 @@ public class LocusActivity extends BaseActivity {
     OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
 
         @Override
-        public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
+        public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
             if (!isDestory)
-                if (arg0 != null && arg0.error == SearchResult.ERRORNO.NO_ERROR) {
+                if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
                     targets.get(positionLocation).getTrack()
-                            .setAdress(arg0.getAddress());
-                    location_tv.setText(arg0.getAddress());
+                            .setAdress(result.getAddress());
+                    location_tv.setText(result.getAddress());
                 }
         }
 
         @Override
-        public void onGetGeoCodeResult(GeoCodeResult arg0) {
+        public void onGetGeoCodeResult(GeoCodeResult result) {
 
         }
     };

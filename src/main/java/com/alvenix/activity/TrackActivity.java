@@ -351,18 +351,18 @@ public class TrackActivity extends BaseActivity {
 		RequestParams params = new RequestParams(
 				"https://api.example:8081/app/qryTargets");
 		params.addHeader("Content-Type", "application/json; charset=utf-8");
-		JSONObject obj = new JSONObject();
+		JSONObject body = new JSONObject();
 		try {
 			JSONArray array = new JSONArray();
 			array.put(target.getTargetId());
-			obj.put("targetIdList", array);
-			obj.put("loginToken", Constant.LOGIN_TOKEN);
+			body.put("targetIdList", array);
+			body.put("loginToken", Constant.LOGIN_TOKEN);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		L.d("targetId = " + target.getTargetId());
 		L.d("https://api.example:8081/app/qryTargets");
-		params.setBodyContent(obj.toString());
+		params.setBodyContent(body.toString());
 
 		x.http().post(params, new CommonCallback<TypeResponse<Targets>>() {
 			
@@ -429,14 +429,14 @@ public class TrackActivity extends BaseActivity {
 			public void onSuccess(String arg0) {
 				try {
 					L.d(TAG, arg0);
-					JSONObject obj = new JSONObject(arg0);
-					int code = obj.getInt("errCode");
+					JSONObject jsonObject = new JSONObject(arg0);
+					int code = jsonObject.getInt("errCode");
 
 					if (Consts.showHttpToast(TrackActivity.this, code)) {
 
-						long serverTime = obj.getJSONObject("result").getLong(
+						long serverTime = jsonObject.getJSONObject("result").getLong(
 								"serverTime");
-						List<Track> list = gson.fromJson(obj
+						List<Track> list = gson.fromJson(jsonObject
 								.getJSONObject("result").optString("trkList", "[]"),
 								new TypeToken<List<Track>>() {
 								}.getType());

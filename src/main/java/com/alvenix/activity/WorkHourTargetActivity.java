@@ -23,7 +23,7 @@ public class WorkHourTargetActivity extends BaseActivity {
 
     private ViewPager target_count_result_vp;
     private RadioButton count_result1_cb,count_result2_cb,count_result3_cb;
-    private ImageView baImageView;
+    private ImageView backImageView;
     private RadioGroup rb_layout;
 
     @Override
@@ -36,7 +36,7 @@ public class WorkHourTargetActivity extends BaseActivity {
     public void findViewById() {
 
         titleTextView = ((TextView) findViewById(R.id.titleTextView));
-        baImageView = ((ImageView) findViewById(R.id.backImageView));
+        backImageView = ((ImageView) findViewById(R.id.backImageView));
 
         target_count_result_vp = ((ViewPager) findViewById(R.id.target_count_result_vp));
         count_result1_cb = ((RadioButton) findViewById(R.id.count_result1_cb));
@@ -49,7 +49,7 @@ public class WorkHourTargetActivity extends BaseActivity {
     @Override
     public void setListener() {
 
-        baImageView.setOnClickListener(new View.OnClickListener() {
+        backImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -106,7 +106,7 @@ public class WorkHourTargetActivity extends BaseActivity {
 
     @Override
     public void initData(){
-        baImageView.setVisibility(View.VISIBLE);
+        backImageView.setVisibility(View.VISIBLE);
         Target target = (Target) getIntent().getSerializableExtra("param1");
         L.d(target.toString());
         titleTextView.setText(target.getName());

@@ -115,7 +115,7 @@ public class EditAlarmClockActivity extends BaseActivity implements View.OnClick
                 try {
                     //保存并发送
                    String time= DateUtlis.getDate(WheelTime.dateFormat.parse(wheelTime.getTime()),false,false,true);
-                    List<P>temp1=new ArrayList<>();
+                    List<P>pList=new ArrayList<>();
                     P p=new P();
                     p.setK("9F041301");
                     if (on_off_sb.isChecked()){
@@ -125,8 +125,8 @@ public class EditAlarmClockActivity extends BaseActivity implements View.OnClick
 
                     }
                     L.d("bitSet = " + p.getV());
-                    temp1.add(p);
-                sendTerminalCmd("9F0413", temp1);
+                    pList.add(p);
+                sendTerminalCmd("9F0413", pList);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -226,13 +226,13 @@ public class EditAlarmClockActivity extends BaseActivity implements View.OnClick
     *返回信息
     * */
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
-        if(arg1==RESULT_OK&&arg2!=null){
-           bitSet=arg2.getLongExtra(ARG_PARAM1,0);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if(resultCode==RESULT_OK&&data!=null){
+           bitSet=data.getLongExtra(ARG_PARAM1,0);
             L.d("bitSet = " + bitSet);
-            describe.setText(arg2.getStringExtra(ARG_PARAM2));
-            clockRepeatDate=arg2.getBooleanArrayExtra(ARG_PARAM3);
+            describe.setText(data.getStringExtra(ARG_PARAM2));
+            clockRepeatDate=data.getBooleanArrayExtra(ARG_PARAM3);
         }
 
     }

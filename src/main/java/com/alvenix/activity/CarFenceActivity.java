@@ -234,11 +234,11 @@ public class CarFenceActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
-        if (arg0 == 1) {
-            L.i("result  arg0 = " + arg0);
-            if (arg2 != null) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1) {
+            L.i("result  requestCode = " + requestCode);
+            if (data != null) {
                 fenceDatas.clear();
                 adapter.notifyDataSetChanged();
             }

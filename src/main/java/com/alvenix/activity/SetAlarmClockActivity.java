@@ -189,10 +189,10 @@ public class SetAlarmClockActivity extends BaseActivity implements
 		// param1 carries the mask as a long, param2 the day names and param3 the seven flags.
 		// setResult must come before super.onBackPressed finishes the screen.
 		Intent intent = new Intent();
-		intent.putExtra("param1", repeatMask);
-		intent.putExtra("param2",
+		intent.putExtra(ARG_PARAM1, repeatMask);
+		intent.putExtra(ARG_PARAM2,
 				checkedDate.substring(0, checkedDate.length()));
-		intent.putExtra("param3", checkedDays);
+		intent.putExtra(ARG_PARAM3, checkedDays);
 		setResult(Activity.RESULT_OK, intent);
 
 		super.onBackPressed();

@@ -246,7 +246,7 @@ public class FenceAddActivity  extends BaseActivity implements OnClickListener{
             }
         });
     }
-    public void changeL() {
+    public void startLocation() {
         // 定位初始化
         mLocClient = new LocationClient(this);
         mLocClient.registerLocationListener(myListener);
@@ -278,7 +278,7 @@ public class FenceAddActivity  extends BaseActivity implements OnClickListener{
         //更新数据
         showInMap();
         // 定位自己的位置
-        changeL();
+        startLocation();
     }
 
     @Override
@@ -400,7 +400,6 @@ public class FenceAddActivity  extends BaseActivity implements OnClickListener{
         regionIdList.add(regionId);
         relevanceData.setRegionIdList(regionIdList);
 
-        Gson gson = new Gson();
        // 修改目标与围栏的关系
         RequestParams params = new RequestParams("https://api.example:8081/app/updateTargetRegionRelevance");
         params.addHeader("Content-Type", "application/json; charset=utf-8");

@@ -208,6 +208,14 @@ public class CommandActivity_VTKG22A extends BaseActivity implements
 
     private void showWork(ReqEntry reqEntry, List<P> temp, int i) {
         sb2Checked = temp.get(0).getV();
+        if ("0".equals(sb2Checked)) {
+        }
+
+        if (!reqEntry.getCmdInfoList().get(i).isEffective()) {
+            if (reqEntry.getExpectedEffectTime() != 0L) {
+                DateUtlis.getDate(reqEntry.getExpectedEffectTime());
+            }
+        }
     }
 
     private static final String CMD_DISASSEMBLY = "80014";
@@ -215,6 +223,14 @@ public class CommandActivity_VTKG22A extends BaseActivity implements
 
     private void showDisassemble(ReqEntry reqEntry, List<P> temp, int i) {
         sb1Checked = temp.get(0).getV();
+        if ("0".equals(sb1Checked)) {
+        }
+
+        if (!reqEntry.getCmdInfoList().get(i).isEffective()) {
+            if (reqEntry.getExpectedEffectTime() != 0L) {
+                DateUtlis.getDate(reqEntry.getExpectedEffectTime());
+            }
+        }
     }
 
     private static final String CMD_ID_TIM_REPORT = "9F0412";
@@ -309,7 +325,20 @@ public class CommandActivity_VTKG22A extends BaseActivity implements
 
 
     private void showLocType(ReqEntry reqEntry, CmdInfo cmdInfo, List<P> temp) {
-        location_way = temp.get(0).getV();// "0" 单定位，"1" 混合定位
+        location_way = temp.get(0).getV();
+        if (cmdInfo.isEffective()) {
+             getString(R.string.in_force);
+        } else {
+            if (reqEntry.getExpectedEffectTime() != 0L) {
+                String time = DateUtlis.getDate(reqEntry.getExpectedEffectTime());
+                 String hint = getString(R.string.estimate_take_effect) + ":" + time;
+            } else {
+                 getString(R.string.not_in_force);
+            }
+        }
+        if (location_way.equals("0")) {// 单定位
+        } else if (location_way.equals("1")) {// 混合定位
+        }
     }
 
     private void setClock(ReqEntry reqEntry, List<P> temp) throws Exception {

@@ -311,10 +311,10 @@ public class FenceActivity extends BaseActivity implements OnClickListener {
 						bdDraw.drawDefaultPolygon(this, mBaiduMap, fenceData);
 					break;
 					case 4:
-						bdDraw.drawDefaultBrokenine(this, mBaiduMap, fenceData);
+						bdDraw.drawDefaultBrokenLine(this, mBaiduMap, fenceData);
 					break;
 					case 5:
-						bdDraw.drawDefaultoint(this, mBaiduMap, fenceData);
+						bdDraw.drawDefaultPoint(this, mBaiduMap, fenceData);
 					break;
 				}
 			}
@@ -338,11 +338,11 @@ public class FenceActivity extends BaseActivity implements OnClickListener {
 				break;
 				case 4:
 					radiusLayout.setVisibility(View.GONE);
-					bdDraw.drawDefaultBrokenine(this, mBaiduMap, fenceData);
+					bdDraw.drawDefaultBrokenLine(this, mBaiduMap, fenceData);
 				break;
 				case 5:
 					radiusLayout.setVisibility(View.GONE);
-					bdDraw.drawDefaultoint(this, mBaiduMap, fenceData);
+					bdDraw.drawDefaultPoint(this, mBaiduMap, fenceData);
 				break;
 			}
 		}

@@ -116,10 +116,10 @@ public class FenceInfoActivity extends BaseActivity implements View.OnClickListe
                     pts = bdDraw.drawDefaultPolygon(this, mBaiduMap, fenceData);
                     break;
                 case 4:
-                    pts = bdDraw.drawDefaultBrokenine(this, mBaiduMap, fenceData);
+                    pts = bdDraw.drawDefaultBrokenLine(this, mBaiduMap, fenceData);
                     break;
                 case 5:
-                    pts = bdDraw.drawDefaultoint(this, mBaiduMap, fenceData);
+                    pts = bdDraw.drawDefaultPoint(this, mBaiduMap, fenceData);
                     break;
             }
             if (pts != null) for (LatLng pt : pts) builder.include(pt);

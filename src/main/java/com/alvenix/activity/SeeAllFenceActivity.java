@@ -120,7 +120,7 @@ public class SeeAllFenceActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case 4:
-                List<LatLng> latLngs3=bdDraw.drawDefaultBrokenine(this,mBaiduMap,fenceData);
+                List<LatLng> latLngs3=bdDraw.drawDefaultBrokenLine(this,mBaiduMap,fenceData);
                 if(latLngs3!=null){
                     for(LatLng latLng:latLngs3){
                         builder.include(latLng);
@@ -128,7 +128,7 @@ public class SeeAllFenceActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case 5:
-                List<LatLng> latLngs4=bdDraw.drawDefaultoint(this,mBaiduMap,fenceData);
+                List<LatLng> latLngs4=bdDraw.drawDefaultPoint(this,mBaiduMap,fenceData);
                 if(latLngs4!=null){
                     for(LatLng latLng:latLngs4){
                         builder.include(latLng);

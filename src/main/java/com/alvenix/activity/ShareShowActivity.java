@@ -535,11 +535,11 @@ public class ShareShowActivity extends BaseActivity {
 		switch (fenceData.getGeoType()) {
 
 		case 5: // POINT
-			bdDraw.drawDefaultoint(this, mBaiduMap, fenceData);
+			bdDraw.drawDefaultPoint(this, mBaiduMap, fenceData);
 			break;
 
 		case 4: // POLYLINE
-			bdDraw.drawDefaultBrokenine(this, mBaiduMap, fenceData);
+			bdDraw.drawDefaultBrokenLine(this, mBaiduMap, fenceData);
 			break;
 
 		case 3:

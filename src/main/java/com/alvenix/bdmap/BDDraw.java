@@ -160,7 +160,7 @@ public class BDDraw {
      * @param fenceData
      * @return
      */
-    public List<LatLng> drawDefaultBrokenine(Context context, BaiduMap mBaiduMap, FenceData fenceData) {
+    public List<LatLng> drawDefaultBrokenLine(Context context, BaiduMap mBaiduMap, FenceData fenceData) {
         List<LatLng> pts = new ArrayList<LatLng>();
         String path = fenceData.getPath();
         if (TextUtils.isEmpty(path)) {
@@ -205,7 +205,7 @@ public class BDDraw {
      * @param fenceData
      * @return
      */
-    public List<LatLng> drawDefaultoint(Context context, BaiduMap mBaiduMap, FenceData fenceData) {
+    public List<LatLng> drawDefaultPoint(Context context, BaiduMap mBaiduMap, FenceData fenceData) {
         List<LatLng> pts = new ArrayList<LatLng>();
         String path = fenceData.getPath();
         if (TextUtils.isEmpty(path)) {

@@ -34,17 +34,17 @@ public class BDDrawTest {
         // a rectangle's two corners give its four
         assertEquals("22.5,114.0;22.5,114.2;22.6,114.2;22.6,114.0", s(draw.drawDefaultRectangle(c, map, fence(2, "114.0,22.5;114.2,22.6"))));
         assertEquals("22.5,114.0;22.6,114.1;22.5,114.2", s(draw.drawDefaultPolygon(c, map, fence(3, "114.0,22.5;114.1,22.6;114.2,22.5"))));
-        assertEquals("22.5,114.0;22.6,114.1", s(draw.drawDefaultBrokenine(c, map, fence(4, "114.0,22.5;114.1,22.6"))));
-        assertEquals("22.6,114.1", s(draw.drawDefaultoint(c, map, fence(5, "114.1,22.6"))));
+        assertEquals("22.5,114.0;22.6,114.1", s(draw.drawDefaultBrokenLine(c, map, fence(4, "114.0,22.5;114.1,22.6"))));
+        assertEquals("22.6,114.1", s(draw.drawDefaultPoint(c, map, fence(5, "114.1,22.6"))));
     }
 
     @Test
     public void aShapeWithoutItsPointsIsRefused() {
-        assertNull(draw.drawDefaultoint(c, map, fence(5, "114.1")));
+        assertNull(draw.drawDefaultPoint(c, map, fence(5, "114.1")));
         assertEquals(string(R.string.point_data_error), ShadowToast.getTextOfLatestToast());
         assertNull(draw.drawDefaultRectangle(c, map, fence(2, "114.0,22.5")));
         assertNull(draw.drawDefaultPolygon(c, map, fence(3, "")));
-        assertNull(draw.drawDefaultBrokenine(c, map, fence(4, "114.0,22.5")));
+        assertNull(draw.drawDefaultBrokenLine(c, map, fence(4, "114.0,22.5")));
         assertEquals(string(R.string.brokenine_data_error), ShadowToast.getTextOfLatestToast());
         assertTrue(overlays().isEmpty());
     }

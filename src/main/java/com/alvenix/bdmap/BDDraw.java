@@ -286,7 +286,7 @@ public class BDDraw {
      *
      * @return 新的位置标记，调用者保存后下次传入
      */
-    public Marker showLocation1(final BaiduMap mBaiduMap, Marker locationMark, LatLng currentPosition) {
+    public Marker showLocation(final BaiduMap mBaiduMap, Marker locationMark, LatLng currentPosition) {
         try {
             if (locationMark != null) {
                 L.d("locationMark.remove()");

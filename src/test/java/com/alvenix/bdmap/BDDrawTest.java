@@ -52,7 +52,7 @@ public class BDDrawTest {
     @Test
     public void myLocationMarkerIsReplaced() {
         Marker m = null;
-        for (int i = 0; i < 3; i++) m = draw.showLocation1(map, m, new LatLng(22.5, 114.0));
+        for (int i = 0; i < 3; i++) m = draw.showLocation(map, m, new LatLng(22.5, 114.0));
         assertEquals(1, overlays().size());
     }
 

@@ -192,8 +192,8 @@ public class BDDraw {
             Toast.makeText(context, R.string.brokenine_data_error, Toast.LENGTH_SHORT).show();
             return null;
         }
-        OverlayOptions polygonOption = new PolylineOptions().points(pts).width(5).color(0xAA00FF00);
-        mBaiduMap.addOverlay(polygonOption);
+        OverlayOptions polylineOption = new PolylineOptions().points(pts).width(5).color(0xAA00FF00);
+        mBaiduMap.addOverlay(polylineOption);
         return pts;
     }
 
@@ -222,9 +222,9 @@ public class BDDraw {
                     Toast.makeText(context, R.string.point_data_error, Toast.LENGTH_SHORT).show();
                 } else {
                     pts.add(Consts.getConverter(new LatLng(Double.valueOf(lat), Double.valueOf(lon))));
-                    OverlayOptions polygonOption = new DotOptions().center(Consts.getConverter(new LatLng(Double.valueOf(lat),
+                    OverlayOptions dotOption = new DotOptions().center(Consts.getConverter(new LatLng(Double.valueOf(lat),
                             Double.valueOf(lon)))).color(0xAA00FF00);
-                    mBaiduMap.addOverlay(polygonOption);
+                    mBaiduMap.addOverlay(dotOption);
                 }
             }
         }
@@ -317,9 +317,9 @@ public class BDDraw {
             Toast.makeText(context, R.string.share_no_location, Toast.LENGTH_SHORT).show();
             return;
         }
-        PopChooseMap popChoosePic = new PopChooseMap();
-        popChoosePic.showPic(context, v);
-        popChoosePic.setOnPicClickListener(new PopChooseMap.OnPicClickListener() {
+        PopChooseMap popChooseMap = new PopChooseMap();
+        popChooseMap.showPic(context, v);
+        popChooseMap.setOnPicClickListener(new PopChooseMap.OnPicClickListener() {
             @Override
             public void baiduMap() {
                 try {
@@ -423,12 +423,12 @@ public class BDDraw {
                     (target.getTrack().getRecvTime()).substring(0, 10));
             x.http().get(params, new Callback.CommonCallback<String>() {
                 @Override
-                public void onCancelled(CancelledException arg0) {
+                public void onCancelled(CancelledException cancelledException) {
                 }
 
                 @Override
-                public void onError(Throwable arg0, boolean arg1) {
-                    Consts.showNetErrorMsg(activity, arg0);
+                public void onError(Throwable throwable, boolean isOnCallback) {
+                    Consts.showNetErrorMsg(activity, throwable);
                 }
 
                 @Override
@@ -436,10 +436,10 @@ public class BDDraw {
                 }
 
                 @Override
-                public void onSuccess(String arg0) {
-                    L.d(arg0);
+                public void onSuccess(String result) {
+                    L.d(result);
                     try {
-                        JSONObject jsonObject = new JSONObject(arg0);
+                        JSONObject jsonObject = new JSONObject(result);
                         JSONObject jsonResult = jsonObject.getJSONObject("result");
                         String url = jsonResult.getString("url");
                         L.d(url);

@@ -318,8 +318,8 @@ public class BDDraw {
             return;
         }
         PopChooseMap popChooseMap = new PopChooseMap();
-        popChooseMap.showPic(context, v);
-        popChooseMap.setOnPicClickListener(new PopChooseMap.OnPicClickListener() {
+        popChooseMap.showPop(context, v);
+        popChooseMap.setOnChooseMapListener(new PopChooseMap.OnChooseMapListener() {
             @Override
             public void baiduMap() {
                 try {

@@ -18,9 +18,9 @@ import com.eeye.momo.R;
  */
 public class PopChooseMap {
     PopupWindow mPopupWindow;
-    OnPicClickListener onPicClickListener;
+    OnChooseMapListener onChooseMapListener;
 
-    public void showPic(Context context, View v) {
+    public void showPop(Context context, View v) {
         View view = LayoutInflater.from(context).inflate(R.layout.pop_choose_pic, null);
         // Full-screen window. Setting a background drawable is what lets outside touches and the
         // back key dismiss a PopupWindow on older platform versions.
@@ -35,11 +35,11 @@ public class PopChooseMap {
         TextView amapTextView = (TextView) view.findViewById(R.id.amapTextView);
         amapTextView.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Without a listener the popup stays open. It is dismissed only after the callback
                 // has run.
-                if (onPicClickListener != null) {
-                    onPicClickListener.amap();
+                if (onChooseMapListener != null) {
+                    onChooseMapListener.amap();
                     if (mPopupWindow != null)
                         mPopupWindow.dismiss();
                 }
@@ -49,9 +49,9 @@ public class PopChooseMap {
         TextView baiduTextView = (TextView) view.findViewById(R.id.baiduTextView);
         baiduTextView.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                if (onPicClickListener != null) {
-                    onPicClickListener.baiduMap();
+            public void onClick(View v) {
+                if (onChooseMapListener != null) {
+                    onChooseMapListener.baiduMap();
                     if (mPopupWindow != null)
                         mPopupWindow.dismiss();
                 }
@@ -60,7 +60,7 @@ public class PopChooseMap {
         TextView finishTextView = (TextView) view.findViewById(R.id.finishTextView);
         finishTextView.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The finish button only closes the popup and never calls the listener.
                 if (mPopupWindow != null)
                     mPopupWindow.dismiss();
@@ -68,13 +68,13 @@ public class PopChooseMap {
         });
     }
 
-    public interface OnPicClickListener {
+    public interface OnChooseMapListener {
         void amap();
 
         void baiduMap();
     }
 
-    public void setOnPicClickListener(OnPicClickListener onPicClickListener) {
-        this.onPicClickListener = onPicClickListener;
+    public void setOnChooseMapListener(OnChooseMapListener onChooseMapListener) {
+        this.onChooseMapListener = onChooseMapListener;
     }
 }

@@ -53,13 +53,13 @@ public class PopShare {
         View cancelView = view.findViewById(R.id.cancelView);
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mPopupWindow.dismiss();
             }
         });
         qqTextView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // dismiss() runs the dismiss listener first, so onConfirmClickListener.onDismiss
                 // is called before the share starts.
                 mPopupWindow.dismiss();
@@ -68,7 +68,7 @@ public class PopShare {
         });
         smsTextView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mPopupWindow.dismiss();
                 Intent intent = new Intent(activity, ShareSmsActivity.class);
                 // Target travels as an intent extra, so it must stay Serializable or Parcelable
@@ -79,21 +79,21 @@ public class PopShare {
         });
         wxTextView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mPopupWindow.dismiss();
                 shareWX.shareWX(activity, title, content, pic, targetUrl);
             }
         });
         circleTextView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mPopupWindow.dismiss();
                 shareWX.shareCIRCLE(activity, title, content, pic, targetUrl);
             }
         });
         cancelTextView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mPopupWindow.dismiss();
             }
         });

@@ -66,7 +66,7 @@ public class TimeBar extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    public synchronized void setTimeRangeList(List<com.alvenix.dto.TimeRange> list) {
+    public synchronized void setTimeRangeList(List<TimeRange> list) {
         this.list = list;
         invalidate();
     }
@@ -98,10 +98,8 @@ public class TimeBar extends View {
                 float leftTemp = list.get(i).getStartMinute() / 59f;
                 float rightTemp = list.get(i).getEndMinute() / 59f;
 
-                Double leftParcent = new Double(leftTemp);
-                Double rightParcent = new Double(rightTemp);
-                float l = (float) (getWidth() * leftParcent);
-                float r = (float) (getWidth() * rightParcent);
+                float l = getWidth() * leftTemp;
+                float r = getWidth() * rightTemp;
 
                 barRectF.top = lineHeight;
                 barRectF.bottom = getHeight();

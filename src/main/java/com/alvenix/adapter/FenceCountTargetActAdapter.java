@@ -18,23 +18,23 @@ import com.alvenix.utils.TimeProcess;
 public class FenceCountTargetActAdapter extends BaseAdapter {
 	Context context;
 	LayoutInflater inflater;
-	FenceCountTargetsData fenceData;
+	FenceCountTargetsData fenceCountTargetsData;
 	
 	public FenceCountTargetActAdapter(
-			Context context, FenceCountTargetsData fenceData){
+			Context context, FenceCountTargetsData fenceCountTargetsData){
 		this.context = context;
 		inflater = LayoutInflater.from(context);
-		this.fenceData = fenceData; 
+		this.fenceCountTargetsData = fenceCountTargetsData; 
 	}
 	
 	@Override
 	public int getCount() {
-		return fenceData.getFenceCountActDatas().size();
+		return fenceCountTargetsData.getFenceCountActDatas().size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return fenceData.getFenceCountActDatas().get(position);
+		return fenceCountTargetsData.getFenceCountActDatas().get(position);
 	}
 
 	@Override
@@ -59,29 +59,29 @@ public class FenceCountTargetActAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		FenceCountActData  fenceCountTargetsData = (FenceCountActData) fenceData.getFenceCountActDatas().get(position);
+		FenceCountActData  fenceCountActData = fenceCountTargetsData.getFenceCountActDatas().get(position);
 
-		if (fenceData != null && fenceData.getTarget() != null && !TextUtils.isEmpty(fenceData.getTarget().getName())) {
-			viewHolder.nameTextView.setText(fenceData.getTarget().getName());
-			viewHolder.termIdTextView.setText("(" + context.getString(R.string.serial) + ": " + fenceData.getTarget().getTermId() + ")");
+		if (fenceCountTargetsData != null && fenceCountTargetsData.getTarget() != null && !TextUtils.isEmpty(fenceCountTargetsData.getTarget().getName())) {
+			viewHolder.nameTextView.setText(fenceCountTargetsData.getTarget().getName());
+			viewHolder.termIdTextView.setText("(" + context.getString(R.string.serial) + ": " + fenceCountTargetsData.getTarget().getTermId() + ")");
 		} else {
 			viewHolder.nameTextView.setText("");
 			viewHolder.termIdTextView.setText("(" + context.getString(R.string.serial) + ": )");
 		}
 		
-		if (fenceCountTargetsData != null && fenceData.getTarget() != null) {
-			viewHolder.logoImageView.setImageResource(Consts.getGraySrcFromKey(fenceData.getTarget().getIcon()));
+		if (fenceCountActData != null && fenceCountTargetsData.getTarget() != null) {
+			viewHolder.logoImageView.setImageResource(Consts.getGraySrcFromKey(fenceCountTargetsData.getTarget().getIcon()));
 		} else {
 			viewHolder.logoImageView.setImageResource(Consts.getGraySrcFromKey(""));
 		}
 	
-		if (fenceCountTargetsData.isEnter() == true) {
+		if (fenceCountActData.isEnter() == true) {
 			viewHolder.fence_status.setImageResource(R.drawable.fence_in);
 		} else {
 			viewHolder.fence_status.setImageResource(R.drawable.fence_out);
 		}
 		viewHolder.numberTextView.setVisibility(View.GONE);
-		viewHolder.timeTextView.setText(String.format(context.getString(R.string.fence_act_time), TimeProcess.toTime(fenceCountTargetsData.getActiveTime())));
+		viewHolder.timeTextView.setText(String.format(context.getString(R.string.fence_act_time), TimeProcess.toTime(fenceCountActData.getActiveTime())));
 	
 	
 		return convertView;

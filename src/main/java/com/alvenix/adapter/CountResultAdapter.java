@@ -67,14 +67,13 @@ public class CountResultAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		ViewHolder viewHolder = null;
 		if (view == null) {
 			viewHolder = new ViewHolder();
-			LayoutInflater vi = LayoutInflater.from(arg2.getContext());
 			// Passing the parent with attachToRoot false lets the row root use its layout params
 			// without attaching it.
-			view = vi.inflate(R.layout.count_result_item, arg2, false);
+			view = LayoutInflater.from(parent.getContext()).inflate(R.layout.count_result_item, parent, false);
 			viewHolder.target_name_tv = (TextView) view.findViewById(R.id.target_name_tv);
 			viewHolder.term_id_tv = (TextView) view.findViewById(R.id.term_id_tv);
 			viewHolder.count_result1_tv = (TextView) view.findViewById(R.id.count_result1_tv);

@@ -46,9 +46,9 @@ public class GroupAdapter extends BaseExpandableListAdapter {
 	private List<Group> groups;
 	int expandGroupPosition;
 
-	public GroupAdapter(Activity context,
+	public GroupAdapter(Activity activity,
 			List<Group> groups) {
-		this.activity = context;
+		this.activity = activity;
 		this.groups = groups;
 		L.d("GroupAdapter"+groups.size());
 	}
@@ -239,12 +239,12 @@ public class GroupAdapter extends BaseExpandableListAdapter {
 		expandGroupPosition = groupPosition;
 	}
 	
-	private void saveProfile(final ImageView v,final int mGroupPosition) {
+	private void saveProfile(final ImageView v,final int groupPosition) {
 		RequestParams params = new RequestParams("https://api.example:8081/app/saveProfile");
 		ProfileItem profileItem = new ProfileItem();
 		profileItem.setScope("user");
 		profileItem.setPropName("fav-group-id");
-		profileItem.setPropValue(groups.get(mGroupPosition).getId()+"");
+		profileItem.setPropValue(groups.get(groupPosition).getId()+"");
 
 		List<ProfileItem> list = new ArrayList<ProfileItem>();
 		list.add(profileItem);
@@ -275,9 +275,9 @@ public class GroupAdapter extends BaseExpandableListAdapter {
 					public void onSuccess(
 							TypeResponse<ReqAuthResult> reqAuthResult) {
 						int code = reqAuthResult.getErrCode();
-						boolean statuc =Consts.showHttpToast(activity, code);
-						if (statuc == true) {
-							TargetUitls.setFollowGroup(mGroupPosition);
+						boolean success =Consts.showHttpToast(activity, code);
+						if (success == true) {
+							TargetUitls.setFollowGroup(groupPosition);
 							notifyDataSetChanged();
 							EventBus.getDefault().post(new EventData(0));
 							Toast.makeText(activity, R.string.follow_success, Toast.LENGTH_SHORT).show();

@@ -22,11 +22,10 @@ public class TargetCountResultLsitAdapter extends BaseAdapter {
     private int type;
 
     /**
-     * The first argument is stored as type, not used as a list position. target and its work data
-     * list must be non-null, because getCount reads them directly.
+     * target and its work data list must be non-null, because getCount reads them directly.
      */
-    public TargetCountResultLsitAdapter(int position, Target target) {
-        this.type = position;
+    public TargetCountResultLsitAdapter(int type, Target target) {
+        this.type = type;
         this.target = target;
     }
 

@@ -74,14 +74,14 @@ public class TargetUitls {
 		if (group.getTargetIdList() != null) {
 		    List<String> targetIdList = group.getTargetIdList();
 		    for (int i = 0; i < targetIdList.size(); i++) {
-			String string = targetIdList.get(i);
-			if (string != null) {
-			    if (!TextUtils.isEmpty(string)) {
+			String targetId = targetIdList.get(i);
+			if (targetId != null) {
+			    if (!TextUtils.isEmpty(targetId)) {
 				for (Target target : targets) {
 				    if (target != null) {
 					if (!TextUtils
 						.isEmpty(target.getTargetId())) {
-					    if (string.equals(target
+					    if (targetId.equals(target
 						    .getTargetId())) {
 						// Only the first target with each id is added. A repeated id in
 						// targetIdList adds that target again.
@@ -195,9 +195,9 @@ public class TargetUitls {
 	    tempGroup.setFollow(group.isFollow());
 	    tempGroup.setId(group.getId());
 	    tempGroup.setName(group.getName());
-	    List<Target> targets_ = new ArrayList<Target>();
-	    targets_.addAll(group.getTargets());
-	    tempGroup.setTargets(targets_);
+	    List<Target> targets = new ArrayList<Target>();
+	    targets.addAll(group.getTargets());
+	    tempGroup.setTargets(targets);
 	    mTempGroups.add(tempGroup);
 	}
 	return mTempGroups;
@@ -232,12 +232,12 @@ public class TargetUitls {
 	return ins;
     }
 
-    public static void setTargetToGroup(int positon, List<Target> targets) {
-	mGroups.get(positon).getTargets().addAll(targets);
+    public static void setTargetToGroup(int position, List<Target> targets) {
+	mGroups.get(position).getTargets().addAll(targets);
     }
 
-    public static void setTargetToGroup(int positon, Target target) {
-	mGroups.get(positon).getTargets().add(target);
+    public static void setTargetToGroup(int position, Target target) {
+	mGroups.get(position).getTargets().add(target);
     }
 
     public static void setTargetToGroup(String groupId, List<Target> targets) {

@@ -431,18 +431,17 @@ public class InfoUtils {
 					context.getString(R.string.work_hours), "0"));
 			for (P p : target.getTrack().getpList()) {
 				if (p.getK().equalsIgnoreCase("B000003")) {
-					String str = "";
+					String workHours = "";
 					if (TextUtils.isEmpty(p.getV())) {
-						str = "";
+						workHours = "";
 					} else {
 						// The raw value is divided by 60 before formatting, e.g. "150" becomes
 						// 2.5. An empty value leaves the placeholder empty rather than "0".
 						float worktime = Float.valueOf(p.getV()) / 60f;
-						FormatUtils f = new FormatUtils();
-						str = f.m2(worktime);
+						workHours = new FormatUtils().m2(worktime);
 					}
 					workHoursTextView.setText(String.format(
-							context.getString(R.string.work_hours), str));
+							context.getString(R.string.work_hours), workHours));
 				}
 			}
 			// Heading buckets: exactly 0, 90, 180 and 270 each get their own label, and the open

@@ -67,7 +67,7 @@ public class DisassemblyFragment extends BaseFragment {
     int type;
     /*================拆卸=============================*/
     View view;
-    PullToRefreshListView borrwListView;
+    PullToRefreshListView refreshListView;
     ListView listView;
     /**
      * 拆卸/低电量上报列表
@@ -112,9 +112,9 @@ public class DisassemblyFragment extends BaseFragment {
     @Override
     public void initUI() {
                         /*获取控件*/
-        borrwListView = (PullToRefreshListView) view.findViewById(R.id.disassemblyListView);
-        borrwListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        borrwListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+        refreshListView = (PullToRefreshListView) view.findViewById(R.id.disassemblyListView);
+        refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
@@ -128,8 +128,8 @@ public class DisassemblyFragment extends BaseFragment {
 
 
         adapter = new DisassemblyAdapter(getActivity(), demolitionList);
-        borrwListView.setAdapter(adapter);
-        listView = borrwListView.getRefreshableView();
+        refreshListView.setAdapter(adapter);
+        listView = refreshListView.getRefreshableView();
         TextView customTextView = (TextView) view.findViewById(R.id.customTextView);
         customTextView.setOnClickListener(onClickListener);
 
@@ -153,7 +153,7 @@ public class DisassemblyFragment extends BaseFragment {
     public void setListener() {
         mSearch = GeoCoder.newInstance();
         mSearch.setOnGetGeoCodeResultListener(listener);
-        borrwListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        refreshListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
@@ -443,7 +443,7 @@ public class DisassemblyFragment extends BaseFragment {
 
                 @Override
                 public void onFinished() {
-                    borrwListView.onRefreshComplete();
+                    refreshListView.onRefreshComplete();
 
                 }
             });
@@ -484,7 +484,7 @@ public class DisassemblyFragment extends BaseFragment {
 
                 @Override
                 public void onFinished() {
-                    borrwListView.onRefreshComplete();
+                    refreshListView.onRefreshComplete();
                 }
             });
         }
@@ -581,14 +581,14 @@ public class DisassemblyFragment extends BaseFragment {
 
     //展示列表 和 控制刷新控件
     private void showList() {
-        borrwListView.onRefreshComplete();
+        refreshListView.onRefreshComplete();
 
         adapter.notifyDataSetChanged();
         L.d("count = " + count);
         if (count < pageSize) {
-            borrwListView.setMode(PullToRefreshBase.Mode.DISABLED);
+            refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         } else {
-            borrwListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+            refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         }
 
         new Handler().postDelayed(new Runnable() {

@@ -57,7 +57,7 @@ public class FenceFragment extends BaseFragment {
     private RelativeLayout canecl_rl;
     private TextView cj_tv;
     private String startTime, endTime, cStartTime, cEndTime;
-    PullToRefreshListView borrwListView;
+    PullToRefreshListView refreshListView;
     ListView listView;
     private FenceCountAdapter adapter;
     List<FenceCountTargetData> fenceCountTargetDatas;
@@ -79,9 +79,9 @@ public class FenceFragment extends BaseFragment {
 
     @Override
     public void initUI() {
-        borrwListView = (PullToRefreshListView) view.findViewById(R.id.disassemblyListView);
-        borrwListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        borrwListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+        refreshListView = (PullToRefreshListView) view.findViewById(R.id.disassemblyListView);
+        refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
@@ -93,8 +93,8 @@ public class FenceFragment extends BaseFragment {
             }
         });
         adapter = new FenceCountAdapter(getActivity(), fenceDatas);
-        borrwListView.setAdapter(adapter);
-        listView = borrwListView.getRefreshableView();
+        refreshListView.setAdapter(adapter);
+        listView = refreshListView.getRefreshableView();
         TextView customTextView = (TextView) view.findViewById(R.id.customTextView);
         customTextView.setOnClickListener(onClickListener);
         cj_tv = (TextView) view.findViewById(R.id.cj_tv);
@@ -115,7 +115,7 @@ public class FenceFragment extends BaseFragment {
 
     @Override
     public void setListener() {
-        borrwListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        refreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(getActivity(), FenceCountTargetActivity.class);
@@ -319,7 +319,7 @@ public class FenceFragment extends BaseFragment {
             @Override
             public void onError(Throwable throwable, boolean arg1) {
                 Consts.showNetErrorMsg(getActivity(), throwable);
-                borrwListView.onRefreshComplete();
+                refreshListView.onRefreshComplete();
             }
 
             @Override
@@ -329,7 +329,7 @@ public class FenceFragment extends BaseFragment {
             @Override
             public void onSuccess(TypeResponse<FenceCountResultData> response) {
                 try {
-                    borrwListView.onRefreshComplete();
+                    refreshListView.onRefreshComplete();
                     if (Consts.showHttpToast(getActivity(), response.getErrCode())) {
                         fenceCountTargetDatas = response.getResult().getRecordList();
                         int size = 0;
@@ -337,9 +337,9 @@ public class FenceFragment extends BaseFragment {
                             size += data.getActivityList().size();
                         }
                         if (size < pageSize) {
-                            borrwListView.setMode(PullToRefreshBase.Mode.DISABLED);
+                            refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
                         } else {
-                            borrwListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+                            refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                         }
                         String regionIdList = CountUtils.getNeedSelectFence(fenceDatas, fenceCountTargetDatas);
                         if (regionIdList.length() > 0) {

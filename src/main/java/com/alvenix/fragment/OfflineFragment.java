@@ -50,7 +50,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 public class OfflineFragment extends BaseFragment {
-    PullToRefreshListView borrwListView;
+    PullToRefreshListView refreshListView;
 
     private RadioButton aRadioButton, bRadioButton, cRadioButton;
     private offlineAdapter adapter;
@@ -74,9 +74,9 @@ public class OfflineFragment extends BaseFragment {
 
     @Override
     public void initUI() {
-        borrwListView = (PullToRefreshListView) view.findViewById(R.id.disassemblyListView);
-        borrwListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        borrwListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+        refreshListView = (PullToRefreshListView) view.findViewById(R.id.disassemblyListView);
+        refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
@@ -88,8 +88,8 @@ public class OfflineFragment extends BaseFragment {
             }
         });
         adapter = new offlineAdapter(getActivity(), offlineDatas);
-        borrwListView.setAdapter(adapter);
-        borrwListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        refreshListView.setAdapter(adapter);
+        refreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 OfflineData offlineData = offlineDatas.get(position - 1);
@@ -105,7 +105,7 @@ public class OfflineFragment extends BaseFragment {
             }
         });
 
-        listView=  borrwListView.getRefreshableView();
+        listView=  refreshListView.getRefreshableView();
         TextView customTextView = (TextView) view.findViewById(R.id.customTextView);
         customTextView.setOnClickListener(onClickListener);
         cj_tv = (TextView) view.findViewById(R.id.cj_tv);
@@ -214,9 +214,9 @@ public class OfflineFragment extends BaseFragment {
                     offlineDatas.addAll(tempOfflineDatas);
                     adapter.notifyDataSetChanged();
                     if (tempOfflineDatas.size() < pageSize) {
-                        borrwListView.setMode(PullToRefreshBase.Mode.DISABLED);
+                        refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
                     } else {
-                        borrwListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+                        refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                     }
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -243,7 +243,7 @@ public class OfflineFragment extends BaseFragment {
 
             @Override
             public void onFinished() {
-                borrwListView.onRefreshComplete();
+                refreshListView.onRefreshComplete();
             }
         });
 

@@ -158,7 +158,7 @@ public class CountFragmentTest {
         View row = row(f, 0);
         assertEquals(string(R.string.serial_num, "860000000000003"), text(row, R.id.termIdTextView));
         assertEquals(string(R.string.adress, address(22.5206, 114.1002)), text(row, R.id.tv_address));
-        pull(f.borrwListView);
+        pull(f.refreshListView);
         assertEquals(2, f.pageIndex);
         settle();
         assertEquals(1, ((LowPowerGroupData) items(f.listView).get(0)).getLowPowerDatas().size());
@@ -189,16 +189,16 @@ public class CountFragmentTest {
         f.pageSize = 2;
         customTime(f.view, 0);
         until(() -> items(f.listView).size() == 2);
-        pull(f.borrwListView);
+        pull(f.refreshListView);
         until(() -> items(f.listView).size() == 4);
-        until(() -> { pull(f.borrwListView); return f.pageIndex == 3; });  // that page is done: the list pages on
+        until(() -> { pull(f.refreshListView); return f.pageIndex == 3; });  // that page is done: the list pages on
         f.view.findViewById(R.id.aRadioButton).performClick();
         until(() -> !items(f.listView).isEmpty());
         assertEquals("T4", ((OfflineData) items(f.listView).get(0)).getTarget().getTargetId());
         // a list one row high, scrolled to its last row: that row gets its address
         f.pageSize = 10;
-        f.borrwListView.getLayoutParams().height = 60;
-        f.borrwListView.requestLayout();
+        f.refreshListView.getLayoutParams().height = 60;
+        f.refreshListView.requestLayout();
         customTime(f.view, 0);
         until(() -> items(f.listView).size() >= 4);
         idle();

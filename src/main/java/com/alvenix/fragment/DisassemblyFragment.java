@@ -122,7 +122,7 @@ public class DisassemblyFragment extends BaseFragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageIndex++;
-                qryDemolit(false);
+                qryPage(false);
             }
         });
 
@@ -145,7 +145,7 @@ public class DisassemblyFragment extends BaseFragment {
 
         startTime = getTime(TimeProcess.getYesterdayStartTime());
         endTime = getTime(TimeProcess.getYesterdayEndTime());
-        qryDisassem();
+        reload();
 
     }
 
@@ -218,7 +218,7 @@ public class DisassemblyFragment extends BaseFragment {
             switch (v.getId()) {
                 case R.id.confirm_txt:
                     dialog.dismiss();
-                    customDisassembly();
+                    applyCustomTime();
 
                     break;
                 case R.id.canecl_rl:
@@ -235,21 +235,21 @@ public class DisassemblyFragment extends BaseFragment {
                 case R.id.aRadioButton:
                     startTime = getTime(TimeProcess.getYesterdayStartTime());
                     endTime = getTime(TimeProcess.getYesterdayEndTime());
-                    qryDisassem();
+                    reload();
                     rEnable();
                     aRadioButton.setEnabled(false);
                     break;
                 case R.id.bRadioButton:
                     startTime = getTime(TimeProcess.getTodayStartTime());
                     endTime = getTime(TimeProcess.getTodayEndTime());
-                    qryDisassem();
+                    reload();
                     rEnable();
                     bRadioButton.setEnabled(false);
                     break;
                 case R.id.cRadioButton:
                     startTime = getTime(TimeProcess.getWeekStartTime());
                     endTime = getTime(TimeProcess.getTodayEndTime());
-                    qryDisassem();
+                    reload();
                     rEnable();
                     cRadioButton.setEnabled(false);
 
@@ -301,7 +301,7 @@ public class DisassemblyFragment extends BaseFragment {
     }
 
     //获取拆卸/低电量 列表
-    private void qryDisassem() {
+    private void reload() {
         pageIndex = 1;
         demolitionList.clear();
         adapter.notifyDataSetChanged();
@@ -326,7 +326,7 @@ public class DisassemblyFragment extends BaseFragment {
                             cj_tv.setText(String.format(getString(R.string.disassembly_number),
                                     "" + data.getDemolitionTermCount(),
                                     "" + formatUtils.getD1(data.getDemolitionRate() * 100)) + "%");
-                            qryDemolit(true);
+                            qryPage(true);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -366,7 +366,7 @@ public class DisassemblyFragment extends BaseFragment {
                         LowPowerReportSummary demolitionReportSummary = response.getResult();
                         cj_tv.setText(String.format(getString(R.string.low_power_number),
                                 demolitionReportSummary.getLowPowerTermCount()));
-                        qryDemolit(true);
+                        qryPage(true);
                     }
                 }
 
@@ -390,7 +390,7 @@ public class DisassemblyFragment extends BaseFragment {
 
     }
 
-    private void qryDemolit(boolean visiable) {
+    private void qryPage(boolean isRefresh) {
         count = 0;
         L.d("type = " + type);
         if (type == TYPE_DISASSEMBLY) {
@@ -563,7 +563,7 @@ public class DisassemblyFragment extends BaseFragment {
     }
 
     // 自定义时间
-    private void customDisassembly() {
+    private void applyCustomTime() {
         if (TextUtils.isEmpty(start_time_ymd.getText().toString().trim()) ||
                 TextUtils.isEmpty(end_time_ymd.getText().toString().trim())) {
             ToastTool.showMessage(getActivity(), R.string.time_null);
@@ -574,7 +574,7 @@ public class DisassemblyFragment extends BaseFragment {
             } else {
                 startTime = cStartTime;
                 endTime = cEndTime;
-                qryDisassem();
+                reload();
             }
         }
     }

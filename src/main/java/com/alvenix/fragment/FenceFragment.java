@@ -89,7 +89,7 @@ public class FenceFragment extends BaseFragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageIndex++;
-                qryDemolit(false);
+                qryPage(false);
             }
         });
         adapter = new FenceCountAdapter(getActivity(), fenceDatas);
@@ -110,7 +110,7 @@ public class FenceFragment extends BaseFragment {
 
         startTime = getTime(TimeProcess.getYesterdayStartTime());
         endTime = getTime(TimeProcess.getYesterdayEndTime());
-        qryDisassem();
+        reload();
     }
 
     @Override
@@ -140,7 +140,7 @@ public class FenceFragment extends BaseFragment {
                     break;
                 case R.id.confirm_txt: // 配置时间
                     dialog.dismiss();
-                    customDisassembly();
+                    applyCustomTime();
                     break;
                 case R.id.start_time_ymd: // 选择开始时间
                     showStartTime();
@@ -157,21 +157,21 @@ public class FenceFragment extends BaseFragment {
                 case R.id.aRadioButton:
                     startTime = getTime(TimeProcess.getYesterdayStartTime());
                     endTime = getTime(TimeProcess.getYesterdayEndTime());
-                    qryDisassem();
+                    reload();
                     rEnable();
                     aRadioButton.setEnabled(false);
                     break;
                 case R.id.bRadioButton:
                     startTime = getTime(TimeProcess.getTodayStartTime());
                     endTime = getTime(TimeProcess.getTodayEndTime());
-                    qryDisassem();
+                    reload();
                     rEnable();
                     bRadioButton.setEnabled(false);
                     break;
                 case R.id.cRadioButton:
                     startTime = getTime(TimeProcess.getWeekStartTime());
                     endTime = getTime(TimeProcess.getTodayEndTime());
-                    qryDisassem();
+                    reload();
                     rEnable();
                     cRadioButton.setEnabled(false);
                     break;
@@ -221,11 +221,11 @@ public class FenceFragment extends BaseFragment {
     /**
      * 查询拆机
      */
-    private void qryDisassem() {
+    private void reload() {
         pageIndex = 1;
         fenceDatas.clear();
         adapter.notifyDataSetChanged();
-        qryDemolit(true);
+        qryPage(true);
     }
 
     /**
@@ -281,7 +281,7 @@ public class FenceFragment extends BaseFragment {
     /**
      * 自定义拆机
      */
-    private void customDisassembly() {
+    private void applyCustomTime() {
         if (!TextUtils.isEmpty(start_time_ymd.getText().toString().trim())
                 && !TextUtils.isEmpty(end_time_ymd.getText().toString().trim())) {
             if (TimeProcess.isBigerTime(cStartTime, cEndTime)) {
@@ -289,7 +289,7 @@ public class FenceFragment extends BaseFragment {
             } else {
                 startTime = cStartTime;
                 endTime = cEndTime;
-                qryDisassem();
+                reload();
             }
         } else {
             ToastTool.showMessage(getActivity(), R.string.start_end_time_no_null);
@@ -297,7 +297,7 @@ public class FenceFragment extends BaseFragment {
 
     }
 
-    private void qryDemolit(final boolean isRefresh) {
+    private void qryPage(final boolean isRefresh) {
         L.d("startTime = " + startTime);
         L.d("endTime = " + endTime);
         RequestParams params = new RequestParams("https://app.example:8081/app/qryRegionActivityReportPage?");

@@ -84,7 +84,7 @@ public class OfflineFragment extends BaseFragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageIndex++;
-                qryDemolit(false);
+                qryPage(false);
             }
         });
         adapter = new offlineAdapter(getActivity(), offlineDatas);
@@ -120,7 +120,7 @@ public class OfflineFragment extends BaseFragment {
         cRadioButton.setOnClickListener(onClickListener);
 
         startTime = getTime(TimeProcess.getYesterdayStartTime());
-        qryDisassem();
+        reload();
 
     }
 
@@ -156,7 +156,7 @@ public class OfflineFragment extends BaseFragment {
     int pageIndex = 1;
     FormatUtils formatUtils = new FormatUtils();
 
-    private void qryDisassem() {
+    private void reload() {
         pageIndex = 1;
         offlineDatas.clear();
         adapter.notifyDataSetChanged();
@@ -173,7 +173,7 @@ public class OfflineFragment extends BaseFragment {
 
                     OfflineReportSummary demolitionReportSummary = response.getResult();
                     cj_tv.setText(String.format(getString(R.string.offline_number), "" + demolitionReportSummary.getOfflineTargetCount(), "" + formatUtils.getD1(100 * demolitionReportSummary.getOnlineRate()))+"%");
-                    qryDemolit(true);
+                    qryPage(true);
                 }
             }
 
@@ -196,7 +196,7 @@ public class OfflineFragment extends BaseFragment {
     /**
      * 离线明细
      */
-    private void qryDemolit(final boolean b) {
+    private void qryPage(final boolean isRefresh) {
         RequestParams params = new RequestParams("https://momoapp.example:8081/app/qryOfflineReportPage?");
         params.addHeader("Content-Type", "application/json; charset=utf-8");
         params.addParameter("loginToken", Constant.LOGIN_TOKEN);
@@ -256,19 +256,19 @@ public class OfflineFragment extends BaseFragment {
             switch (v.getId()) {
                 case R.id.aRadioButton:
                     startTime = getTime(TimeProcess.getYesterdayStartTime());
-                    qryDisassem();
+                    reload();
                     rEnable();
                     aRadioButton.setEnabled(false);
                     break;
                 case R.id.bRadioButton:
                     startTime = getTime(TimeProcess.getThreeDay());
-                    qryDisassem();
+                    reload();
                     rEnable();
                     bRadioButton.setEnabled(false);
                     break;
                 case R.id.cRadioButton:
                     startTime = getTime(TimeProcess.getWeekStartTime());
-                    qryDisassem();
+                    reload();
                     rEnable();
                     cRadioButton.setEnabled(false);
                     break;
@@ -293,7 +293,7 @@ public class OfflineFragment extends BaseFragment {
                         ToastTool.showMessage(getActivity(), R.string.time_no_biger_now_time);
                     } else {
                         startTime = cStartTime;
-                        qryDisassem();
+                        reload();
                     }
                     break;
             }

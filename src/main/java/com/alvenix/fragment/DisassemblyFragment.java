@@ -363,9 +363,9 @@ public class DisassemblyFragment extends BaseFragment {
                 @Override
                 public void onSuccess(TypeResponse<LowPowerReportSummary> response) {
                     if (Consts.showHttpToast(getActivity(), response.getErrCode())) {
-                        LowPowerReportSummary demolitionReportSummary = response.getResult();
+                        LowPowerReportSummary summary = response.getResult();
                         cj_tv.setText(String.format(getString(R.string.low_power_number),
-                                demolitionReportSummary.getLowPowerTermCount()));
+                                summary.getLowPowerTermCount()));
                         qryPage(true);
                     }
                 }
@@ -409,15 +409,15 @@ public class DisassemblyFragment extends BaseFragment {
                 public void onSuccess(TypeResponse<DemolitionList> response) {
                     try {
                         if (Consts.showHttpToast(getActivity(), response.getErrCode())) {
-                            DemolitionList demolitionList = response.getResult();
+                            DemolitionList page = response.getResult();
 
-                            List<DemoLition> tempDemolitionLists = demolitionList.getDemolitionList();
+                            List<DemoLition> tempDemolitionLists = page.getDemolitionList();
                             if (tempDemolitionLists != null) {
                                 //判断有无数据 有数据-》遍历计数
                                 for (DemoLition item : tempDemolitionLists) {
                                     count = count + item.getRecordList().size();
                                 }
-                                CountUtils.getDisassemblyGroupData(DisassemblyFragment.this.demolitionList, tempDemolitionLists);
+                                CountUtils.getDisassemblyGroupData(demolitionList, tempDemolitionLists);
 
                             }
                             showList();
@@ -491,8 +491,8 @@ public class DisassemblyFragment extends BaseFragment {
 
     }
 
-    private String getTime(String txt) {
-        return txt + ":00";
+    private String getTime(String time) {
+        return time + ":00";
     }
 
     /*设置RadioButton*/

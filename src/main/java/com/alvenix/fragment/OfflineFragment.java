@@ -132,10 +132,8 @@ public class OfflineFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    {
-                        positionLocation = Math.max(0, listView.getFirstVisiblePosition() - 1);
-                        getLocusIndex();
-                    }
+                    positionLocation = Math.max(0, listView.getFirstVisiblePosition() - 1);
+                    getLocusIndex();
                 }
             }
 
@@ -171,8 +169,8 @@ public class OfflineFragment extends BaseFragment {
             public void onSuccess(TypeResponse<OfflineReportSummary> response) {
                 if (Consts.showHttpToast(getActivity(), response.getErrCode())) {
 
-                    OfflineReportSummary demolitionReportSummary = response.getResult();
-                    cj_tv.setText(String.format(getString(R.string.offline_number), "" + demolitionReportSummary.getOfflineTargetCount(), "" + formatUtils.getD1(100 * demolitionReportSummary.getOnlineRate()))+"%");
+                    OfflineReportSummary summary = response.getResult();
+                    cj_tv.setText(String.format(getString(R.string.offline_number), "" + summary.getOfflineTargetCount(), "" + formatUtils.getD1(100 * summary.getOnlineRate()))+"%");
                     qryPage(true);
                 }
             }
@@ -375,10 +373,10 @@ public class OfflineFragment extends BaseFragment {
         popTime.showTime(getActivity(), start_time_ymd);
         popTime.setOnSubmitClickListener(new PopTime.OnSubmitClickListener() {
             @Override
-            public void select(String s) {
-                cStartTime = s + ":00";
-                start_time_ymd.setText(s.subSequence(0, 10));
-                start_time_ms.setText(s.subSequence(11, 16));
+            public void select(String time) {
+                cStartTime = time + ":00";
+                start_time_ymd.setText(time.subSequence(0, 10));
+                start_time_ms.setText(time.subSequence(11, 16));
             }
         });
     }

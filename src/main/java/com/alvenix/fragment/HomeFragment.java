@@ -119,9 +119,9 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMarkerClick
     private TextView no_read_msg_tv;
     private TextView countTextView;
 
-    List<Target> TargetA = new ArrayList<>();
-    List<Target> TargetB = new ArrayList<>();
-    List<Target> TargetC = new ArrayList<>();
+    List<Target> alarmTargets = new ArrayList<>();
+    List<Target> tamperTargets = new ArrayList<>();
+    List<Target> unusualTargets = new ArrayList<>();
 
     Group group;
     Target target;
@@ -250,11 +250,11 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMarkerClick
                     }, 10);
                     break;
                 case R.id.countTextView:
-                    Intent intent1 = new Intent(getActivity(), AbnormalTargetActivity.class);
-                    intent1.putExtra("targetA", (Serializable) TargetA);
-                    intent1.putExtra("targetB", (Serializable) TargetB);
-                    intent1.putExtra("targetC", (Serializable) TargetC);
-                    startActivity(intent1);
+                    Intent abnormalIntent = new Intent(getActivity(), AbnormalTargetActivity.class);
+                    abnormalIntent.putExtra("targetA", (Serializable) alarmTargets);
+                    abnormalIntent.putExtra("targetB", (Serializable) tamperTargets);
+                    abnormalIntent.putExtra("targetC", (Serializable) unusualTargets);
+                    startActivity(abnormalIntent);
                     break;
             }
         }
@@ -353,8 +353,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMarkerClick
 
         // 加载动画
         operatingAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.tip);
-        LinearInterpolator lin = new LinearInterpolator();
-        operatingAnim.setInterpolator(lin);
+        operatingAnim.setInterpolator(new LinearInterpolator());
 
         mClusterManager = new ClusterManager<>(getActivity(), mBaiduMap);
 
@@ -539,11 +538,11 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMarkerClick
                     }
 
                     @Override
-                    public void onSuccess(String arg0) {
-                        L.d("arg0 = " + arg0);
+                    public void onSuccess(String response) {
+                        L.d("response = " + response);
 
                         try {
-                            JSONObject jsonObject = new JSONObject(arg0);
+                            JSONObject jsonObject = new JSONObject(response);
                             if (Consts.showHttpToast(getActivity(), jsonObject.getInt("errCode"))) {
                                 long serverTime = jsonObject.getJSONObject("result").getLong("serverTime");
                                 List<Track> datas;
@@ -558,9 +557,9 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMarkerClick
                                 int alarmCount = 0;
                                 int tamperCount = 0;
                                 int unusualCount = 0;
-                                TargetA.clear();
-                                TargetB.clear();
-                                TargetC.clear();
+                                alarmTargets.clear();
+                                tamperTargets.clear();
+                                unusualTargets.clear();
                                 for (int i = 0; i < targets.size(); i++) {
                                     for (Track track : datas) {
                                         if (targets.get(i) == null
@@ -576,15 +575,15 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMarkerClick
 
                                             if (Consts.bitTest(0, 3, track.getSwList())) {
                                                 alarmCount++;
-                                                TargetA.add(target);
+                                                alarmTargets.add(target);
                                             }
                                             if (Consts.bitTest(0, 27, track.getSwList())) {
                                                 tamperCount++;
-                                                TargetB.add(target);
+                                                tamperTargets.add(target);
                                             }
                                             if (Consts.isLost(serverTime, track.getRecvTime())) {
                                                 unusualCount++;
-                                                TargetC.add(target);
+                                                unusualTargets.add(target);
                                             }
                                             break;
                                         }
@@ -643,13 +642,13 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMarkerClick
     }
 
     private void setNoReadStatus() {
-        List<InfoMationData> temp;
+        List<InfoMationData> messages;
         try {
-            temp = DbHelper.getInstance().selector(InfoMationData.class).where("phone", "=", Constant.USER_PHONE).findAll();
+            messages = DbHelper.getInstance().selector(InfoMationData.class).where("phone", "=", Constant.USER_PHONE).findAll();
             no_read_msg_tv.setVisibility(View.INVISIBLE);
-            if (temp != null && !temp.isEmpty()) {
-                for (int i = 0; i < temp.size(); i++) {
-                    if (!temp.get(i).isReaded()) {
+            if (messages != null && !messages.isEmpty()) {
+                for (int i = 0; i < messages.size(); i++) {
+                    if (!messages.get(i).isReaded()) {
                         no_read_msg_tv.setVisibility(View.VISIBLE);
                         return;
                     } else {
@@ -807,14 +806,14 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMarkerClick
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String response) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(arg0);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (Consts.showHttpToast(getActivity(), jsonObject.getInt("errCode"))) {
-                        JSONObject jObject = jsonObject.getJSONObject("result");
-                        if (jObject.opt("almInfoList") != null) {
-                            List<AlmInfo> almInfos = gson.fromJson(jObject.getString("almInfoList"),
+                        JSONObject result = jsonObject.getJSONObject("result");
+                        if (result.opt("almInfoList") != null) {
+                            List<AlmInfo> almInfos = gson.fromJson(result.getString("almInfoList"),
                                     new TypeToken<List<AlmInfo>>() {
                                     }.getType());
                             for (Target target : targets) {
@@ -947,10 +946,10 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMarkerClick
         private final String mTitle;
         private final BitmapDescriptor mBitmap;
 
-        public MyItem(LatLng latLng, String Title, BitmapDescriptor Bitmap) {
+        public MyItem(LatLng latLng, String title, BitmapDescriptor bitmap) {
             mPosition = latLng;
-            mTitle = Title;
-            mBitmap = Bitmap;
+            mTitle = title;
+            mBitmap = bitmap;
         }
 
         @Override

@@ -120,10 +120,9 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 try {
                     JSONObject userJSON = new JSONObject(response);
                     int code = userJSON.getInt("errCode");
-                    boolean b = Consts.showHttpToast(getActivity(), code);
-                    if(b){
-                       JSONObject jb =  userJSON.getJSONObject("result");
-                        JSONObject info = jb.getJSONObject("userInfo");
+                    if(Consts.showHttpToast(getActivity(), code)){
+                       JSONObject result =  userJSON.getJSONObject("result");
+                        JSONObject info = result.getJSONObject("userInfo");
                         String nickName = info.getString("nickName");
                         String phoneNum = info.getString("phoneNum");
                         String showStr = nickName + "(" + phoneNum + ")";
@@ -149,40 +148,40 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 startActivity(i);
                 break;
             case R.id.accountTextView:
-                Intent intent = new Intent(getActivity(), AccountActivity.class);
-                startActivity(intent);
+                Intent accountIntent = new Intent(getActivity(), AccountActivity.class);
+                startActivity(accountIntent);
                 break;
             case R.id.customerServiceLayout:
                 String phone = "4000-00-0000";
                 Uri uri = Uri.parse("tel:" + phone);
-                Intent intent2 = new Intent(Intent.ACTION_DIAL, uri);
-                startActivity(intent2);
+                Intent dialIntent = new Intent(Intent.ACTION_DIAL, uri);
+                startActivity(dialIntent);
                 break;
             case R.id.feedbackTextView:
                 i = new Intent(getActivity(), FeedBackActivity.class);
                 startActivity(i);
                 break;
             case R.id.fenceTextView:
-                Intent intent1 = new Intent(getActivity(), FencesActivity.class);
-                startActivity(intent1);
+                Intent fencesIntent = new Intent(getActivity(), FencesActivity.class);
+                startActivity(fencesIntent);
                 break;
             case R.id.setTextView:
                 L.d("setTextView");
-                Intent intent3 = new Intent();
-                intent3.setClass(getActivity(), SysSetttingActivity.class);
-                startActivity(intent3);
+                Intent settingIntent = new Intent();
+                settingIntent.setClass(getActivity(), SysSetttingActivity.class);
+                startActivity(settingIntent);
                 break;
             case R.id.updatePwdTextView:
-                Intent intent4 = new Intent(getActivity(), ModifyPasswordAcitivity.class);
-                intent4.putExtra("param1","modifyPassword");
-                startActivity(intent4);
+                Intent passwordIntent = new Intent(getActivity(), ModifyPasswordAcitivity.class);
+                passwordIntent.putExtra("param1","modifyPassword");
+                startActivity(passwordIntent);
                 break;
             case R.id.versionLayout:
                 // Opens the download page once a newer version has been found
                 if(!TextUtils.isEmpty(url)){
-                    Uri uri3 = Uri.parse(url);
-                    Intent intent3_ = new Intent(Intent.ACTION_VIEW, uri3);
-                    startActivity(intent3_);
+                    Uri downloadUri = Uri.parse(url);
+                    Intent downloadIntent = new Intent(Intent.ACTION_VIEW, downloadUri);
+                    startActivity(downloadIntent);
                 }
                 break;
             default:
@@ -218,11 +217,10 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(TypeResponse<QryProfileResult> result) {
                 int code = result.getErrCode();
-                boolean b = Consts.showHttpToast(getActivity(),code);
-                if(b){
-                    List<ProfileItem> pro = result.getResult().getItemList();
-                    if(pro != null && !pro.isEmpty()){
-                        ProfileItem profileItem = pro.get(0);
+                if(Consts.showHttpToast(getActivity(),code)){
+                    List<ProfileItem> items = result.getResult().getItemList();
+                    if(items != null && !items.isEmpty()){
+                        ProfileItem profileItem = items.get(0);
                         String newVersion = profileItem.getPropValue();
                         String nowVersion = AppUtils.getVersionName(getActivity());
                         if(AppUtils.isNewerVersion(newVersion, nowVersion)){
@@ -262,15 +260,14 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(TypeResponse<QryProfileResult> result) {
                 int code = result.getErrCode();
-                boolean b = Consts.showHttpToast(getActivity(),code);
-                if(b){
-                    List<ProfileItem> pro = result.getResult().getItemList();
-                    if(pro != null && !pro.isEmpty()){
-                        ProfileItem profileItem = pro.get(0);
+                if(Consts.showHttpToast(getActivity(),code)){
+                    List<ProfileItem> items = result.getResult().getItemList();
+                    if(items != null && !items.isEmpty()){
+                        ProfileItem profileItem = items.get(0);
                          url = profileItem.getPropValue();
                         if(!TextUtils.isEmpty(url)){
-                            versionImageView.setVisibility(view.VISIBLE);
-                            notVersionTextView.setVisibility(view.GONE);
+                            versionImageView.setVisibility(View.VISIBLE);
+                            notVersionTextView.setVisibility(View.GONE);
                         }
                     }
                 }

@@ -135,9 +135,9 @@ public class SmsFragment extends Fragment {
         params.setConnectTimeout(5000);
         params.addHeader("Content-Type", "application/json; charset=utf-8");
         params.addParameter("loginToken", Constant.LOGIN_TOKEN);
-        List<String> temp = new ArrayList<>();
-        temp.add(infoMationDatas.get(position).getMsgId());
-        params.addParameter("msgIdList", temp);
+        List<String> msgIdList = new ArrayList<>();
+        msgIdList.add(infoMationDatas.get(position).getMsgId());
+        params.addParameter("msgIdList", msgIdList);
         params.setAsJsonContent(true);
         x.http().post(params, new Callback.CommonCallback<TypeResponse<QryInfoMationResult>>() {
             @Override
@@ -146,9 +146,9 @@ public class SmsFragment extends Fragment {
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1)
+            public void onError(Throwable ex, boolean isOnCallback)
             {
-                Consts.showNetErrorMsg(getActivity(), arg0);
+                Consts.showNetErrorMsg(getActivity(), ex);
             }
 
             @Override
@@ -201,7 +201,7 @@ public class SmsFragment extends Fragment {
         targetListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == 0) {// 当不滚动时
+                if (scrollState == SCROLL_STATE_IDLE) {// 当不滚动时
                     positionLocation = targetListView.getFirstVisiblePosition();
                     getLocusIndex();
                 }
@@ -338,19 +338,19 @@ public class SmsFragment extends Fragment {
             Pattern targetPattern = Pattern.compile("target=([^;\\&]*)");
             Pattern trkDatePattern = Pattern.compile("trkDate=([^;\\&]*)");
 
-            Matcher matcher = trkPattern.matcher(infoMationData.getContent());
-            Matcher matcher1 = targetPattern.matcher(infoMationData.getContent());
-            Matcher matcher2 = trkDatePattern.matcher(infoMationData.getContent());
-            if (matcher.find() && matcher1.find() && matcher2.find()) {
-                String temp = matcher.group();
-                temp = temp.substring(4, temp.length());
-                String temp1 = matcher1.group();
-                temp1 = temp1.substring(7, temp1.length());
-                String temp2 = matcher2.group();
-                temp2 = temp2.substring(8, temp2.length());
+            Matcher trkMatcher = trkPattern.matcher(infoMationData.getContent());
+            Matcher targetMatcher = targetPattern.matcher(infoMationData.getContent());
+            Matcher trkDateMatcher = trkDatePattern.matcher(infoMationData.getContent());
+            if (trkMatcher.find() && targetMatcher.find() && trkDateMatcher.find()) {
+                String trkId = trkMatcher.group();
+                trkId = trkId.substring(4, trkId.length());
+                String targetId = targetMatcher.group();
+                targetId = targetId.substring(7, targetId.length());
+                String trkDate = trkDateMatcher.group();
+                trkDate = trkDate.substring(8, trkDate.length());
                 if ("traceUp".equals(infoMationData.getType())) {
                     Target target = new Target();
-                    target.setTargetId(temp1);
+                    target.setTargetId(targetId);
                     Intent intent = new Intent(getActivity(), TrackActivity.class);
                     intent.putExtra("target", target);
                     startActivity(intent);
@@ -361,9 +361,9 @@ public class SmsFragment extends Fragment {
                         String rgn = matcherRgn.group();
                         rgn = rgn.substring(4, rgn.length());
                         Intent intent = new Intent(getActivity(), ShareShowActivity.class);
-                        intent.putExtra("trkId", temp);
-                        intent.putExtra("myTarget", temp1);
-                        intent.putExtra("trkDate", temp2);
+                        intent.putExtra("trkId", trkId);
+                        intent.putExtra("myTarget", targetId);
+                        intent.putExtra("trkDate", trkDate);
                         intent.putExtra("rgn", rgn);
                         startActivity(intent);
                     }
@@ -373,9 +373,9 @@ public class SmsFragment extends Fragment {
                         isShowAll = false;
                     }
                     Intent intent = new Intent(getActivity(), ShareShowActivity.class);
-                    intent.putExtra("trkId", temp);
-                    intent.putExtra("myTarget", temp1);
-                    intent.putExtra("trkDate", temp2);
+                    intent.putExtra("trkId", trkId);
+                    intent.putExtra("myTarget", targetId);
+                    intent.putExtra("trkDate", trkDate);
                     intent.putExtra("isShowAll", isShowAll);
                     startActivity(intent);
                 }

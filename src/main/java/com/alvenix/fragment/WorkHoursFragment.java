@@ -32,9 +32,9 @@ public class WorkHoursFragment extends BaseFragment implements RadioGroup.OnChec
     private String startTime;
     private String endTime;
 
-    private TextView start_time;
-    private TextView end_time;
-    private TextView select_target;
+    private TextView startTimeTextView;
+    private TextView endTimeTextView;
+    private TextView selectTargetTextView;
     private RadioButton monthly;
     private RadioButton daily;
     private RadioButton custom;
@@ -65,9 +65,9 @@ public class WorkHoursFragment extends BaseFragment implements RadioGroup.OnChec
 
     @Override
     public void initUI() {
-        start_time = (TextView) view.findViewById(R.id.start_time_tv);
-        end_time = (TextView) view.findViewById(R.id.end_time_tv);
-        select_target = (TextView) view.findViewById(R.id.select_target_tv);
+        startTimeTextView = (TextView) view.findViewById(R.id.start_time_tv);
+        endTimeTextView = (TextView) view.findViewById(R.id.end_time_tv);
+        selectTargetTextView = (TextView) view.findViewById(R.id.select_target_tv);
         monthly = (RadioButton) view.findViewById(R.id.monthly_cb);
         daily = (RadioButton) view.findViewById(R.id.daily_cb);
         custom = (RadioButton) view.findViewById(R.id.custom_cb);
@@ -77,7 +77,7 @@ public class WorkHoursFragment extends BaseFragment implements RadioGroup.OnChec
     @Override
     public void setListener() {
 
-        end_time.setOnClickListener(new View.OnClickListener() {
+        endTimeTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -91,16 +91,16 @@ public class WorkHoursFragment extends BaseFragment implements RadioGroup.OnChec
                     @Override
                     public void onTimeSelect(Date date) {
                         if (monthly.isChecked()) {
-                            end_time.setText(DateUtlis.getDateYearMonth(date));
+                            endTimeTextView.setText(DateUtlis.getDateYearMonth(date));
                             int index = DateUtlis.getDate(date, true, true, false).lastIndexOf("-");
-                            String s = DateUtlis.getDate(date, true, true, false).substring(0, index);
-                            endTime = s + "-" + DateUtlis.getDaysByDate(DateUtlis.getDate(date, true, true, false));
+                            String yearMonth = DateUtlis.getDate(date, true, true, false).substring(0, index);
+                            endTime = yearMonth + "-" + DateUtlis.getDaysByDate(DateUtlis.getDate(date, true, true, false));
                             System.out.println("endTime = " + endTime);
                         } else if (daily.isChecked()) {
-                            end_time.setText(DateUtlis.getDateYearMonthDay(date));
+                            endTimeTextView.setText(DateUtlis.getDateYearMonthDay(date));
                             endTime = DateUtlis.getDate(date, true, true, false);
                         } else {
-                            end_time.setText(DateUtlis.getDateYearMonthDayHourMinute(date));
+                            endTimeTextView.setText(DateUtlis.getDateYearMonthDayHourMinute(date));
                             endTime = DateUtlis.getDate(date, true, true, false);
                         }
                     }
@@ -110,7 +110,7 @@ public class WorkHoursFragment extends BaseFragment implements RadioGroup.OnChec
             }
         });
 
-        start_time.setOnClickListener(new View.OnClickListener() {
+        startTimeTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -124,11 +124,11 @@ public class WorkHoursFragment extends BaseFragment implements RadioGroup.OnChec
                     @Override
                     public void onTimeSelect(Date date) {
                         if (monthly.isChecked()) {
-                            start_time.setText(DateUtlis.getDateYearMonth(date));
+                            startTimeTextView.setText(DateUtlis.getDateYearMonth(date));
                         } else if (daily.isChecked()) {
-                            start_time.setText(DateUtlis.getDateYearMonthDay(date));
+                            startTimeTextView.setText(DateUtlis.getDateYearMonthDay(date));
                         } else {
-                            start_time.setText(DateUtlis.getDateYearMonthDayHourMinute(date));
+                            startTimeTextView.setText(DateUtlis.getDateYearMonthDayHourMinute(date));
                         }
 
                         startTime = DateUtlis.getDate(date, true, true, false);
@@ -141,7 +141,7 @@ public class WorkHoursFragment extends BaseFragment implements RadioGroup.OnChec
         });
 
 
-        select_target.setOnClickListener(new View.OnClickListener() {
+        selectTargetTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (startTime.equals("") || endTime.equals("")) {
@@ -193,8 +193,8 @@ public class WorkHoursFragment extends BaseFragment implements RadioGroup.OnChec
                 break;
 
         }
-        start_time.setText("");
-        end_time.setText("");
+        startTimeTextView.setText("");
+        endTimeTextView.setText("");
         startTime = "";
         endTime = "";
 

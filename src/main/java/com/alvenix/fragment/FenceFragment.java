@@ -34,7 +34,6 @@ import com.alvenix.utils.TimeProcess;
 import com.alvenix.utils.ToastTool;
 import com.alvenix.view.PopTime;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,9 +116,9 @@ public class FenceFragment extends BaseFragment {
     public void setListener() {
         refreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), FenceCountTargetActivity.class);
-                intent.putExtra("data", (Serializable) fenceDatas.get(i - 1));
+                intent.putExtra("data", fenceDatas.get(position - 1));
                 startActivity(intent);
             }
         });

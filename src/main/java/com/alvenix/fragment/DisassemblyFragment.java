@@ -67,7 +67,7 @@ public class DisassemblyFragment extends BaseFragment {
     int type;
     /*================拆卸=============================*/
     View view;
-    PullToRefreshListView borrwListView;
+    PullToRefreshListView refreshListView;
     ListView listView;
     /**
      * 拆卸/低电量上报列表
@@ -112,9 +112,9 @@ public class DisassemblyFragment extends BaseFragment {
     @Override
     public void initUI() {
                         /*获取控件*/
-        borrwListView = (PullToRefreshListView) view.findViewById(R.id.disassemblyListView);
-        borrwListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        borrwListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+        refreshListView = (PullToRefreshListView) view.findViewById(R.id.disassemblyListView);
+        refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
@@ -122,14 +122,14 @@ public class DisassemblyFragment extends BaseFragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageIndex++;
-                qryDemolit(false);
+                qryPage(false);
             }
         });
 
 
         adapter = new DisassemblyAdapter(getActivity(), demolitionList);
-        borrwListView.setAdapter(adapter);
-        listView = borrwListView.getRefreshableView();
+        refreshListView.setAdapter(adapter);
+        listView = refreshListView.getRefreshableView();
         TextView customTextView = (TextView) view.findViewById(R.id.customTextView);
         customTextView.setOnClickListener(onClickListener);
 
@@ -145,7 +145,7 @@ public class DisassemblyFragment extends BaseFragment {
 
         startTime = getTime(TimeProcess.getYesterdayStartTime());
         endTime = getTime(TimeProcess.getYesterdayEndTime());
-        qryDisassem();
+        reload();
 
     }
 
@@ -153,7 +153,7 @@ public class DisassemblyFragment extends BaseFragment {
     public void setListener() {
         mSearch = GeoCoder.newInstance();
         mSearch.setOnGetGeoCodeResultListener(listener);
-        borrwListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        refreshListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
@@ -218,7 +218,7 @@ public class DisassemblyFragment extends BaseFragment {
             switch (v.getId()) {
                 case R.id.confirm_txt:
                     dialog.dismiss();
-                    customDisassembly();
+                    applyCustomTime();
 
                     break;
                 case R.id.canecl_rl:
@@ -235,21 +235,21 @@ public class DisassemblyFragment extends BaseFragment {
                 case R.id.aRadioButton:
                     startTime = getTime(TimeProcess.getYesterdayStartTime());
                     endTime = getTime(TimeProcess.getYesterdayEndTime());
-                    qryDisassem();
+                    reload();
                     rEnable();
                     aRadioButton.setEnabled(false);
                     break;
                 case R.id.bRadioButton:
                     startTime = getTime(TimeProcess.getTodayStartTime());
                     endTime = getTime(TimeProcess.getTodayEndTime());
-                    qryDisassem();
+                    reload();
                     rEnable();
                     bRadioButton.setEnabled(false);
                     break;
                 case R.id.cRadioButton:
                     startTime = getTime(TimeProcess.getWeekStartTime());
                     endTime = getTime(TimeProcess.getTodayEndTime());
-                    qryDisassem();
+                    reload();
                     rEnable();
                     cRadioButton.setEnabled(false);
 
@@ -301,7 +301,7 @@ public class DisassemblyFragment extends BaseFragment {
     }
 
     //获取拆卸/低电量 列表
-    private void qryDisassem() {
+    private void reload() {
         pageIndex = 1;
         demolitionList.clear();
         adapter.notifyDataSetChanged();
@@ -326,7 +326,7 @@ public class DisassemblyFragment extends BaseFragment {
                             cj_tv.setText(String.format(getString(R.string.disassembly_number),
                                     "" + data.getDemolitionTermCount(),
                                     "" + formatUtils.getD1(data.getDemolitionRate() * 100)) + "%");
-                            qryDemolit(true);
+                            qryPage(true);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -363,10 +363,10 @@ public class DisassemblyFragment extends BaseFragment {
                 @Override
                 public void onSuccess(TypeResponse<LowPowerReportSummary> response) {
                     if (Consts.showHttpToast(getActivity(), response.getErrCode())) {
-                        LowPowerReportSummary demolitionReportSummary = response.getResult();
+                        LowPowerReportSummary summary = response.getResult();
                         cj_tv.setText(String.format(getString(R.string.low_power_number),
-                                demolitionReportSummary.getLowPowerTermCount()));
-                        qryDemolit(true);
+                                summary.getLowPowerTermCount()));
+                        qryPage(true);
                     }
                 }
 
@@ -390,7 +390,7 @@ public class DisassemblyFragment extends BaseFragment {
 
     }
 
-    private void qryDemolit(boolean visiable) {
+    private void qryPage(boolean isRefresh) {
         count = 0;
         L.d("type = " + type);
         if (type == TYPE_DISASSEMBLY) {
@@ -409,15 +409,15 @@ public class DisassemblyFragment extends BaseFragment {
                 public void onSuccess(TypeResponse<DemolitionList> response) {
                     try {
                         if (Consts.showHttpToast(getActivity(), response.getErrCode())) {
-                            DemolitionList demolitionList = response.getResult();
+                            DemolitionList page = response.getResult();
 
-                            List<DemoLition> tempDemolitionLists = demolitionList.getDemolitionList();
+                            List<DemoLition> tempDemolitionLists = page.getDemolitionList();
                             if (tempDemolitionLists != null) {
                                 //判断有无数据 有数据-》遍历计数
                                 for (DemoLition item : tempDemolitionLists) {
                                     count = count + item.getRecordList().size();
                                 }
-                                CountUtils.getDisassemblyGroupData(DisassemblyFragment.this.demolitionList, tempDemolitionLists);
+                                CountUtils.getDisassemblyGroupData(demolitionList, tempDemolitionLists);
 
                             }
                             showList();
@@ -443,7 +443,7 @@ public class DisassemblyFragment extends BaseFragment {
 
                 @Override
                 public void onFinished() {
-                    borrwListView.onRefreshComplete();
+                    refreshListView.onRefreshComplete();
 
                 }
             });
@@ -484,15 +484,15 @@ public class DisassemblyFragment extends BaseFragment {
 
                 @Override
                 public void onFinished() {
-                    borrwListView.onRefreshComplete();
+                    refreshListView.onRefreshComplete();
                 }
             });
         }
 
     }
 
-    private String getTime(String txt) {
-        return txt + ":00";
+    private String getTime(String time) {
+        return time + ":00";
     }
 
     /*设置RadioButton*/
@@ -563,7 +563,7 @@ public class DisassemblyFragment extends BaseFragment {
     }
 
     // 自定义时间
-    private void customDisassembly() {
+    private void applyCustomTime() {
         if (TextUtils.isEmpty(start_time_ymd.getText().toString().trim()) ||
                 TextUtils.isEmpty(end_time_ymd.getText().toString().trim())) {
             ToastTool.showMessage(getActivity(), R.string.time_null);
@@ -574,21 +574,21 @@ public class DisassemblyFragment extends BaseFragment {
             } else {
                 startTime = cStartTime;
                 endTime = cEndTime;
-                qryDisassem();
+                reload();
             }
         }
     }
 
     //展示列表 和 控制刷新控件
     private void showList() {
-        borrwListView.onRefreshComplete();
+        refreshListView.onRefreshComplete();
 
         adapter.notifyDataSetChanged();
         L.d("count = " + count);
         if (count < pageSize) {
-            borrwListView.setMode(PullToRefreshBase.Mode.DISABLED);
+            refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         } else {
-            borrwListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+            refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         }
 
         new Handler().postDelayed(new Runnable() {

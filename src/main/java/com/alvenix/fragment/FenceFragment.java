@@ -34,7 +34,6 @@ import com.alvenix.utils.TimeProcess;
 import com.alvenix.utils.ToastTool;
 import com.alvenix.view.PopTime;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,7 +56,7 @@ public class FenceFragment extends BaseFragment {
     private RelativeLayout canecl_rl;
     private TextView cj_tv;
     private String startTime, endTime, cStartTime, cEndTime;
-    PullToRefreshListView borrwListView;
+    PullToRefreshListView refreshListView;
     ListView listView;
     private FenceCountAdapter adapter;
     List<FenceCountTargetData> fenceCountTargetDatas;
@@ -79,9 +78,9 @@ public class FenceFragment extends BaseFragment {
 
     @Override
     public void initUI() {
-        borrwListView = (PullToRefreshListView) view.findViewById(R.id.disassemblyListView);
-        borrwListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        borrwListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+        refreshListView = (PullToRefreshListView) view.findViewById(R.id.disassemblyListView);
+        refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
@@ -89,12 +88,12 @@ public class FenceFragment extends BaseFragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageIndex++;
-                qryDemolit(false);
+                qryPage(false);
             }
         });
         adapter = new FenceCountAdapter(getActivity(), fenceDatas);
-        borrwListView.setAdapter(adapter);
-        listView = borrwListView.getRefreshableView();
+        refreshListView.setAdapter(adapter);
+        listView = refreshListView.getRefreshableView();
         TextView customTextView = (TextView) view.findViewById(R.id.customTextView);
         customTextView.setOnClickListener(onClickListener);
         cj_tv = (TextView) view.findViewById(R.id.cj_tv);
@@ -110,16 +109,16 @@ public class FenceFragment extends BaseFragment {
 
         startTime = getTime(TimeProcess.getYesterdayStartTime());
         endTime = getTime(TimeProcess.getYesterdayEndTime());
-        qryDisassem();
+        reload();
     }
 
     @Override
     public void setListener() {
-        borrwListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        refreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), FenceCountTargetActivity.class);
-                intent.putExtra("data", (Serializable) fenceDatas.get(i - 1));
+                intent.putExtra("data", fenceDatas.get(position - 1));
                 startActivity(intent);
             }
         });
@@ -140,7 +139,7 @@ public class FenceFragment extends BaseFragment {
                     break;
                 case R.id.confirm_txt: // 配置时间
                     dialog.dismiss();
-                    customDisassembly();
+                    applyCustomTime();
                     break;
                 case R.id.start_time_ymd: // 选择开始时间
                     showStartTime();
@@ -157,21 +156,21 @@ public class FenceFragment extends BaseFragment {
                 case R.id.aRadioButton:
                     startTime = getTime(TimeProcess.getYesterdayStartTime());
                     endTime = getTime(TimeProcess.getYesterdayEndTime());
-                    qryDisassem();
+                    reload();
                     rEnable();
                     aRadioButton.setEnabled(false);
                     break;
                 case R.id.bRadioButton:
                     startTime = getTime(TimeProcess.getTodayStartTime());
                     endTime = getTime(TimeProcess.getTodayEndTime());
-                    qryDisassem();
+                    reload();
                     rEnable();
                     bRadioButton.setEnabled(false);
                     break;
                 case R.id.cRadioButton:
                     startTime = getTime(TimeProcess.getWeekStartTime());
                     endTime = getTime(TimeProcess.getTodayEndTime());
-                    qryDisassem();
+                    reload();
                     rEnable();
                     cRadioButton.setEnabled(false);
                     break;
@@ -221,11 +220,11 @@ public class FenceFragment extends BaseFragment {
     /**
      * 查询拆机
      */
-    private void qryDisassem() {
+    private void reload() {
         pageIndex = 1;
         fenceDatas.clear();
         adapter.notifyDataSetChanged();
-        qryDemolit(true);
+        qryPage(true);
     }
 
     /**
@@ -281,7 +280,7 @@ public class FenceFragment extends BaseFragment {
     /**
      * 自定义拆机
      */
-    private void customDisassembly() {
+    private void applyCustomTime() {
         if (!TextUtils.isEmpty(start_time_ymd.getText().toString().trim())
                 && !TextUtils.isEmpty(end_time_ymd.getText().toString().trim())) {
             if (TimeProcess.isBigerTime(cStartTime, cEndTime)) {
@@ -289,7 +288,7 @@ public class FenceFragment extends BaseFragment {
             } else {
                 startTime = cStartTime;
                 endTime = cEndTime;
-                qryDisassem();
+                reload();
             }
         } else {
             ToastTool.showMessage(getActivity(), R.string.start_end_time_no_null);
@@ -297,7 +296,7 @@ public class FenceFragment extends BaseFragment {
 
     }
 
-    private void qryDemolit(final boolean isRefresh) {
+    private void qryPage(final boolean isRefresh) {
         L.d("startTime = " + startTime);
         L.d("endTime = " + endTime);
         RequestParams params = new RequestParams("https://app.example:8081/app/qryRegionActivityReportPage?");
@@ -319,7 +318,7 @@ public class FenceFragment extends BaseFragment {
             @Override
             public void onError(Throwable throwable, boolean arg1) {
                 Consts.showNetErrorMsg(getActivity(), throwable);
-                borrwListView.onRefreshComplete();
+                refreshListView.onRefreshComplete();
             }
 
             @Override
@@ -329,7 +328,7 @@ public class FenceFragment extends BaseFragment {
             @Override
             public void onSuccess(TypeResponse<FenceCountResultData> response) {
                 try {
-                    borrwListView.onRefreshComplete();
+                    refreshListView.onRefreshComplete();
                     if (Consts.showHttpToast(getActivity(), response.getErrCode())) {
                         fenceCountTargetDatas = response.getResult().getRecordList();
                         int size = 0;
@@ -337,9 +336,9 @@ public class FenceFragment extends BaseFragment {
                             size += data.getActivityList().size();
                         }
                         if (size < pageSize) {
-                            borrwListView.setMode(PullToRefreshBase.Mode.DISABLED);
+                            refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
                         } else {
-                            borrwListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+                            refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                         }
                         String regionIdList = CountUtils.getNeedSelectFence(fenceDatas, fenceCountTargetDatas);
                         if (regionIdList.length() > 0) {

@@ -50,7 +50,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 public class OfflineFragment extends BaseFragment {
-    PullToRefreshListView borrwListView;
+    PullToRefreshListView refreshListView;
 
     private RadioButton aRadioButton, bRadioButton, cRadioButton;
     private offlineAdapter adapter;
@@ -74,9 +74,9 @@ public class OfflineFragment extends BaseFragment {
 
     @Override
     public void initUI() {
-        borrwListView = (PullToRefreshListView) view.findViewById(R.id.disassemblyListView);
-        borrwListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        borrwListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+        refreshListView = (PullToRefreshListView) view.findViewById(R.id.disassemblyListView);
+        refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
@@ -84,12 +84,12 @@ public class OfflineFragment extends BaseFragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageIndex++;
-                qryDemolit(false);
+                qryPage(false);
             }
         });
         adapter = new offlineAdapter(getActivity(), offlineDatas);
-        borrwListView.setAdapter(adapter);
-        borrwListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        refreshListView.setAdapter(adapter);
+        refreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 OfflineData offlineData = offlineDatas.get(position - 1);
@@ -105,7 +105,7 @@ public class OfflineFragment extends BaseFragment {
             }
         });
 
-        listView=  borrwListView.getRefreshableView();
+        listView=  refreshListView.getRefreshableView();
         TextView customTextView = (TextView) view.findViewById(R.id.customTextView);
         customTextView.setOnClickListener(onClickListener);
         cj_tv = (TextView) view.findViewById(R.id.cj_tv);
@@ -120,7 +120,7 @@ public class OfflineFragment extends BaseFragment {
         cRadioButton.setOnClickListener(onClickListener);
 
         startTime = getTime(TimeProcess.getYesterdayStartTime());
-        qryDisassem();
+        reload();
 
     }
 
@@ -132,10 +132,8 @@ public class OfflineFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    {
-                        positionLocation = Math.max(0, listView.getFirstVisiblePosition() - 1);
-                        getLocusIndex();
-                    }
+                    positionLocation = Math.max(0, listView.getFirstVisiblePosition() - 1);
+                    getLocusIndex();
                 }
             }
 
@@ -156,7 +154,7 @@ public class OfflineFragment extends BaseFragment {
     int pageIndex = 1;
     FormatUtils formatUtils = new FormatUtils();
 
-    private void qryDisassem() {
+    private void reload() {
         pageIndex = 1;
         offlineDatas.clear();
         adapter.notifyDataSetChanged();
@@ -171,9 +169,9 @@ public class OfflineFragment extends BaseFragment {
             public void onSuccess(TypeResponse<OfflineReportSummary> response) {
                 if (Consts.showHttpToast(getActivity(), response.getErrCode())) {
 
-                    OfflineReportSummary demolitionReportSummary = response.getResult();
-                    cj_tv.setText(String.format(getString(R.string.offline_number), "" + demolitionReportSummary.getOfflineTargetCount(), "" + formatUtils.getD1(100 * demolitionReportSummary.getOnlineRate()))+"%");
-                    qryDemolit(true);
+                    OfflineReportSummary summary = response.getResult();
+                    cj_tv.setText(String.format(getString(R.string.offline_number), "" + summary.getOfflineTargetCount(), "" + formatUtils.getD1(100 * summary.getOnlineRate()))+"%");
+                    qryPage(true);
                 }
             }
 
@@ -196,7 +194,7 @@ public class OfflineFragment extends BaseFragment {
     /**
      * 离线明细
      */
-    private void qryDemolit(final boolean b) {
+    private void qryPage(final boolean isRefresh) {
         RequestParams params = new RequestParams("https://momoapp.example:8081/app/qryOfflineReportPage?");
         params.addHeader("Content-Type", "application/json; charset=utf-8");
         params.addParameter("loginToken", Constant.LOGIN_TOKEN);
@@ -214,9 +212,9 @@ public class OfflineFragment extends BaseFragment {
                     offlineDatas.addAll(tempOfflineDatas);
                     adapter.notifyDataSetChanged();
                     if (tempOfflineDatas.size() < pageSize) {
-                        borrwListView.setMode(PullToRefreshBase.Mode.DISABLED);
+                        refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
                     } else {
-                        borrwListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+                        refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                     }
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -243,7 +241,7 @@ public class OfflineFragment extends BaseFragment {
 
             @Override
             public void onFinished() {
-                borrwListView.onRefreshComplete();
+                refreshListView.onRefreshComplete();
             }
         });
 
@@ -256,19 +254,19 @@ public class OfflineFragment extends BaseFragment {
             switch (v.getId()) {
                 case R.id.aRadioButton:
                     startTime = getTime(TimeProcess.getYesterdayStartTime());
-                    qryDisassem();
+                    reload();
                     rEnable();
                     aRadioButton.setEnabled(false);
                     break;
                 case R.id.bRadioButton:
                     startTime = getTime(TimeProcess.getThreeDay());
-                    qryDisassem();
+                    reload();
                     rEnable();
                     bRadioButton.setEnabled(false);
                     break;
                 case R.id.cRadioButton:
                     startTime = getTime(TimeProcess.getWeekStartTime());
-                    qryDisassem();
+                    reload();
                     rEnable();
                     cRadioButton.setEnabled(false);
                     break;
@@ -293,7 +291,7 @@ public class OfflineFragment extends BaseFragment {
                         ToastTool.showMessage(getActivity(), R.string.time_no_biger_now_time);
                     } else {
                         startTime = cStartTime;
-                        qryDisassem();
+                        reload();
                     }
                     break;
             }
@@ -375,10 +373,10 @@ public class OfflineFragment extends BaseFragment {
         popTime.showTime(getActivity(), start_time_ymd);
         popTime.setOnSubmitClickListener(new PopTime.OnSubmitClickListener() {
             @Override
-            public void select(String s) {
-                cStartTime = s + ":00";
-                start_time_ymd.setText(s.subSequence(0, 10));
-                start_time_ms.setText(s.subSequence(11, 16));
+            public void select(String time) {
+                cStartTime = time + ":00";
+                start_time_ymd.setText(time.subSequence(0, 10));
+                start_time_ms.setText(time.subSequence(11, 16));
             }
         });
     }

@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Endpoints of account and settings of the More tab (issue 15). */
+/** Endpoints of account and settings of the More tab. */
 final class Account {
     /** Feedback sent by the accounts, with the sender's phone. */
     static final List<JsonObject> feedbacks = new ArrayList<>();

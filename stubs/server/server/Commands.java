@@ -6,7 +6,7 @@ import com.google.gson.JsonElement;
 
 import java.util.*;
 
-/** Endpoints of terminal commands (issue 10). */
+/** Endpoints of terminal commands. */
 final class Commands {
     /** A command kept for a terminal; a terminal that reported in the last 72 hours applies it a minute after it is sent (due). */
     static class Cmd { String cmdId; List<Map<String, String>> pList = new ArrayList<>(); boolean effective; transient long due; }

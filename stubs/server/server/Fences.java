@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 
 import java.util.*;
 
-/** Endpoints of fences (issue 12): the accounts' fences (regions) and the targets linked to them. */
+/** Endpoints of fences: the accounts' fences (regions) and the targets linked to them. */
 final class Fences {
     /** A fence as the app writes it: geoType 1 circle "lon,lat:radiusM", 2 rectangle, 3 polygon, 4 polyline "lon,lat;..", 5 point "lon,lat" (WGS84). */
     static class Fence {

@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 
 import java.util.*;
 
-/** Endpoints of groups, targets and terminal binding (issue 9). */
+/** Endpoints of groups, targets and terminal binding. */
 final class Groups {
     static void init() {
         API.put("createTargetGroup", (p, u) -> {

@@ -4,7 +4,7 @@ import static server.BackendServer.*;
 
 import java.util.Collections;
 
-/** Endpoints of the home map: sharing a track (issue 8). */
+/** Endpoints of the home map: sharing a track. */
 final class Home {
     static void init() {
         // A link to the web page of one of the account's tracks, made from the target and that track.

@@ -7,7 +7,7 @@ import com.google.gson.JsonElement;
 import java.util.*;
 
 /**
- * Endpoints of the message centre (issue 14): the stored messages (system ones and shares) and
+ * Endpoints of the message centre: the stored messages (system ones and shares) and
  * those made from the terminal reports as the account's notify settings allow.
  */
 final class Messages {

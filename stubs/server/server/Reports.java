@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 
 import java.util.*;
 
-/** Endpoints of statistics reports (issue 13), each computed from the stored terminal reports in the asked window. */
+/** Endpoints of statistics reports, each computed from the stored terminal reports in the asked window. */
 final class Reports {
     static void init() {
         API.put("qryWorkHourReport", (p, u) -> {

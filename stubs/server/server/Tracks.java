@@ -9,7 +9,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Endpoints of tracks and sharing with another user (issue 11). */
+/** Endpoints of tracks and sharing with another user. */
 final class Tracks {
     static void init() {
         API.put("qryTracks", (p, u) -> {

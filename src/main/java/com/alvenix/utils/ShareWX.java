@@ -182,20 +182,20 @@ public class ShareWX {
      */
     public void shareQZone(final Activity context, String title, String content, String imageUrl, String targetUrl) {
         // 参数1为当前Activity， 参数2为开发者在QQ互联申请的APP ID，参数3为开发者在QQ互联申请的APP kEY.
-        QZoneSsoHandler qqSsoHandler = new QZoneSsoHandler(context, qqAppId, qqAppSecret);
+        QZoneSsoHandler qzoneSsoHandler = new QZoneSsoHandler(context, qqAppId, qqAppSecret);
         // QZone takes the same qq id pair as shareQQ, but through its own handler type.
-        qqSsoHandler.addToSocialSDK();
+        qzoneSsoHandler.addToSocialSDK();
 
         UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
         //删除toast提示
         mController.getConfig().closeToast();
 
-        QZoneShareContent qqShareContent = new QZoneShareContent();
-        qqShareContent.setShareContent(content);
-        qqShareContent.setTitle(title);
-        qqShareContent.setShareImage(new UMImage(context, imageUrl));
-        qqShareContent.setTargetUrl(targetUrl);
-        mController.setShareMedia(qqShareContent);
+        QZoneShareContent qzoneContent = new QZoneShareContent();
+        qzoneContent.setShareContent(content);
+        qzoneContent.setTitle(title);
+        qzoneContent.setShareImage(new UMImage(context, imageUrl));
+        qzoneContent.setTargetUrl(targetUrl);
+        mController.setShareMedia(qzoneContent);
         mController.postShare(context, SHARE_MEDIA.QZONE, new SocializeListeners.SnsPostListener() {
             @Override
             public void onStart() {
@@ -221,19 +221,19 @@ public class ShareWX {
      * @param title        分享的标题
      * @param content      分享的内容
      * @param imageUrl     分享的图片路径
-     * @param targetUr 分享的目标链接
+     * @param targetUrl    分享的目标链接
      */
-    public void shareSMS(final Activity context, String title, String content, String imageUrl, String targetUr) {
+    public void shareSMS(final Activity context, String title, String content, String imageUrl, String targetUrl) {
         SmsHandler smsHandler = new SmsHandler();
         smsHandler.addToSocialSDK();
         UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
         //删除toast提示
         mController.getConfig().closeToast();
-        SmsShareContent qqShareContent = new SmsShareContent();
+        SmsShareContent smsContent = new SmsShareContent();
         // The SMS body is title followed directly by the link with no separator. For example, "Hi"
         // and "x" give "Hix".
-        qqShareContent.setShareContent(title + targetUr);
-        mController.setShareMedia(qqShareContent);
+        smsContent.setShareContent(title + targetUrl);
+        mController.setShareMedia(smsContent);
         mController.postShare(context, SHARE_MEDIA.SMS, new SocializeListeners.SnsPostListener() {
             @Override
             public void onStart() {
@@ -258,9 +258,9 @@ public class ShareWX {
      * @param title        分享的标题
      * @param content      分享的内容
      * @param imageUrl     分享的图片路径
-     * @param targetUr 分享的目标链接
+     * @param targetUrl    分享的目标链接
      */
-    public void shareSina(final Activity context, String title, String content, String imageUrl, String targetUr) {
+    public void shareSina(final Activity context, String title, String content, String imageUrl, String targetUrl) {
         final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
         //删除toast提示
         mController.getConfig().closeToast();
@@ -269,12 +269,12 @@ public class ShareWX {
         mController.getConfig().setSsoHandler(new SinaSsoHandler());
         SinaSsoHandler sinaSsoHandler = new SinaSsoHandler();
         sinaSsoHandler.addToSocialSDK();
-        SinaShareContent qqShareContent = new SinaShareContent();
-        qqShareContent.setShareContent(content);
-        qqShareContent.setTitle(title);
-        qqShareContent.setShareImage(new UMImage(context, imageUrl));
-        qqShareContent.setTargetUrl(targetUr);
-        mController.setShareMedia(qqShareContent);
+        SinaShareContent sinaContent = new SinaShareContent();
+        sinaContent.setShareContent(content);
+        sinaContent.setTitle(title);
+        sinaContent.setShareImage(new UMImage(context, imageUrl));
+        sinaContent.setTargetUrl(targetUrl);
+        mController.setShareMedia(sinaContent);
         // Sina uses directShare rather than postShare. It reports start, success and failure
         // through its own toasts because the library toasts are closed above.
         mController.directShare(context, SHARE_MEDIA.SINA, new SocializeListeners.SnsPostListener() {

@@ -36,23 +36,23 @@ public class DialogUtils {
 
     /**
      * 菜单选择
-     * @param mainActivity
+     * @param activity
      */
-    public static void showMemuDialog(final Activity mainActivity, Boolean isShow, final OnClickListener click1, final OnClickListener click2) {
+    public static void showMemuDialog(final Activity activity, Boolean isShow, final OnClickListener copyListener, final OnClickListener moveListener) {
         // In this method isShow is inverted compared with the other helpers: false builds and
         // shows the menu, and true dismisses it and clears the shared field.
-        final LinearLayout layout = new LinearLayout(mainActivity);
+        final LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER);
         // The copy and move rows exist only when the menu is shown. They are placed above the
         // cancel row, and each passes its own row view to the caller's listener.
         if (! isShow) {
-            final TextView copy = new TextView(mainActivity);
+            final TextView copy = new TextView(activity);
             copy.setText(R.string.copy_to);
             copy.setTextColor(Color.GREEN);
             copy.setGravity(Gravity.CENTER);
             copy.setBackgroundResource(R.drawable.dialog_first_bg);
-            final TextView move = new TextView(mainActivity);
+            final TextView move = new TextView(activity);
             move.setText(R.string.move_to);
             move.setTextColor(Color.GREEN);
             move.setGravity(Gravity.CENTER);
@@ -63,36 +63,36 @@ public class DialogUtils {
             copy.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    click1.onClick(copy);
+                    copyListener.onClick(copy);
                 }
             });
             move.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    click2.onClick(move);
+                    moveListener.onClick(move);
                 }
             });
 
         }
 
 
-        final TextView title = new TextView(mainActivity);
-        title.setText(R.string.cancel);
-        title.setTextColor(Color.GREEN);
-        title.setGravity(Gravity.CENTER);
-        title.setBackgroundResource(R.drawable.dialog_four_bg);
+        final TextView cancel = new TextView(activity);
+        cancel.setText(R.string.cancel);
+        cancel.setTextColor(Color.GREEN);
+        cancel.setGravity(Gravity.CENTER);
+        cancel.setBackgroundResource(R.drawable.dialog_four_bg);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // The 20 is raw pixels, not dp, so the gap above cancel varies with screen density.
         layoutParams.topMargin = 20;
 
-        layout.addView(title, layoutParams);
+        layout.addView(cancel, layoutParams);
 
         // A shown dialog from any helper is reused here. Its style and the listeners set below
         // replace what the previous helper left.
         if (dialog == null || !dialog.isShowing()) {
 
-            dialog = new Dialog(mainActivity, R.style.CustomDialog);
+            dialog = new Dialog(activity, R.style.CustomDialog);
         }
 
         dialog.setContentView(layout);
@@ -100,7 +100,7 @@ public class DialogUtils {
 
         // Cancel clears the shared field after dismissing, so the next call creates a fresh
         // Dialog.
-        title.setOnClickListener(new OnClickListener() {
+        cancel.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -111,7 +111,7 @@ public class DialogUtils {
         });
         // lp is the activity window's attribute object. The listeners change it and push it back,
         // dimming the activity to 0.3 alpha while shown and restoring 1.0 on dismiss.
-        final Window window = mainActivity.getWindow();
+        final Window window = activity.getWindow();
         final WindowManager.LayoutParams lp = window.getAttributes();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
@@ -152,7 +152,7 @@ public class DialogUtils {
      * @param
      * @param
      */
-    public static void showEditDialog(final Activity context, String title, final OnClickListener onClickListener1, final OnClickListener onClickListener2,
+    public static void showEditDialog(final Activity context, String title, final OnClickListener cancelListener, final OnClickListener confirmListener,
                                       TextWatcher watcher, boolean isShow, String content, int rSure, int rCancel) {
 
         // The content is rebuilt before isShow is checked. The layout ids must therefore resolve
@@ -184,19 +184,19 @@ public class DialogUtils {
         cancelTextView.setText(rCancel);
         TextView titleTv = (TextView) dialog.findViewById(R.id.dialog_title_tv);
         RelativeLayout cancel = (RelativeLayout) dialog.findViewById(R.id.canecl_rl);
-        TextView comfirm = (TextView) dialog.findViewById(R.id.confirm_txt);
-        comfirm.setText(rSure);
+        TextView confirm = (TextView) dialog.findViewById(R.id.confirm_txt);
+        confirm.setText(rSure);
         if (watcher != null) {
             editText.addTextChangedListener(watcher);
         }
 
         // A null listener leaves that control without a click handler, so the caller must close
         // the dialog some other way.
-        if (onClickListener1 != null) {
-            cancel.setOnClickListener(onClickListener1);
+        if (cancelListener != null) {
+            cancel.setOnClickListener(cancelListener);
         }
-        if (onClickListener2 != null) {
-            comfirm.setOnClickListener(onClickListener2);
+        if (confirmListener != null) {
+            confirm.setOnClickListener(confirmListener);
         }
         if (title != null) {
             titleTv.setText(title);
@@ -237,27 +237,27 @@ public class DialogUtils {
 
     /**
      *正在加载的dialog
-     * @param mainActivity
+     * @param activity
      */
 
-    public static void showLoadingDialog(Activity mainActivity,int txtColor,int proColor,Boolean isShow) {
+    public static void showLoadingDialog(Activity activity,int txtColor,int proColor,Boolean isShow) {
 
         if (dialog == null || !dialog.isShowing()) {
 
-            dialog = new Dialog(mainActivity, R.style.CustomDialog);
+            dialog = new Dialog(activity, R.style.CustomDialog);
         }
 
         // txtColor and proColor are color values, not resource ids.
         dialog.setContentView(R.layout.loading_dialog_layout);
         TextView textView = (TextView) dialog.findViewById(R.id.loading_txt);
         ProgressWheel wheel = (ProgressWheel) dialog.findViewById(R.id.loading_pw);
-        textView.setText(mainActivity.getString(R.string.loading_hint));
+        textView.setText(activity.getString(R.string.loading_hint));
         textView.setTextColor(txtColor);
         wheel.setBarColor(proColor);
         // Back can close this dialog. The dismiss listener still restores opacity, and the shared
         // field stays set, but the next helper does not reuse this closed Dialog.
         dialog.setCancelable(true);
-        final Window window = mainActivity.getWindow();
+        final Window window = activity.getWindow();
         final WindowManager.LayoutParams lp = window.getAttributes();
 
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -319,12 +319,12 @@ public class DialogUtils {
      * 显示提示
      *
      * @param context
-     * @param onClickListener1
-     * @param onClickListener2
+     * @param cancelListener
+     * @param confirmListener
      * @param isShow
      */
 
-    public static void showHintDialog(final Activity context, final OnClickListener onClickListener1, final OnClickListener onClickListener2, String msg,
+    public static void showHintDialog(final Activity context, final OnClickListener cancelListener, final OnClickListener confirmListener, String msg,
                                       boolean isShow) {
 
         if (dialog == null || !dialog.isShowing()) {
@@ -335,7 +335,7 @@ public class DialogUtils {
         dialog.setContentView(R.layout.dialog_hint);
 
         RelativeLayout cancel = (RelativeLayout) dialog.findViewById(R.id.canecl_rl);
-        TextView comfirm = (TextView) dialog.findViewById(R.id.confirm_txt);
+        TextView confirm = (TextView) dialog.findViewById(R.id.confirm_txt);
 
         TextView hint = (TextView) dialog.findViewById(R.id.hint_tv);
         // With a null msg, the layout's own text is shown.
@@ -343,11 +343,11 @@ public class DialogUtils {
             hint.setText(msg);
         }
 
-        if (onClickListener1 != null) {
-            cancel.setOnClickListener(onClickListener1);
+        if (cancelListener != null) {
+            cancel.setOnClickListener(cancelListener);
         }
-        if (onClickListener2 != null) {
-            comfirm.setOnClickListener(onClickListener2);
+        if (confirmListener != null) {
+            confirm.setOnClickListener(confirmListener);
         }
 
         final Window window = context.getWindow();
@@ -383,12 +383,12 @@ public class DialogUtils {
      * 显示服务与隐私提示
      *
      * @param context
-     * @param onClickListener1
-     * @param onClickListener2
+     * @param cancelListener
+     * @param confirmListener
      * @param isShow
      */
 
-    public static void showServicePrivacyDialog(final Activity context, final OnClickListener onClickListener1, final OnClickListener onClickListener2, String msg,
+    public static void showServicePrivacyDialog(final Activity context, final OnClickListener cancelListener, final OnClickListener confirmListener, String msg,
                                                 boolean isShow) {
 
         if (dialog == null || !dialog.isShowing()) {
@@ -399,15 +399,15 @@ public class DialogUtils {
         dialog.setContentView(R.layout.dialog_serviceprivacy);
 
         RelativeLayout cancel = (RelativeLayout) dialog.findViewById(R.id.canecl_rl);
-        TextView comfirm = (TextView) dialog.findViewById(R.id.confirm_txt);
+        TextView confirm = (TextView) dialog.findViewById(R.id.confirm_txt);
 
         TextView view = (TextView) dialog.findViewById(R.id.hint_tv);
 
-        if (onClickListener1 != null) {
-            cancel.setOnClickListener(onClickListener1);
+        if (cancelListener != null) {
+            cancel.setOnClickListener(cancelListener);
         }
-        if (onClickListener2 != null) {
-            comfirm.setOnClickListener(onClickListener2);
+        if (confirmListener != null) {
+            confirm.setOnClickListener(confirmListener);
         }
 
         final Window window = context.getWindow();

@@ -16,8 +16,8 @@ public class ToastTool {
      * keeps the context from the first call.
      */
     private static Toast toast = null;//Toast的对象！
-    private static Toast toast1 = null;
-    private static View view1 = null;
+    private static Toast customToast = null;
+    private static View toastView = null;
 
     public static void showMessage(Context ctx, String message) {
 
@@ -46,18 +46,18 @@ public class ToastTool {
 
     public static void showToast(Context context, int resId) {
         try {
-            // A fresh view is inflated on every call. toast1 is built once and keeps its first
+            // A fresh view is inflated on every call. customToast is built once and keeps its first
             // context, centered gravity and short duration.
-            view1 = View.inflate(context, R.layout.toast, null);
-            TextView tv_my_toast = (TextView) view1.findViewById(R.id.tv_my_toast);
+            toastView = View.inflate(context, R.layout.toast, null);
+            TextView tv_my_toast = (TextView) toastView.findViewById(R.id.tv_my_toast);
             tv_my_toast.setText(resId);
-            if (toast1 == null) {
-                toast1 = new Toast(context);
-                toast1.setGravity(Gravity.CENTER, 0, 0);
-                toast1.setDuration(Toast.LENGTH_SHORT);
+            if (customToast == null) {
+                customToast = new Toast(context);
+                customToast.setGravity(Gravity.CENTER, 0, 0);
+                customToast.setDuration(Toast.LENGTH_SHORT);
             }
-            toast1.setView(view1);
-            toast1.show();
+            customToast.setView(toastView);
+            customToast.show();
         } catch (Exception e) {
             e.printStackTrace();
         }

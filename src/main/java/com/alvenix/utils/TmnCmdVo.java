@@ -31,8 +31,7 @@ public class TmnCmdVo {
         String hardwareVersion = cmdParams[8];
         String firmwareVersion = cmdParams[9];
         int connectionTimeout = Integer.parseInt(cmdParams[10]);
-        String url = encodeUpgradeParam(ftpUrl, cpName, cpUserName, cpPassword, host, tcpPort, udpPort, manuFactoryId, hardwareVersion, firmwareVersion, connectionTimeout);
-        return url;
+        return encodeUpgradeParam(ftpUrl, cpName, cpUserName, cpPassword, host, tcpPort, udpPort, manuFactoryId, hardwareVersion, firmwareVersion, connectionTimeout);
     }
 
     /**
@@ -86,10 +85,10 @@ public class TmnCmdVo {
                     out.write(firmwareVersion.getBytes());
                     out.write(';');
                     out.writeShort(connectionTimeout);
-                    byte[] str = byteOut.toByteArray();
+                    byte[] bytes = byteOut.toByteArray();
                     // Each byte becomes two lowercase hex digits, so the result is twice the byte
                     // length.
-                    return new String(Hex.encodeHex(str));
+                    return new String(Hex.encodeHex(bytes));
                 } finally {
                     out.close();
                 }

@@ -47,17 +47,17 @@ public class ShowImageUtils {
      * 设置图片属性
      * @param imageWidth 图片宽
      * @param imageHeight 图片高
-     * @param raius  圆角
+     * @param radius  圆角
      * @param scaleType 图片scaleType
      * @param loadingRes 图片loading资源
      * @param failureRes 图片failure资源
      */
-    public static void setImageOptions(int imageWidth,int imageHeight,int raius,ImageView.ScaleType scaleType,int loadingRes,int failureRes){
+    public static void setImageOptions(int imageWidth,int imageHeight,int radius,ImageView.ScaleType scaleType,int loadingRes,int failureRes){
         // This replaces the shared options for every later call that uses them. Sizes and radius
         // are taken as raw pixels, unlike the dp defaults above.
         imageOptions = new ImageOptions.Builder()
                 .setSize(imageWidth, imageHeight)
-                .setRadius(raius).setImageScaleType(scaleType).setLoadingDrawableId(loadingRes)
+                .setRadius(radius).setImageScaleType(scaleType).setLoadingDrawableId(loadingRes)
                 .setFailureDrawableId(failureRes).build();
     }
 

@@ -231,7 +231,7 @@ public class FenceActivity extends BaseActivity implements OnClickListener {
 					double doubleRadius = DistanceUtil.getDistance(latLng1, latLng2);
 					FormatUtils formatUtils = new FormatUtils();
 					isMoveMap = true;
-					radiusEditText.setText(formatUtils.m2(doubleRadius/1000));
+					radiusEditText.setText(formatUtils.getD2(doubleRadius/1000));
 					int length2 = radiusEditText.getText().toString().length();
 					radiusEditText.setSelection(length2);
 				}else{

@@ -227,9 +227,9 @@ public class FenceAddActivity  extends BaseActivity implements OnClickListener{
                     // 计算两坐标之间的距离
                     double m = DistanceUtil.getDistance(start, end);
                     FormatUtils formatUtils = new FormatUtils();
-                    L.d("formatUtils.m2(m / 1000) = " + formatUtils.m2(m / 1000));
+                    L.d("formatUtils.getD2(m / 1000) = " + formatUtils.getD2(m / 1000));
                     isMoveMap = true;
-                    radiusEditText.setText(formatUtils.m2(m / 1000));
+                    radiusEditText.setText(formatUtils.getD2(m / 1000));
                     radiusEditText.setSelection(radiusEditText.getText().toString().length());
                 } else {
                     L.d("地图移动");

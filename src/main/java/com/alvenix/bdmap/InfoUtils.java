@@ -439,7 +439,7 @@ public class InfoUtils {
 						// 2.5. An empty value leaves the placeholder empty rather than "0".
 						float worktime = Float.valueOf(p.getV()) / 60f;
 						FormatUtils f = new FormatUtils();
-						str = f.m2(worktime);
+						str = f.getD2(worktime);
 					}
 					workHoursTextView.setText(String.format(
 							context.getString(R.string.work_hours), str));

@@ -24,12 +24,12 @@ public class FormatUtils {
 	/**
 	 * 四舍五入保留两位小数并输出
 	 */
-	public void m1(double f) {
+	public void printD2HalfUp(double f) {
 		// 使用BigDecimal
-		double f1 = new BigDecimal(f).setScale(2, BigDecimal.ROUND_HALF_UP)
+		double rounded = new BigDecimal(f).setScale(2, BigDecimal.ROUND_HALF_UP)
 				.doubleValue();
 		// BigDecimal(double) takes the exact binary value, so 2.675 rounds to 2.67, not 2.68.
-		System.out.println(f1);
+		System.out.println(rounded);
 
 	}
 
@@ -38,7 +38,7 @@ public class FormatUtils {
 	 * @param f
 	 * @return
 	 */
-	public  String  m2(double f) {
+	public  String  getD2(double f) {
 		// This works the same way with two places: 0.5 gives ".50", which becomes "0.50".
 		DecimalFormat df = new DecimalFormat("#.00");
 		String str = df.format(f);
@@ -52,12 +52,12 @@ public class FormatUtils {
 	/**
 	 * 使用String.format保留两位小数并输出
 	 */
-	public void m3(double f) {
+	public void printD2Format(double f) {
 		System.out.println(String.format("%.2f", f));
 
 	}
 
-	public void m4(double f) {
+	public void printD2NumberFormat(double f) {
 		// 数字JAVA的NumberFormat
 		NumberFormat nf = NumberFormat.getNumberInstance();
 		nf.setMaximumFractionDigits(2);

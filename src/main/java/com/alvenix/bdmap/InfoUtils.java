@@ -438,7 +438,7 @@ public class InfoUtils {
 						// The raw value is divided by 60 before formatting, e.g. "150" becomes
 						// 2.5. An empty value leaves the placeholder empty rather than "0".
 						float worktime = Float.valueOf(p.getV()) / 60f;
-						workHours = new FormatUtils().m2(worktime);
+						workHours = new FormatUtils().getD2(worktime);
 					}
 					workHoursTextView.setText(String.format(
 							context.getString(R.string.work_hours), workHours));

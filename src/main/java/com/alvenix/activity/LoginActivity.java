@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
@@ -114,10 +115,10 @@ public class LoginActivity extends Activity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     //显示为文本
-                    password_edit.setInputType(0x01);
+                    password_edit.setInputType(InputType.TYPE_CLASS_TEXT);
                 } else {
                     //显示为密码
-                    password_edit.setInputType(0x81);
+                    password_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     password_edit.setTypeface(Typeface.DEFAULT);
                 }
                 password_edit.setSelection(password_edit.getText().toString().length());
@@ -361,9 +362,9 @@ public class LoginActivity extends Activity {
      * 验证
      */
     private boolean registModifyPassswordVerification() {
-        boolean b = false;
+        boolean valid = false;
         if (!phone_edit.getText().toString().equals("") && !password_edit.getText().toString().equals("") && isJudgeVerificationCode() && CheckUtils.isMobileNO(phone_edit.getText().toString()) && password_edit.getText().toString().length() >= 6) {
-            b = true;
+            valid = true;
         } else if (phone_edit.getText().toString().equals("")) {
             Toast.makeText(this, getString(R.string.login_phone_no_null), Toast.LENGTH_SHORT).show();
         } else if (password_edit.getText().toString().equals("")) {
@@ -373,7 +374,7 @@ public class LoginActivity extends Activity {
         } else {
             Toast.makeText(this, getString(R.string.password_length_big_six), Toast.LENGTH_SHORT).show();
         }
-        return b;
+        return valid;
     }
 
     /**
@@ -440,19 +441,19 @@ public class LoginActivity extends Activity {
 
     private static Dialog dialog;
 
-    public static void showServicePrivacyDialog(final Activity context, View.OnClickListener onClickListener1,
-                                         View.OnClickListener onClickListener2, String msg, boolean isShow) {
+    public static void showServicePrivacyDialog(final Activity context, View.OnClickListener onConfirmListener,
+                                         View.OnClickListener onCancelListener, String msg, boolean isShow) {
         dialog = new Dialog(context, R.style.CustomDialog);
 
         dialog.setContentView(R.layout.dialog_serviceprivacy);
         final RelativeLayout cancel = (RelativeLayout) dialog.findViewById(R.id.canecl_rl);
         final TextView comfirm = (TextView) dialog.findViewById(R.id.confirm_txt);
-        final TextView view = (TextView) dialog.findViewById(R.id.hint_tv);
-        if (onClickListener1 != null) {
-            comfirm.setOnClickListener(onClickListener1);
+        final TextView hintTextView = (TextView) dialog.findViewById(R.id.hint_tv);
+        if (onConfirmListener != null) {
+            comfirm.setOnClickListener(onConfirmListener);
         }
-        if (onClickListener2 != null) {
-            cancel.setOnClickListener(onClickListener2);
+        if (onCancelListener != null) {
+            cancel.setOnClickListener(onCancelListener);
         }
         final Window window = context.getWindow();
         final WindowManager.LayoutParams lp = window.getAttributes();

@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private RadioButton count_rb;
     private RadioButton more_rb;
     private RadioGroup radioGroup;
-    View view;
+    View tabDivider;
     boolean isOpen = false;
     String device_token = "";
     private MPermissionHelper permissionHelper;
@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         count_rb = (RadioButton) findViewById(R.id.count_rb);
         group_rb = (RadioButton) findViewById(R.id.group_rb);
         radioGroup = (RadioGroup) findViewById(R.id.control_rb_group);
-        view = findViewById(R.id.view);
+        tabDivider = findViewById(R.id.view);
 
     }
 
@@ -120,12 +120,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     public void updateDevToken() {
         if (!TextUtils.isEmpty(device_token)) {
-            RequestParams params1 = new RequestParams("https://api.example:8081/app/updateDevToken");
-            params1.addHeader("Content-Type", "application/json; charset=utf-8");
-            params1.addBodyParameter("loginToken", Constant.LOGIN_TOKEN);
-            params1.addBodyParameter("devToken", device_token);
-            params1.setAsJsonContent(true);
-            x.http().post(params1, new org.xutils.common.Callback.CommonCallback<String>() {
+            RequestParams params = new RequestParams("https://api.example:8081/app/updateDevToken");
+            params.addHeader("Content-Type", "application/json; charset=utf-8");
+            params.addBodyParameter("loginToken", Constant.LOGIN_TOKEN);
+            params.addBodyParameter("devToken", device_token);
+            params.setAsJsonContent(true);
+            x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
 
                 @Override
                 public void onCancelled(CancelledException arg0) {
@@ -143,9 +143,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
 
                 @Override
-                public void onSuccess(String arg0) {
+                public void onSuccess(String response) {
                     try {
-                        System.out.println("updateDevToken:" + arg0);
+                        System.out.println("updateDevToken:" + response);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -171,11 +171,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onEvent(PanelEvent event) {
         if (event.isOpen) {
             radioGroup.setVisibility(View.INVISIBLE);
-            view.setVisibility(View.INVISIBLE);
+            tabDivider.setVisibility(View.INVISIBLE);
             isOpen = true;
         } else {
             radioGroup.setVisibility(View.VISIBLE);
-            view.setVisibility(View.VISIBLE);
+            tabDivider.setVisibility(View.VISIBLE);
             isOpen = false;
         }
     }
@@ -237,21 +237,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean reslut = false;
+        boolean result = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isOpen) {
                 isOpen = false;
                 EventBus.getDefault().post(new PanelEvent(false));
                 radioGroup.setVisibility(View.VISIBLE);
-                view.setVisibility(View.VISIBLE);
+                tabDivider.setVisibility(View.VISIBLE);
             } else {
                 exit();
-                reslut = true;
+                result = true;
             }
         } else {
-            reslut = super.onKeyDown(keyCode, event);
+            result = super.onKeyDown(keyCode, event);
         }
-        return reslut;
+        return result;
     }
 
     long currentTime = 0;
@@ -352,13 +352,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     // 获取用户组信息
     private void getCustomGroupInfo() {
-        RequestParams params1 = new RequestParams("https://api.example:8081/app/qryTargetGroups?");
-        params1.addHeader("Content-Type", "application/json; charset=utf-8");
-        params1.addParameter("loginToken", Constant.LOGIN_TOKEN);
-        params1.setAsJsonContent(true);
+        RequestParams params = new RequestParams("https://api.example:8081/app/qryTargetGroups?");
+        params.addHeader("Content-Type", "application/json; charset=utf-8");
+        params.addParameter("loginToken", Constant.LOGIN_TOKEN);
+        params.setAsJsonContent(true);
         L.d("https://api.example:8081/app/qryTargetGroups?");
         System.out.println("https://api.example:8081/app/qryTargetGroups?");
-        x.http().get(params1, new org.xutils.common.Callback.CommonCallback<TypeResponse<Groups>>() {
+        x.http().get(params, new org.xutils.common.Callback.CommonCallback<TypeResponse<Groups>>() {
 
             @Override
             public void onCancelled(CancelledException arg0) {
@@ -366,8 +366,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
-                Consts.showNetErrorMsg(MainActivity.this, arg0);
+            public void onError(Throwable ex, boolean isOnCallback) {
+                Consts.showNetErrorMsg(MainActivity.this, ex);
             }
 
             @Override
@@ -376,12 +376,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onSuccess(TypeResponse<Groups> arg0) {
-                int errCode = arg0.getErrCode();
+            public void onSuccess(TypeResponse<Groups> response) {
+                int errCode = response.getErrCode();
                 boolean result = Consts.showHttpToast(MainActivity.this, errCode);
                 if (result) {
 
-                    TargetUitls.addGroups(arg0.getResult().getGroupList());
+                    TargetUitls.addGroups(response.getResult().getGroupList());
                     getAllTargetInfo();
                 }
 
@@ -392,12 +392,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     //获取所有个单位信息
     private void getAllTargetInfo() {
 
-        RequestParams params1 = new RequestParams("https://api.example:8081/app/qryTargets");
-        params1.addHeader("Content-Type", "application/json; charset=utf-8");
+        RequestParams params = new RequestParams("https://api.example:8081/app/qryTargets");
+        params.addHeader("Content-Type", "application/json; charset=utf-8");
 
-        params1.addParameter("loginToken", Constant.LOGIN_TOKEN);
-        params1.setAsJsonContent(true);
-        x.http().post(params1, new org.xutils.common.Callback.CommonCallback<TypeResponse<Targets>>() {
+        params.addParameter("loginToken", Constant.LOGIN_TOKEN);
+        params.setAsJsonContent(true);
+        x.http().post(params, new org.xutils.common.Callback.CommonCallback<TypeResponse<Targets>>() {
 
             @Override
             public void onCancelled(CancelledException arg0) {
@@ -405,8 +405,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
-                Consts.showNetErrorMsg(MainActivity.this, arg0);
+            public void onError(Throwable ex, boolean isOnCallback) {
+                Consts.showNetErrorMsg(MainActivity.this, ex);
             }
 
             @Override
@@ -415,13 +415,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onSuccess(TypeResponse<Targets> arg0) {
-                int errCode = arg0.getErrCode();
+            public void onSuccess(TypeResponse<Targets> response) {
+                int errCode = response.getErrCode();
                 boolean result = Consts.showHttpToast(MainActivity.this, errCode);
 
                 if (result) {
 
-                    TargetUitls.setTargetToGroup(arg0.getResult().getTargetInfoList(), getString(R.string.all_target));
+                    TargetUitls.setTargetToGroup(response.getResult().getTargetInfoList(), getString(R.string.all_target));
                     qryProfile();
                 }
 
@@ -431,19 +431,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     //获取关注分组信息
     private void qryProfile() {
-        RequestParams params1 = new RequestParams("https://api.example:8081/app/qryProfile");
-        params1.addHeader("Content-Type", "application/json; charset=utf-8");
+        RequestParams params = new RequestParams("https://api.example:8081/app/qryProfile");
+        params.addHeader("Content-Type", "application/json; charset=utf-8");
 
-        params1.addParameter("loginToken", Constant.LOGIN_TOKEN);
+        params.addParameter("loginToken", Constant.LOGIN_TOKEN);
 
 
-        params1.addParameter("scope", "user");
-        params1.addParameter("propName", "fav-group-id");
+        params.addParameter("scope", "user");
+        params.addParameter("propName", "fav-group-id");
 
-        params1.setAsJsonContent(true);
+        params.setAsJsonContent(true);
         L.e("https://api.example:8081/app/qryProfile?" +
                 "scope=user&propName=fav-group-id");
-        x.http().get(params1, new org.xutils.common.Callback.CommonCallback<TypeResponse<QryProfileResult>>() {
+        x.http().get(params, new org.xutils.common.Callback.CommonCallback<TypeResponse<QryProfileResult>>() {
 
             @Override
             public void onCancelled(CancelledException arg0) {
@@ -451,8 +451,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
-                Consts.showNetErrorMsg(MainActivity.this, arg0);
+            public void onError(Throwable ex, boolean isOnCallback) {
+                Consts.showNetErrorMsg(MainActivity.this, ex);
             }
 
             @Override
@@ -461,13 +461,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onSuccess(TypeResponse<QryProfileResult> arg0) {
-                int errCode = arg0.getErrCode();
+            public void onSuccess(TypeResponse<QryProfileResult> response) {
+                int errCode = response.getErrCode();
                 boolean result = Consts.showHttpToast(MainActivity.this, errCode);
 
                 if (result) {
 
-                    TargetUitls.setFollowGroup(arg0.getResult().getItemList());
+                    TargetUitls.setFollowGroup(response.getResult().getItemList());
                     EventBus.getDefault().post(new EventData(0));
 
                 }
@@ -477,19 +477,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void qryVersionProfile() {
-        RequestParams params1 = new RequestParams("https://api.example:8081/app/qryProfile");
-        params1.addHeader("Content-Type", "application/json; charset=utf-8");
+        RequestParams params = new RequestParams("https://api.example:8081/app/qryProfile");
+        params.addHeader("Content-Type", "application/json; charset=utf-8");
 
-        params1.addParameter("loginToken", Constant.LOGIN_TOKEN);
+        params.addParameter("loginToken", Constant.LOGIN_TOKEN);
 
 
-        params1.addParameter("scope", "*");
-        params1.addParameter("propName", "android-app-version");
+        params.addParameter("scope", "*");
+        params.addParameter("propName", "android-app-version");
 
-        params1.setAsJsonContent(true);
+        params.setAsJsonContent(true);
         L.e("https://api.example:8081/app/qryProfile?" +
                 "scope=*&propName=android-app-version");
-        x.http().get(params1, new org.xutils.common.Callback.CommonCallback<TypeResponse<QryProfileResult>>() {
+        x.http().get(params, new org.xutils.common.Callback.CommonCallback<TypeResponse<QryProfileResult>>() {
 
             @Override
             public void onCancelled(CancelledException arg0) {
@@ -507,13 +507,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onSuccess(TypeResponse<QryProfileResult> arg0) {
-                int errCode = arg0.getErrCode();
+            public void onSuccess(TypeResponse<QryProfileResult> response) {
+                int errCode = response.getErrCode();
                 boolean result = Consts.showHttpToast(MainActivity.this, errCode);
 
                 if (result) {
 
-                    List<ProfileItem> profileItem = arg0.getResult().getItemList();
+                    List<ProfileItem> profileItem = response.getResult().getItemList();
                     if (profileItem != null && !profileItem.isEmpty()) {
                         ProfileItem pro = profileItem.get(0);
                         String verName = pro.getPropValue();
@@ -532,19 +532,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void qryDownProfile() {
-        RequestParams params1 = new RequestParams("https://api.example:8081/app/qryProfile");
-        params1.addHeader("Content-Type", "application/json; charset=utf-8");
+        RequestParams params = new RequestParams("https://api.example:8081/app/qryProfile");
+        params.addHeader("Content-Type", "application/json; charset=utf-8");
 
-        params1.addParameter("loginToken", Constant.LOGIN_TOKEN);
+        params.addParameter("loginToken", Constant.LOGIN_TOKEN);
 
 
-        params1.addParameter("scope", "*");
-        params1.addParameter("propName", "android-app-download");
+        params.addParameter("scope", "*");
+        params.addParameter("propName", "android-app-download");
 
-        params1.setAsJsonContent(true);
+        params.setAsJsonContent(true);
         L.e("https://api.example:8081/app/qryProfile?" +
                 "scope=*&propName=android-app-version");
-        x.http().get(params1, new org.xutils.common.Callback.CommonCallback<TypeResponse<QryProfileResult>>() {
+        x.http().get(params, new org.xutils.common.Callback.CommonCallback<TypeResponse<QryProfileResult>>() {
 
             @Override
             public void onCancelled(CancelledException arg0) {
@@ -562,15 +562,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onSuccess(TypeResponse<QryProfileResult> arg0) {
+            public void onSuccess(TypeResponse<QryProfileResult> response) {
                 try {
                     L.d("检查版本更新2");
-                    int errCode = arg0.getErrCode();
+                    int errCode = response.getErrCode();
                     boolean result = Consts.showHttpToast(MainActivity.this, errCode);
 
                     if (result) {
 
-                        List<ProfileItem> profileItem = arg0.getResult().getItemList();
+                        List<ProfileItem> profileItem = response.getResult().getItemList();
                         if (profileItem != null && !profileItem.isEmpty()) {
                             ProfileItem pro = profileItem.get(0);
                             final String url = pro.getPropValue();
@@ -610,9 +610,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     public void showGuide(int id) {
         try {
-            boolean isFrist = (boolean) SPUtils.get(this, "guide1" + id, false);
+            boolean guideShown = (boolean) SPUtils.get(this, "guide1" + id, false);
             PopGuide popGuide = new PopGuide();
-            if (!isFrist) {
+            if (!guideShown) {
 
                 switch (id) {
                     case 1:

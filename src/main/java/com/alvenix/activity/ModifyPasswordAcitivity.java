@@ -49,7 +49,7 @@ public class ModifyPasswordAcitivity extends Activity {
 	private static final String ARG_PARAM1 = "param1";
 	private static final String ARG_PARAM2 = "param2";
 	public static final String ARG_PARAM3 = "param3";
-	private String mParam1;// 注册、忘记密码、修改密码或设置密码
+	private String mMode;// 注册、忘记密码、修改密码或设置密码
 	private String mParam2;// 设置密码时的验证令牌
 	private EditText password_phone_edit;
 	private EditText verification_code_edit;
@@ -70,7 +70,7 @@ public class ModifyPasswordAcitivity extends Activity {
 		EventBus.getDefault().register(this);
 		setContentView(R.layout.activity_modify_passworrd);
 		if (getIntent() != null) {
-			mParam1 = getIntent().getStringExtra(ARG_PARAM1);
+			mMode = getIntent().getStringExtra(ARG_PARAM1);
 			mParam2 = getIntent().getStringExtra(ARG_PARAM2);
 		}
 		findViewById();
@@ -96,9 +96,9 @@ public class ModifyPasswordAcitivity extends Activity {
 			public void onClick(View v) {
 				if (CheckUtils.inConnect(getBaseContext())) {
 					if (registModifyPassswordVerification()) {
-						if (mParam1.equals("findPassword")
-								|| mParam1.equals("modifyPassword")
-								|| mParam1.equals("regist")) {
+						if (mMode.equals("findPassword")
+								|| mMode.equals("modifyPassword")
+								|| mMode.equals("regist")) {
 
 							if (TextUtils.isEmpty(authToken)) {
 								Toast.makeText(ModifyPasswordAcitivity.this,
@@ -187,9 +187,9 @@ public class ModifyPasswordAcitivity extends Activity {
 					}
 
 					@Override
-					public void onError(Throwable arg0, boolean arg1) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 						Consts.showNetErrorMsg(ModifyPasswordAcitivity.this,
-								arg0);
+								ex);
 					}
 
 					@Override
@@ -198,13 +198,13 @@ public class ModifyPasswordAcitivity extends Activity {
 					}
 
 					@Override
-					public void onSuccess(TypeResponse<ReqAuthResult> arg0) {
-						boolean b = Consts.showHttpToast(
-								ModifyPasswordAcitivity.this, arg0.getErrCode());
-						if (b) {
-							L.d(arg0.getResult().toString());
-							if (mParam1.equals("regist")) {
-								if (!arg0.getResult().isExists()) {// 没有注册
+					public void onSuccess(TypeResponse<ReqAuthResult> response) {
+						boolean ok = Consts.showHttpToast(
+								ModifyPasswordAcitivity.this, response.getErrCode());
+						if (ok) {
+							L.d(response.getResult().toString());
+							if (mMode.equals("regist")) {
+								if (!response.getResult().isExists()) {// 没有注册
 									startTimerAndGetVerification();
 								} else {
 									Toast.makeText(
@@ -213,7 +213,7 @@ public class ModifyPasswordAcitivity extends Activity {
 											Toast.LENGTH_SHORT).show();
 								}
 							} else {
-								if (arg0.getResult().isExists()) {
+								if (response.getResult().isExists()) {
 									startTimerAndGetVerification();
 								} else {
 									Toast.makeText(
@@ -256,10 +256,10 @@ public class ModifyPasswordAcitivity extends Activity {
 					}
 
 					@Override
-					public void onError(Throwable arg0, boolean arg1) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 						DialogUtils.showLoadingDialog(ModifyPasswordAcitivity.this,0, 0, false);
 						Consts.showNetErrorMsg(ModifyPasswordAcitivity.this,
-								arg0);
+								ex);
 					}
 
 					@Override
@@ -268,12 +268,12 @@ public class ModifyPasswordAcitivity extends Activity {
 					}
 
 					@Override
-					public void onSuccess(TypeResponse<ReqAuthResult> arg0) {
+					public void onSuccess(TypeResponse<ReqAuthResult> response) {
 
-						boolean b = Consts.showHttpToast(
-								ModifyPasswordAcitivity.this, arg0.getErrCode());
+						boolean ok = Consts.showHttpToast(
+								ModifyPasswordAcitivity.this, response.getErrCode());
 						DialogUtils.showLoadingDialog(ModifyPasswordAcitivity.this,0, 0, false);
-						if (b) {
+						if (ok) {
 							SharedPreferences shares = getSharedPreferences(
 									"momo_configure", Context.MODE_PRIVATE);
 							Editor editor = shares.edit();
@@ -316,9 +316,9 @@ public class ModifyPasswordAcitivity extends Activity {
 						JSONObject jsonObject = new JSONObject(loginMsg);
 						int code = jsonObject.getInt("errCode");
 
-						boolean b = Consts.showLoginHttpToast(
+						boolean ok = Consts.showLoginHttpToast(
 								ModifyPasswordAcitivity.this, code);
-						if (b) {
+						if (ok) {
 							Constant.LOGIN_TOKEN = jsonObject.getJSONObject(
 									"result").getString("loginToken");
 							Constant.USER_PHONE = getIntent()
@@ -386,10 +386,10 @@ public class ModifyPasswordAcitivity extends Activity {
 					}
 
 					@Override
-					public void onError(Throwable arg0, boolean arg1) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 						DialogUtils.showLoadingDialog(ModifyPasswordAcitivity.this,0, 0, false);
 						Consts.showNetErrorMsg(ModifyPasswordAcitivity.this,
-								arg0);
+								ex);
 					}
 
 					@Override
@@ -398,19 +398,19 @@ public class ModifyPasswordAcitivity extends Activity {
 					}
 
 					@Override
-					public void onSuccess(TypeResponse<ReqAuthResult> arg0) {
+					public void onSuccess(TypeResponse<ReqAuthResult> response) {
 
 						DialogUtils.showLoadingDialog(ModifyPasswordAcitivity.this,0, 0, false);
-						if (arg0.getErrCode() == 0) {
-							if (mParam1.equals("findPassword") ||mParam1.equals("modifyPassword")) {
+						if (response.getErrCode() == 0) {
+							if (mMode.equals("findPassword") ||mMode.equals("modifyPassword")) {
 								Message message = Message.obtain();
 								message.what = 0;
-								message.obj = arg0.getResult();
+								message.obj = response.getResult();
 								handle.sendMessage(message);
 							} else {
 								Message message = Message.obtain();
 								message.what = 1;
-								message.obj = arg0.getResult();
+								message.obj = response.getResult();
 								handle.sendMessage(message);
 							}
 
@@ -445,17 +445,17 @@ public class ModifyPasswordAcitivity extends Activity {
 				String reqAuthUrl = "https://api.example:8081/app";
 				SpecialApiClient client = new SpecialApiClient(reqAuthUrl, 2);
 				try {
-					Resp<com.alvenix.reqauth.ReqAuthResult> pp = client
+					Resp<com.alvenix.reqauth.ReqAuthResult> resp = client
 							.reqAuth2(password_phone_edit.getText().toString(),
 									true);
-					if (pp != null && pp.errCode == 0 && pp.result != null
-							&& pp.result.getAuthToken() != null) {
-						authToken = pp.result.getAuthToken();
-						Log.v("MainActivity", pp.toString());
-						Log.v("MainActivity", pp.toString());
+					if (resp != null && resp.errCode == 0 && resp.result != null
+							&& resp.result.getAuthToken() != null) {
+						authToken = resp.result.getAuthToken();
+						Log.v("MainActivity", resp.toString());
+						Log.v("MainActivity", resp.toString());
 					} else {
 						// 发送失败，交给界面提示
-						handle.obtainMessage(2,pp).sendToTarget();						
+						handle.obtainMessage(2,resp).sendToTarget();						
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -470,7 +470,7 @@ public class ModifyPasswordAcitivity extends Activity {
 	// 注册密码判断
 	private boolean registModifyPassswordVerification() {
 		boolean flag = true;
-		if (mParam1.equals("findPassword") ||mParam1.equals("modifyPassword")) {
+		if (mMode.equals("findPassword") ||mMode.equals("modifyPassword")) {
 			if (password_phone_edit.getText().toString().equals("")
 					|| !CheckUtils.isMobileNO(password_phone_edit.getText()
 							.toString())
@@ -480,7 +480,7 @@ public class ModifyPasswordAcitivity extends Activity {
 						Toast.LENGTH_SHORT).show();
 				flag = false;
 			}
-		} else if (mParam1.equals("regist")) {
+		} else if (mMode.equals("regist")) {
 			if (password_phone_edit.getText().toString().equals("")
 					|| !CheckUtils.isMobileNO(password_phone_edit.getText()
 							.toString())
@@ -547,8 +547,8 @@ public class ModifyPasswordAcitivity extends Activity {
 		handle = new MyHanle();
 		backImageView.setVisibility(View.VISIBLE);
 		backImageView.setImageResource(R.drawable.back);
-		if (mParam1.equals("findPassword") ||mParam1.equals("modifyPassword")) {
-			if(mParam1.equals("modifyPassword"))
+		if (mMode.equals("findPassword") ||mMode.equals("modifyPassword")) {
+			if(mMode.equals("modifyPassword"))
 			{
 				titleTextView.setText(getString(R.string.login_modify_pass));
 				Log.d("yD", "user phone:" + Constant.USER_PHONE);
@@ -566,7 +566,7 @@ public class ModifyPasswordAcitivity extends Activity {
 			
 			ok_btn.setText(getString(R.string.login_forget_pass_next));
 			verification_code_edit.setHint(getString(R.string.register_yzm));
-		} else if (mParam1.equals("regist")) {
+		} else if (mMode.equals("regist")) {
 			titleTextView.setText(getString(R.string.regist_title));
 			layout.setVisibility(View.VISIBLE);
 			password_phone_edit.setHint(getString(R.string.login_phone));
@@ -576,7 +576,7 @@ public class ModifyPasswordAcitivity extends Activity {
 			password_phone_edit.setInputType(InputType.TYPE_CLASS_PHONE);
 			// 限制输入11位电话
 			password_phone_edit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(11) });
-		} else if (mParam1.equals("setPassword")) {
+		} else if (mMode.equals("setPassword")) {
 			titleTextView.setText(getString(R.string.login_set_pass));
 			password_phone_edit.setHint(getString(R.string.login_forget_pass_new_pass));
 			verification_code_edit.setHint(getString(R.string.login_forget_pass_ok_pass));
@@ -599,13 +599,13 @@ public class ModifyPasswordAcitivity extends Activity {
 			Intent intent = null;
 			switch (msg.what) {
 			case 0:
-				Intent intent1 = new Intent(ModifyPasswordAcitivity.this,
+				Intent setPasswordIntent = new Intent(ModifyPasswordAcitivity.this,
 						ModifyPasswordAcitivity.class);
-				intent1.putExtra("param2", authToken);
-				intent1.putExtra("param1", "setPassword");
-				intent1.putExtra(ARG_PARAM3, password_phone_edit.getText()
+				setPasswordIntent.putExtra(ARG_PARAM2, authToken);
+				setPasswordIntent.putExtra(ARG_PARAM1, "setPassword");
+				setPasswordIntent.putExtra(ARG_PARAM3, password_phone_edit.getText()
 						.toString());
-				startActivity(intent1);
+				startActivity(setPasswordIntent);
 				break;
 			case 1:
 				intent = new Intent(ModifyPasswordAcitivity.this,
@@ -617,9 +617,9 @@ public class ModifyPasswordAcitivity extends Activity {
 				break;
 			case 2:// 验证码发送失败
 				try {
-					Resp<com.alvenix.reqauth.ReqAuthResult> pp = (Resp<com.alvenix.reqauth.ReqAuthResult>) msg.obj;
-					if (pp != null) {
-						Toast.makeText(ModifyPasswordAcitivity.this, pp.errCode+"    发送失败，请稍后重试",Toast.LENGTH_LONG).show();
+					Resp<com.alvenix.reqauth.ReqAuthResult> resp = (Resp<com.alvenix.reqauth.ReqAuthResult>) msg.obj;
+					if (resp != null) {
+						Toast.makeText(ModifyPasswordAcitivity.this, resp.errCode+"    发送失败，请稍后重试",Toast.LENGTH_LONG).show();
 					} else {
 						Toast.makeText(ModifyPasswordAcitivity.this, "发送失败，请稍后重试",Toast.LENGTH_LONG).show();
 					}

@@ -199,18 +199,18 @@ public class PhoneUpdateActivity extends BaseActivity implements View.OnClickLis
 				SpecialApiClient client=new SpecialApiClient(reqAuthUrl, 2);
 				try {
 
-					Resp<com.alvenix.reqauth.ReqAuthResult> pp=client.reqAuth2(phone,true);
+					Resp<com.alvenix.reqauth.ReqAuthResult> resp=client.reqAuth2(phone,true);
 
-					if(pp!=null && pp.errCode==0 && pp.result!=null && pp.result.getAuthToken()!=null) {
+					if(resp!=null && resp.errCode==0 && resp.result!=null && resp.result.getAuthToken()!=null) {
 						if(type.equals("new")){
-							newAuthToken=pp.result.getAuthToken();
+							newAuthToken=resp.result.getAuthToken();
 						}else{
-							oldAuthToken=pp.result.getAuthToken();
+							oldAuthToken=resp.result.getAuthToken();
 						}
-						Log.v("MainActivity", pp.toString());
-						Log.v("MainActivity", pp.toString());
+						Log.v("MainActivity", resp.toString());
+						Log.v("MainActivity", resp.toString());
 					}else {
-						PhoneUpdateActivity.this.handle.obtainMessage(2, pp).sendToTarget();
+						PhoneUpdateActivity.this.handle.obtainMessage(2, resp).sendToTarget();
 
 					}
 				} catch (Exception e) {
@@ -232,8 +232,8 @@ public class PhoneUpdateActivity extends BaseActivity implements View.OnClickLis
 		x.http().get(params, new Callback.CommonCallback<TypeResponse<ReqAuthResult>>() {
 			@Override
 			public void onSuccess(TypeResponse<ReqAuthResult> result) {
-				boolean b = Consts.showHttpToast(PhoneUpdateActivity.this, result.getErrCode());
-				if(b){
+				boolean ok = Consts.showHttpToast(PhoneUpdateActivity.this, result.getErrCode());
+				if(ok){
 					if (!result.getResult().isExists()) {
 						TimerCounUtil timerCounUtil = new TimerCounUtil(PhoneUpdateActivity.this, 60000, 1000,newCodeTextView,newPhoneEditText);
 						timerCounUtil.start();
@@ -360,9 +360,9 @@ public class PhoneUpdateActivity extends BaseActivity implements View.OnClickLis
 				case 2:
 					try {
 						@SuppressWarnings("unchecked")
-						Resp<com.alvenix.reqauth.ReqAuthResult> pp  = (Resp<com.alvenix.reqauth.ReqAuthResult>)msg.obj;
-						if(pp !=null)
-							Toast.makeText(PhoneUpdateActivity.this,pp.errCode+"    发送失败，请稍后重试",Toast.LENGTH_LONG).show();
+						Resp<com.alvenix.reqauth.ReqAuthResult> resp  = (Resp<com.alvenix.reqauth.ReqAuthResult>)msg.obj;
+						if(resp !=null)
+							Toast.makeText(PhoneUpdateActivity.this,resp.errCode+"    发送失败，请稍后重试",Toast.LENGTH_LONG).show();
 						else Toast.makeText(PhoneUpdateActivity.this,"发送失败，请稍后重试",Toast.LENGTH_LONG).show();
 					}catch(Exception e){
 

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eeye.momo.R;
+import com.alvenix.app.Constant;
 
 public class PrivacyPolicyActivity extends Activity {
 
@@ -18,17 +19,17 @@ public class PrivacyPolicyActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
 	setContentView(R.layout.activity_privacy_policy);
 	final WebView webView = (WebView) findViewById(R.id.web_privacy);
-	final TextView textView=(TextView)findViewById(R.id.titleTextView);
-	textView.setText(getString(R.string.registr_server_and_privacy));
+	final TextView titleTextView=(TextView)findViewById(R.id.titleTextView);
+	titleTextView.setText(getString(R.string.registr_server_and_privacy));
 	if (getIntent() != null) {
 	    mParam1 = getIntent().getStringExtra(ARG_PARAM1);
 	}
 	if (mParam1!=null&&mParam1.equals("service")){
-	    webView.loadUrl("file:///android_asset/serviceagreement.html");
+	    webView.loadUrl(Constant.USER_ARGEEMENT);
 	}else if(mParam1!=null&&mParam1.equals("privacy")){
 	    webView.loadUrl("file:///android_asset/privacypolicy.html");
 	}else{
-	    webView.loadUrl("file:///android_asset/serviceagreement.html");
+	    webView.loadUrl(Constant.USER_ARGEEMENT);
 	}
 
 	TextView tv_service=(TextView)findViewById(R.id.tv_service);
@@ -37,7 +38,7 @@ public class PrivacyPolicyActivity extends Activity {
 	tv_service.setOnClickListener(new View.OnClickListener() {
 	    @Override
 	    public void onClick(View v) {
-		webView.loadUrl("file:///android_asset/serviceagreement.html");
+		webView.loadUrl(Constant.USER_ARGEEMENT);
 	    }
 	});
 

@@ -89,12 +89,12 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         } else if (TextUtils.isEmpty(content)) {
             Toast.makeText(this, R.string.feed_back_null, Toast.LENGTH_SHORT).show();
         } else {
-            setSys(titleEditText.getText().toString().trim(), "advise", account, content, contact);
+            submitFeedback(titleEditText.getText().toString().trim(), "advise", account, content, contact);
         }
     }
 
     // 提交反馈
-    private void setSys(String title, String category, String submitter, String content, String contact) {
+    private void submitFeedback(String title, String category, String submitter, String content, String contact) {
         pd = ProgressDialog.show(this, getString(R.string.note), getString(R.string.more_feedback_ing), true, true);
         RequestParams params = new RequestParams("https://server.example:8081/app/submitFeedback");
         params.addHeader("Content-Type", "application/json; charset=utf-8");
@@ -113,8 +113,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
-                Consts.showNetErrorMsg(FeedBackActivity.this, arg0);
+            public void onError(Throwable ex, boolean isOnCallback) {
+                Consts.showNetErrorMsg(FeedBackActivity.this, ex);
             }
 
             @Override
@@ -125,11 +125,11 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String response) {
                 try {
-                    JSONObject json = new JSONObject(arg0);
-                    boolean b = Consts.showHttpToast(FeedBackActivity.this, json.getInt("errCode"));
-                    if (b) {
+                    JSONObject json = new JSONObject(response);
+                    boolean ok = Consts.showHttpToast(FeedBackActivity.this, json.getInt("errCode"));
+                    if (ok) {
                         Toast.makeText(FeedBackActivity.this, R.string.more_feedback_success, Toast.LENGTH_SHORT).show();
                         finish();
                     }

@@ -31,10 +31,10 @@ public class SysSetttingActivity extends BaseActivity implements
 	private ImageView backImageView;
 	private TextView titleTextView;
 
-	private SwitchButton sb1;
-	private SwitchButton sb2;
-	private SwitchButton sb3;
-	private SwitchButton sb4;
+	private SwitchButton demolitionSwitch;
+	private SwitchButton lowPowerSwitch;
+	private SwitchButton regionActivitySwitch;
+	private SwitchButton normalUpSwitch;
 
 	ArrayList<ProfileItem> items = new ArrayList<ProfileItem>();
 
@@ -49,10 +49,10 @@ public class SysSetttingActivity extends BaseActivity implements
 		backImageView = (ImageView) findViewById(R.id.backImageView);
 		titleTextView = (TextView) findViewById(R.id.titleTextView);
 
-		sb1 = (SwitchButton) findViewById(R.id.sb1);
-		sb2 = (SwitchButton) findViewById(R.id.sb2);
-		sb3 = (SwitchButton) findViewById(R.id.sb3);
-		sb4 = (SwitchButton) findViewById(R.id.sb4);
+		demolitionSwitch = (SwitchButton) findViewById(R.id.sb1);
+		lowPowerSwitch = (SwitchButton) findViewById(R.id.sb2);
+		regionActivitySwitch = (SwitchButton) findViewById(R.id.sb3);
+		normalUpSwitch = (SwitchButton) findViewById(R.id.sb4);
 
 		// 点击整行切换对应开关
 		findViewById(R.id.ll1).setOnClickListener(this);
@@ -66,10 +66,10 @@ public class SysSetttingActivity extends BaseActivity implements
 	public void setListener() {
 		backImageView.setOnClickListener(this);
 
-		sb1.setOnCheckedChangeListener(this);
-		sb2.setOnCheckedChangeListener(this);
-		sb3.setOnCheckedChangeListener(this);
-		sb4.setOnCheckedChangeListener(this);
+		demolitionSwitch.setOnCheckedChangeListener(this);
+		lowPowerSwitch.setOnCheckedChangeListener(this);
+		regionActivitySwitch.setOnCheckedChangeListener(this);
+		normalUpSwitch.setOnCheckedChangeListener(this);
 
 	}
 
@@ -92,21 +92,21 @@ public class SysSetttingActivity extends BaseActivity implements
 
 		case R.id.ll1:
 
-			sb1.setChecked(sb1.isChecked() ? false : true);
+			demolitionSwitch.setChecked(demolitionSwitch.isChecked() ? false : true);
 			break;
 		case R.id.ll2:
 
-			sb2.setChecked(sb2.isChecked() ? false : true);
+			lowPowerSwitch.setChecked(lowPowerSwitch.isChecked() ? false : true);
 			break;
 
 		case R.id.ll3:
 
-			sb3.setChecked(sb3.isChecked() ? false : true);
+			regionActivitySwitch.setChecked(regionActivitySwitch.isChecked() ? false : true);
 			break;
 
 		case R.id.ll4:
 
-			sb4.setChecked(sb4.isChecked() ? false : true);
+			normalUpSwitch.setChecked(normalUpSwitch.isChecked() ? false : true);
 			break;
 
 		default:
@@ -114,14 +114,14 @@ public class SysSetttingActivity extends BaseActivity implements
 		}
 	}
 
-	private void change(String obj, SwitchButton isb) {
-		isb.setOnCheckedChangeListener(null);
-		if ("1".equals(obj)) {
-			isb.setChecked(true);
+	private void change(String value, SwitchButton switchButton) {
+		switchButton.setOnCheckedChangeListener(null);
+		if ("1".equals(value)) {
+			switchButton.setChecked(true);
 		} else {
-			isb.setChecked(false);
+			switchButton.setChecked(false);
 		}
-		isb.setOnCheckedChangeListener(this);
+		switchButton.setOnCheckedChangeListener(this);
 	}
 
 	/**
@@ -129,13 +129,13 @@ public class SysSetttingActivity extends BaseActivity implements
 	 * 
 	 * @param status
 	 *            打开true；关闭false
-	 * @param obj
+	 * @param propName
 	 *            设置项名称
 	 */
-	private void addItem(boolean status, String obj) {
+	private void addItem(boolean status, String propName) {
 		items.clear();
 		ProfileItem item = new ProfileItem();
-		item.setPropName(obj);
+		item.setPropName(propName);
 		if (status) {
 			item.setPropValue("1");
 		} else {
@@ -182,11 +182,11 @@ public class SysSetttingActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String response) {
 
 				try {
-					JSONObject obj = new JSONObject(arg0);
-					int code = obj.getInt("errCode");
+					JSONObject json = new JSONObject(response);
+					int code = json.getInt("errCode");
 
 					if (Consts.showHttpToast(SysSetttingActivity.this, code)) {
 						L.d("ok");
@@ -228,15 +228,15 @@ public class SysSetttingActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String response) {
 				try {
-					JSONObject obj = new JSONObject(arg0);
-					L.i("qry = " + obj.toString());
-					int errCode = obj.getInt("errCode");
+					JSONObject json = new JSONObject(response);
+					L.i("qry = " + json.toString());
+					int errCode = json.getInt("errCode");
 					if (Consts.showHttpToast(SysSetttingActivity.this,
 							errCode)) {
 						Gson g = new Gson();
-						List<ProfileItem> pfi = g.fromJson(obj.getJSONObject(
+						List<ProfileItem> pfi = g.fromJson(json.getJSONObject(
 								"result").getString("itemList"),
 								new TypeToken<List<ProfileItem>>() {
 								}.getType());
@@ -244,16 +244,16 @@ public class SysSetttingActivity extends BaseActivity implements
 						for (int i = 0; i < pfi.size(); i++) {
 							ProfileItem item = pfi.get(i);
 							if (item.getPropName().equals("demolition-notify")) {// 拆除警报通知
-								change(item.getPropValue(), sb1);
+								change(item.getPropValue(), demolitionSwitch);
 							} else if (item.getPropName().equals(
 									"low-power-notify")) {// 低电量提醒
-								change(item.getPropValue(), sb2);
+								change(item.getPropValue(), lowPowerSwitch);
 							} else if (item.getPropName().equals(
 									"region-activity-notify")) {// 禁区警报通知
-								change(item.getPropValue(), sb3);
+								change(item.getPropValue(), regionActivitySwitch);
 							} else if (item.getPropName().equals(
 									"normal-up-notify")) {// 普通上行数据通知
-								change(item.getPropValue(), sb4);
+								change(item.getPropValue(), normalUpSwitch);
 							}
 						}
 

@@ -57,7 +57,7 @@ public class ManageGroupActivity extends BaseActivity implements TextWatcher,
 			remove(position);
 		}
 	};
-	OnClickListener click1 = new OnClickListener() {
+	OnClickListener cancelAddGroupClick = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -65,7 +65,7 @@ public class ManageGroupActivity extends BaseActivity implements TextWatcher,
 					null, null, false, "", R.string.yes, R.string.no);
 		}
 	};
-	OnClickListener click2 = new OnClickListener() {
+	OnClickListener confirmAddGroupClick = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -82,7 +82,7 @@ public class ManageGroupActivity extends BaseActivity implements TextWatcher,
 		}
 	};
 	String groupName = "";
-	OnClickListener click3 = new OnClickListener() {
+	OnClickListener cancelRenameClick = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -91,7 +91,7 @@ public class ManageGroupActivity extends BaseActivity implements TextWatcher,
 		}
 	};
 	int position;
-	OnClickListener click4 = new OnClickListener() {
+	OnClickListener confirmRenameClick = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -133,8 +133,8 @@ public class ManageGroupActivity extends BaseActivity implements TextWatcher,
 					String name = groups.get(position).getName();
 					groupName = name;
 					DialogUtils.showEditDialog(ManageGroupActivity.this,
-							getString(R.string.modify_group_name), click3,
-							click4, ManageGroupActivity.this, true, name,
+							getString(R.string.modify_group_name), cancelRenameClick,
+							confirmRenameClick, ManageGroupActivity.this, true, name,
 							R.string.sure, R.string.cancel);
 				}
 			}
@@ -167,7 +167,7 @@ public class ManageGroupActivity extends BaseActivity implements TextWatcher,
 		case R.id.menuTextView:
 			groupName = "";
 			DialogUtils.showEditDialog(this, getString(R.string.add_group),
-					click1, click2, this, true, "", R.string.yes, R.string.no);
+					cancelAddGroupClick, confirmAddGroupClick, this, true, "", R.string.yes, R.string.no);
 			break;
 		default:
 			break;
@@ -204,9 +204,9 @@ public class ManageGroupActivity extends BaseActivity implements TextWatcher,
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					int code = jsonObject.getInt("errCode");
-					boolean b = Consts.showHttpToast(
+					boolean ok = Consts.showHttpToast(
 							ManageGroupActivity.this, code);
-					if (b) {
+					if (ok) {
 						Group group = new Group();
 						group.setId(jsonObject.getJSONObject("result")
 								.getString("groupId"));
@@ -289,9 +289,9 @@ public class ManageGroupActivity extends BaseActivity implements TextWatcher,
 					public void onSuccess(TypeResponse<ReqAuthResult> response) {
 						try {
 							int code = response.getErrCode();
-							boolean b = Consts.showHttpToast(
+							boolean ok = Consts.showHttpToast(
 									ManageGroupActivity.this, code);
-							if (b) {
+							if (ok) {
 								removeGroup(which);
 								adapter.notifyDataSetChanged();
 								Toast.makeText(
@@ -318,8 +318,8 @@ public class ManageGroupActivity extends BaseActivity implements TextWatcher,
 			Group item = (Group) adapter.getItem(from);
 			adapter.remove(from);
 			adapter.insert(item, to);
-			List<String> temp = getNewGroupIds();
-			updateTargetGroupsOrder(temp);
+			List<String> groupIds = getNewGroupIds();
+			updateTargetGroupsOrder(groupIds);
 			TargetUitls.dropGroup(from + 1, to + 1);
 			EventBus.getDefault().post(new EventData(2));
 		}
@@ -335,12 +335,12 @@ public class ManageGroupActivity extends BaseActivity implements TextWatcher,
 	}
 
 	// 更新后台组着顺序
-	private void updateTargetGroupsOrder(List<String> temp) {
+	private void updateTargetGroupsOrder(List<String> groupIds) {
 		RequestParams params = new RequestParams(
 				"https://momo.example:8081/app/updateTargetGroupsOrder");
 		params.addHeader("Content-Type", "application/json; charset=utf-8");
 		params.addBodyParameter("loginToken", Constant.LOGIN_TOKEN);
-		params.addParameter("groupIds", temp);
+		params.addParameter("groupIds", groupIds);
 		params.setAsJsonContent(true);
 		x.http().post(params,
 				new Callback.CommonCallback<TypeResponse<ReqAuthResult>>() {
@@ -362,9 +362,9 @@ public class ManageGroupActivity extends BaseActivity implements TextWatcher,
 					@Override
 					public void onSuccess(TypeResponse<ReqAuthResult> response) {
 						int code = response.getErrCode();
-						boolean b = Consts.showHttpToast(
+						boolean ok = Consts.showHttpToast(
 								ManageGroupActivity.this, code);
-						if (b) {
+						if (ok) {
 
 						}
 					}
@@ -437,9 +437,9 @@ public class ManageGroupActivity extends BaseActivity implements TextWatcher,
 						@Override
 						public void onSuccess(TypeResponse<ReqAuthResult> response) {
 							int code = response.getErrCode();
-							boolean b = Consts.showHttpToast(
+							boolean ok = Consts.showHttpToast(
 									ManageGroupActivity.this, code);
-							if (b) {
+							if (ok) {
 								renameGroup(position, groupName);
 								adapter.notifyDataSetChanged();
 								Toast.makeText(

@@ -117,38 +117,38 @@ public class AddTargetActivity extends BaseActivity implements AdapterView.OnIte
                 onBackPressed();
                 break;
             case R.id.menuTextView://选择组内成员
-            	List<String> temp = getSelectedTargetsList();//选择成员目标的ID
-                if (temp.size() == 0) {
+            	List<String> targetIds = getSelectedTargetsList();//选择成员目标的ID
+                if (targetIds.size() == 0) {
                     finish();
                     return;
                 }
-                addTargetsToGroup(temp);//向服务器发送数据
+                addTargetsToGroup(targetIds);//向服务器发送数据
                 break;
         }
     }
 
     private List<String> getSelectedTargetsList() {
         mTargets.clear();
-        List<String> temp = new ArrayList<>();
+        List<String> targetIds = new ArrayList<>();
         for (int i = 0; i < targets.size(); i++) {
         	if(i != 0) {//跳过第0项(二维码扫描入口)
         		if (targets.get(i).isSelect()) {
-            		temp.add(targets.get(i).getTargetId());
+            		targetIds.add(targets.get(i).getTargetId());
             		mTargets.add(targets.get(i));
             	}
         	}
         }
-        return temp;
+        return targetIds;
     }
 
     //设置成员目标
-    private void addTargetsToGroup(List<String> temp) {
+    private void addTargetsToGroup(List<String> targetIds) {
         pd = ProgressDialog.show(this, getString(R.string.note), getString(R.string.add_target_ing), true, true);
         RequestParams params = new RequestParams("https://api.example:8081/app/addTargetsToGroup");
         params.addHeader("Content-Type", "application/json; charset=utf-8");
         params.addParameter("loginToken", Constant.LOGIN_TOKEN);
         params.addParameter("groupId", groupId);
-        params.addParameter("targetIdList", temp);
+        params.addParameter("targetIdList", targetIds);
         
         params.setAsJsonContent(true);
         x.http().post(params, new Callback.CommonCallback<TypeResponse<Groups>>() {
@@ -171,8 +171,8 @@ public class AddTargetActivity extends BaseActivity implements AdapterView.OnIte
             @Override
             public void onSuccess(TypeResponse<Groups> response) {
                 int code = response.getErrCode();
-                boolean b = Consts.showHttpToast(AddTargetActivity.this, code);
-                if (b) {
+                boolean ok = Consts.showHttpToast(AddTargetActivity.this, code);
+                if (ok) {
                     //设置回队友
                     TargetUitls.setTargetToGroup(expandGroupId, mTargets);
                     EventBus.getDefault().post(new EventData(2));

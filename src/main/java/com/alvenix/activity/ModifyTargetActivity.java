@@ -149,7 +149,7 @@ public class ModifyTargetActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    View.OnClickListener onClickListener1 = new View.OnClickListener() {
+    View.OnClickListener dismissHintListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -157,7 +157,7 @@ public class ModifyTargetActivity extends BaseActivity implements View.OnClickLi
                     false);
         }
     };
-    View.OnClickListener onClickListener2 = new View.OnClickListener() {
+    View.OnClickListener rebindListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -186,8 +186,8 @@ public class ModifyTargetActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
-                Consts.showNetErrorMsg(ModifyTargetActivity.this, arg0);
+            public void onError(Throwable ex, boolean isOnCallback) {
+                Consts.showNetErrorMsg(ModifyTargetActivity.this, ex);
             }
 
             @Override
@@ -195,10 +195,10 @@ public class ModifyTargetActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onSuccess(TypeResponse<String> arg0) {
-                int code = arg0.getErrCode();
-                boolean b = Consts.showHttpToast(ModifyTargetActivity.this, code);
-                if (b) {
+            public void onSuccess(TypeResponse<String> response) {
+                int code = response.getErrCode();
+                boolean ok = Consts.showHttpToast(ModifyTargetActivity.this, code);
+                if (ok) {
                     setReturnResult("");
                 }
             }
@@ -221,7 +221,7 @@ public class ModifyTargetActivity extends BaseActivity implements View.OnClickLi
         Terminal terminal = new Terminal();
         terminal.setTermId(serialEditText.getText().toString().trim());
         terminal.setSimCardNum(simEditText.getText().toString().trim());
-        terminal.setModel("VTKG-22");
+        terminal.setModel(Constant.MODECODE_MOMO);
         terminal.setDriverNum("EGS701BD");
         params.addParameter("target", target);
         params.addParameter("terminal", terminal);
@@ -243,23 +243,23 @@ public class ModifyTargetActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(arg0);
+                    JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.getInt("errCode");
                     if (code == -4) {//SIM卡号有误
                         Toast.makeText(ModifyTargetActivity.this, getString(R.string.sim_number_error), Toast.LENGTH_SHORT).show();
                     } else {
-                        boolean b = Consts.showHttpToast(ModifyTargetActivity.this, code);
-                        if (b) {
+                        boolean ok = Consts.showHttpToast(ModifyTargetActivity.this, code);
+                        if (ok) {
                             if (isReBind) {
                                 Toast.makeText(ModifyTargetActivity.this, getString(R.string.rebind_success), Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(ModifyTargetActivity.this, getString(R.string.bind_success), Toast.LENGTH_SHORT).show();
                             }
-                            JSONObject jsonObject2 = jsonObject.getJSONObject("result");
-                            String temp = jsonObject2.getString("targetId");
-                            setReturnResult(temp);
+                            JSONObject result = jsonObject.getJSONObject("result");
+                            String targetId = result.getString("targetId");
+                            setReturnResult(targetId);
                         } else {
                             if (code == -29) {
                                 if (isReBind) {
@@ -267,7 +267,7 @@ public class ModifyTargetActivity extends BaseActivity implements View.OnClickLi
                                     setReturnResult("");
 
                                 } else {
-                                    DialogUtils.showHintDialog(ModifyTargetActivity.this, onClickListener1, onClickListener2, getString(R.string.binded_from_target), true);
+                                    DialogUtils.showHintDialog(ModifyTargetActivity.this, dismissHintListener, rebindListener, getString(R.string.binded_from_target), true);
                                 }
                             }
                         }
@@ -281,10 +281,10 @@ public class ModifyTargetActivity extends BaseActivity implements View.OnClickLi
     }
 
 
-    List<String> AddTargetList = new ArrayList<>();
+    List<String> addTargetIds = new ArrayList<>();
     private void setReturnResult(String targetId) {
-        AddTargetList.clear();
-        DialogUtils.showHintDialog(ModifyTargetActivity.this, onClickListener1, onClickListener2, null,
+        addTargetIds.clear();
+        DialogUtils.showHintDialog(ModifyTargetActivity.this, dismissHintListener, rebindListener, null,
                 false);
         if (type == 1) {
             L.d("调整到main页面");
@@ -306,8 +306,8 @@ public class ModifyTargetActivity extends BaseActivity implements View.OnClickLi
                 return;
             }
             TargetUitls.setTargetToGroup(Constant.ADDTARGET_GROUPINDEX,target);
-            AddTargetList.add(targetId);
-            addTargetsToGroup(AddTargetList);
+            addTargetIds.add(targetId);
+            addTargetsToGroup(addTargetIds);
         } else {
             L.d("返回页面");
             target.setIcon(icon);
@@ -357,7 +357,7 @@ public class ModifyTargetActivity extends BaseActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null && data.getStringExtra(ARG_PARAM1) != null) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (data.getStringExtra(ARG_PARAM1).equals("icon_1")) {
                     icon_iv.setImageResource(R.drawable.car);
                     icon = "icon_1";
@@ -394,12 +394,12 @@ public class ModifyTargetActivity extends BaseActivity implements View.OnClickLi
     /**
      * 批量增加设备到某组中
      */
-    private void addTargetsToGroup(List<String> temp) {
+    private void addTargetsToGroup(List<String> targetIds) {
         RequestParams params = new RequestParams("https://api.example:8081/app/addTargetsToGroup");
         params.addHeader("Content-Type", "application/json; charset=utf-8");
         params.addParameter("loginToken", Constant.LOGIN_TOKEN);
         params.addParameter("groupId", Constant.ADDTARGET_GROUPID);
-        params.addParameter("targetIdList", temp);
+        params.addParameter("targetIdList", targetIds);
 
         params.setAsJsonContent(true);
 
@@ -424,8 +424,8 @@ public class ModifyTargetActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(TypeResponse<Groups> result) {
                 int code = result.getErrCode();
-                boolean b = Consts.showHttpToast(ModifyTargetActivity.this, code);
-                if (b) {
+                boolean ok = Consts.showHttpToast(ModifyTargetActivity.this, code);
+                if (ok) {
                     EventBus.getDefault().post(new EventData(2));
                     Intent intent = new Intent(ModifyTargetActivity.this, MainActivity.class);
                     startActivity(intent);

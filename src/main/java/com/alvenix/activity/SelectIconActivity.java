@@ -20,19 +20,19 @@ public class SelectIconActivity extends BaseActivity implements
 		View.OnClickListener {
 
 	/**
-	 * Seven tiles, each with one check image. layout maps to icon_2, layout1 to icon_1, and
-	 * layout2 to layout6 map to icon_3 to icon_7.
+	 * Seven tiles, each with one check image. R.id.layout maps to icon_2, R.id.layout1 to icon_1, and
+	 * R.id.layout2 to R.id.layout6 map to icon_3 to icon_7.
 	 */
-	private RelativeLayout layout, layout1, layout2, layout3, layout4, layout5,
-			layout6;
+	private RelativeLayout truckLayout, carLayout, excavatorLayout, goodsLayout,
+			bicycleLayout, arrowLayout, dropWaterLayout;
 	private ImageView car_iv, excavator_iv, goods_iv, arrow_iv, drop_water_iv,
 			bicycle_iv, truck_iv;
 	/**
 	 * One flag per tile. initStatus clears them with the images when a tile is picked.
 	 */
-	private boolean isCarChecked = false, isExcavatored = false,
+	private boolean isCarChecked = false, isExcavatorChecked = false,
 			isBicycleChecked = false, isTruckChecked = false,
-			isGoodsChecked = false, isdropWaterChecked = false,
+			isGoodsChecked = false, isDropWaterChecked = false,
 			isArrowChecked = false;
 	private TextView save_tv, titleTextView;
 	/**
@@ -69,13 +69,13 @@ public class SelectIconActivity extends BaseActivity implements
 		drop_water_iv = (ImageView) findViewById(R.id.drop_water_iv);
 		bicycle_iv = (ImageView) findViewById(R.id.bicycle_iv);
 		truck_iv = (ImageView) findViewById(R.id.truck_iv);
-		layout = (RelativeLayout) findViewById(R.id.layout);
-		layout1 = (RelativeLayout) findViewById(R.id.layout1);
-		layout2 = (RelativeLayout) findViewById(R.id.layout2);
-		layout3 = (RelativeLayout) findViewById(R.id.layout3);
-		layout4 = (RelativeLayout) findViewById(R.id.layout4);
-		layout5 = (RelativeLayout) findViewById(R.id.layout5);
-		layout6 = (RelativeLayout) findViewById(R.id.layout6);
+		truckLayout = (RelativeLayout) findViewById(R.id.layout);
+		carLayout = (RelativeLayout) findViewById(R.id.layout1);
+		excavatorLayout = (RelativeLayout) findViewById(R.id.layout2);
+		goodsLayout = (RelativeLayout) findViewById(R.id.layout3);
+		bicycleLayout = (RelativeLayout) findViewById(R.id.layout4);
+		arrowLayout = (RelativeLayout) findViewById(R.id.layout5);
+		dropWaterLayout = (RelativeLayout) findViewById(R.id.layout6);
 		save_tv = (TextView) findViewById(R.id.save_tv);
 		backImageView = (ImageView) findViewById(R.id.backImageView);
 		titleTextView = (TextView) findViewById(R.id.titleTextView);
@@ -83,34 +83,34 @@ public class SelectIconActivity extends BaseActivity implements
 
 	@Override
 	public void setListener() {
-		layout.setOnClickListener(this);
-		layout1.setOnClickListener(this);
-		layout2.setOnClickListener(this);
-		layout3.setOnClickListener(this);
-		layout4.setOnClickListener(this);
-		layout5.setOnClickListener(this);
-		layout6.setOnClickListener(this);
+		truckLayout.setOnClickListener(this);
+		carLayout.setOnClickListener(this);
+		excavatorLayout.setOnClickListener(this);
+		goodsLayout.setOnClickListener(this);
+		bicycleLayout.setOnClickListener(this);
+		arrowLayout.setOnClickListener(this);
+		dropWaterLayout.setOnClickListener(this);
 		save_tv.setOnClickListener(this);
 		backImageView.setOnClickListener(this);
 		// A null or empty icon preselects the car tile (icon_1). An unrecognised value preselects
 		// nothing and leaves icon at its default. Each branch goes through onClick, so it also
 		// sets icon.
 		if (TextUtils.isEmpty(myIcon)) {
-			onClick(layout1);
+			onClick(carLayout);
 		} else if (myIcon.equals("icon_2")) {
-			onClick(layout);
+			onClick(truckLayout);
 		} else if (myIcon.equals("icon_1")) {
-			onClick(layout1);
+			onClick(carLayout);
 		} else if (myIcon.equals("icon_3")) {
-			onClick(layout2);
+			onClick(excavatorLayout);
 		} else if (myIcon.equals("icon_4")) {
-			onClick(layout3);
+			onClick(goodsLayout);
 		} else if (myIcon.equals("icon_5")) {
-			onClick(layout4);
+			onClick(bicycleLayout);
 		} else if (myIcon.equals("icon_6")) {
-			onClick(layout5);
+			onClick(arrowLayout);
 		} else if (myIcon.equals("icon_7")) {
-			onClick(layout6);
+			onClick(dropWaterLayout);
 		}
 	}
 
@@ -153,12 +153,12 @@ public class SelectIconActivity extends BaseActivity implements
 			break;
 		case R.id.layout2:
 			initStatus();
-			if (isExcavatored) {
+			if (isExcavatorChecked) {
 				excavator_iv.setImageResource(R.drawable.check_normal);
-				isExcavatored = false;
+				isExcavatorChecked = false;
 			} else {
 				excavator_iv.setImageResource(R.drawable.check_checked);
-				isExcavatored = true;
+				isExcavatorChecked = true;
 				icon = "icon_3";
 			}
 			break;
@@ -197,12 +197,12 @@ public class SelectIconActivity extends BaseActivity implements
 			break;
 		case R.id.layout6:
 			initStatus();
-			if (isdropWaterChecked) {
+			if (isDropWaterChecked) {
 				drop_water_iv.setImageResource(R.drawable.check_normal);
-				isdropWaterChecked = false;
+				isDropWaterChecked = false;
 			} else {
 				drop_water_iv.setImageResource(R.drawable.check_checked);
-				isdropWaterChecked = true;
+				isDropWaterChecked = true;
 				icon = "icon_7";
 			}
 			break;
@@ -210,7 +210,7 @@ public class SelectIconActivity extends BaseActivity implements
 			// The chosen icon goes back under the "param1" extra with RESULT_OK. The back arrow
 			// finishes without setting a result here.
 			Intent intent = new Intent();
-			intent.putExtra("param1", icon);
+			intent.putExtra(ARG_PARAM1, icon);
 			setResult(Activity.RESULT_OK, intent);
 			// falls through: saving also closes the screen
 		case R.id.backImageView:
@@ -223,7 +223,7 @@ public class SelectIconActivity extends BaseActivity implements
 	 * Resets the images and the selection flags; icon is left unchanged.
 	 */
 	private void initStatus() {
-		isCarChecked = isExcavatored = isBicycleChecked = isTruckChecked = isGoodsChecked = isdropWaterChecked = isArrowChecked = false;
+		isCarChecked = isExcavatorChecked = isBicycleChecked = isTruckChecked = isGoodsChecked = isDropWaterChecked = isArrowChecked = false;
 		drop_water_iv.setImageResource(R.drawable.check_normal);
 		arrow_iv.setImageResource(R.drawable.check_normal);
 		bicycle_iv.setImageResource(R.drawable.check_normal);

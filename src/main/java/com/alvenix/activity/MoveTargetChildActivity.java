@@ -122,9 +122,9 @@ public class MoveTargetChildActivity extends BaseActivity implements
                 try {
                     int code = result.getErrCode();
 
-                    boolean b = Consts.showHttpToast(
+                    boolean ok = Consts.showHttpToast(
                             MoveTargetChildActivity.this, code);
-                    if (b) {
+                    if (ok) {
                         TargetUitls.setTargetToGroup(groups.get(position).getId(), targets);
                         Toast.makeText(getBaseContext(), getString(R.string.copy_success), Toast.LENGTH_SHORT).show();
                         EventBus.getDefault().post(
@@ -173,9 +173,9 @@ public class MoveTargetChildActivity extends BaseActivity implements
                 try {
                     int code = result.getErrCode();
 
-                    boolean b = Consts.showHttpToast(
+                    boolean ok = Consts.showHttpToast(
                             MoveTargetChildActivity.this, code);
-                    if (b) {
+                    if (ok) {
                         for (Map.Entry<String, List<String>> entry : removedTargetIds.entrySet()) {
                             TargetUitls.deleteToGroup(entry.getKey(), entry.getValue());
                         }
@@ -259,12 +259,12 @@ public class MoveTargetChildActivity extends BaseActivity implements
         DialogUtils.showMemuDialog(MoveTargetChildActivity.this, true, null, null);
     }
 
-    private List<String> getTargerIdList(List<Target> temp) {
-        List<String> temp1 = new ArrayList<String>();
-        for (int i = 0; i < temp.size(); i++) {
-            temp1.add(temp.get(i).getTargetId());
+    private List<String> getTargerIdList(List<Target> targets) {
+        List<String> targetIds = new ArrayList<String>();
+        for (int i = 0; i < targets.size(); i++) {
+            targetIds.add(targets.get(i).getTargetId());
         }
-        return temp1;
+        return targetIds;
     }
 
     private int getSelectGroupPosition() {
@@ -293,10 +293,10 @@ public class MoveTargetChildActivity extends BaseActivity implements
                     for (int z = 0; z < targetIds.size(); z++) {
                         jsonArray.put(targetIds.get(z));
                     }
-                    JSONObject jsonObject2 = new JSONObject();
-                    jsonObject2.put("groupId", deleteGroups.get(i).getId());
-                    jsonObject2.put("targetIdList", jsonArray);
-                    jArray.put(jsonObject2);
+                    JSONObject groupJson = new JSONObject();
+                    groupJson.put("groupId", deleteGroups.get(i).getId());
+                    groupJson.put("targetIdList", jsonArray);
+                    jArray.put(groupJson);
                 }
             }
             jsonObject.put("groupAndTargets", jArray);

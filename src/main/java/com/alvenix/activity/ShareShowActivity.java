@@ -301,9 +301,9 @@ public class ShareShowActivity extends BaseActivity {
 			org.xutils.x.http().get(params, new CommonCallback<String>() {
 
 				@Override
-				public void onSuccess(String arg0) {
+				public void onSuccess(String response) {
 					try {
-						JSONObject object = new JSONObject(arg0);
+						JSONObject object = new JSONObject(response);
 						boolean isOk = Consts.showHttpToast(ShareShowActivity.this,
 								object.getInt("errCode"));
 						if (isOk) {
@@ -341,8 +341,8 @@ public class ShareShowActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onError(Throwable arg0, boolean arg1) {
-					Consts.showNetErrorMsg(ShareShowActivity.this, arg0);
+				public void onError(Throwable ex, boolean isOnCallback) {
+					Consts.showNetErrorMsg(ShareShowActivity.this, ex);
 					infoUtils.setPanel(View.GONE);
 				}
 
@@ -363,9 +363,9 @@ public class ShareShowActivity extends BaseActivity {
 			org.xutils.x.http().get(params, new CommonCallback<String>() {
 
 				@Override
-				public void onSuccess(String arg0) {
+				public void onSuccess(String response) {
 					try {
-						JSONObject object = new JSONObject(arg0);
+						JSONObject object = new JSONObject(response);
 						boolean isOk = Consts.showHttpToast(ShareShowActivity.this,
 								object.getInt("errCode"));
 						if (isOk) {
@@ -397,8 +397,8 @@ public class ShareShowActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onError(Throwable arg0, boolean arg1) {
-					Consts.showNetErrorMsg(ShareShowActivity.this, arg0);
+				public void onError(Throwable ex, boolean isOnCallback) {
+					Consts.showNetErrorMsg(ShareShowActivity.this, ex);
 					infoUtils.setPanel(View.GONE);
 				}
 
@@ -435,10 +435,10 @@ public class ShareShowActivity extends BaseActivity {
 		params.setBodyContent(jsonObject.toString());
 		x.http().post(params, new CommonCallback<TypeResponse<Targets>>() {
 			@Override
-			public void onSuccess(TypeResponse<Targets> Result) {
-				boolean isOk = Consts.showHttpToast(ShareShowActivity.this, Result.getErrCode());
+			public void onSuccess(TypeResponse<Targets> response) {
+				boolean isOk = Consts.showHttpToast(ShareShowActivity.this, response.getErrCode());
 				if (isOk) {
-					List<Target> targetList = Result.getResult().getTargetInfoList();
+					List<Target> targetList = response.getResult().getTargetInfoList();
 					if (targetList == null) {
 						L.d("targetList == null");
 						Toast.makeText(ShareShowActivity.this, R.string.error_result,
@@ -462,8 +462,8 @@ public class ShareShowActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
-				Consts.showNetErrorMsg(ShareShowActivity.this, arg0);
+			public void onError(Throwable ex, boolean isOnCallback) {
+				Consts.showNetErrorMsg(ShareShowActivity.this, ex);
 			}
 
 			@Override
@@ -488,9 +488,9 @@ public class ShareShowActivity extends BaseActivity {
 		x.http().get(params, new CommonCallback<String>() {
 			@SuppressWarnings("deprecation")
 			@Override
-			public void onSuccess(String arg0) {
-				System.out.println(arg0);
-				BackData fencesBackData = gson.fromJson(arg0, BackData.class);
+			public void onSuccess(String response) {
+				System.out.println(response);
+				BackData fencesBackData = gson.fromJson(response, BackData.class);
 				if (fencesBackData == null) {
 					Toast.makeText(ShareShowActivity.this, R.string.error_result, Toast.LENGTH_SHORT)
 							.show();
@@ -519,8 +519,8 @@ public class ShareShowActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
-				Consts.showNetErrorMsg(ShareShowActivity.this, arg0);
+			public void onError(Throwable ex, boolean isOnCallback) {
+				Consts.showNetErrorMsg(ShareShowActivity.this, ex);
 			}
 
 			@Override
@@ -565,14 +565,14 @@ public class ShareShowActivity extends BaseActivity {
 			Toast.makeText(ShareShowActivity.this, R.string.circle_data_error, Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			int index1 = path.indexOf(",");
-			int index2 = path.indexOf(":");
+			int commaIndex = path.indexOf(",");
+			int colonIndex = path.indexOf(":");
 			String lon, lat, radius;
 			double radi;
-			if (index1 != -1 && index2 != -1) {
-				lon = path.substring(0, index1);
-				lat = path.substring(index1 + 1, index2);
-				radius = path.substring(index2 + 1, path.length());
+			if (commaIndex != -1 && colonIndex != -1) {
+				lon = path.substring(0, commaIndex);
+				lat = path.substring(commaIndex + 1, colonIndex);
+				radius = path.substring(colonIndex + 1, path.length());
 				radi = Double.valueOf(radius);
 				LatLng circleLatLng = new LatLng(Double.valueOf(lat), Double.valueOf(lon));
 				circleLatLng = Consts.getConverter(circleLatLng);

@@ -41,13 +41,13 @@ import org.xutils.x;
 
 public class SmsActivity extends FragmentActivity {
 
-	long seven=60*24*3*60*1000;//3天
+	long fetchWindow=60*24*3*60*1000;//3天
 	long three=60*24*3*60*1000;//3天
 	long one=60*24*60*1000;//1天
 	private ImageView back_imageview;
 	private TextView tv_targe_information;
 	private TextView tv_other_information;
-	private List<InfoMationData> pro = new ArrayList<InfoMationData>();
+	private List<InfoMationData> allMessages = new ArrayList<InfoMationData>();
 	private List<InfoMationData> targetInfoMationDatas = new ArrayList<InfoMationData>();
 	private List<InfoMationData> otherInfoMationDatas = new ArrayList<InfoMationData>();
 	private TextView titleTextView;
@@ -173,16 +173,16 @@ public class SmsActivity extends FragmentActivity {
 	}
 	/**
 	 * 显示背景和字体样式
-	 * @param postion 触发字体改变位置
+	 * @param position 触发字体改变位置
 	 */
-	private void show(int postion){
-		if (postion == 0) {
+	private void show(int position){
+		if (position == 0) {
 			tv_targe_information.setBackgroundResource(R.drawable.abnormal_target_shape);
 			tv_other_information.setBackgroundColor(Color.WHITE);
 			tv_targe_information.setTextColor(getResources().getColor(R.color.white));
 			tv_other_information.setTextColor(getResources().getColor(R.color.blues));
 		}
-		else if (postion == 1) {
+		else if (position == 1) {
 			tv_other_information.setBackgroundResource(R.drawable.abnormal_target_shape);
 			tv_targe_information.setBackgroundColor(Color.WHITE);
 			tv_targe_information.setTextColor(getResources().getColor(R.color.blues));
@@ -212,9 +212,9 @@ public class SmsActivity extends FragmentActivity {
 	 */
 	private void getDBSms(){
 		long lastMsgTime=(long) SPUtils.get(this, "sp_sms_time"+Constant.USER_PHONE, 0L);
-		long tmp=System.currentTimeMillis()-seven;
-		if (tmp>lastMsgTime) {
-			lastMsgTime=tmp;
+		long windowStart=System.currentTimeMillis()-fetchWindow;
+		if (windowStart>lastMsgTime) {
+			lastMsgTime=windowStart;
 		}
 
 		try {
@@ -223,7 +223,7 @@ public class SmsActivity extends FragmentActivity {
 			if (infoMationDatas==null||infoMationDatas.isEmpty()) {
 				L.d("本地消息为空");
 			}else {
-				pro.addAll(infoMationDatas);
+				allMessages.addAll(infoMationDatas);
 				for (InfoMationData infoMationData : infoMationDatas) {
 					if (infoMationData.getCreateTime()>lastMsgTime) {
 						lastMsgTime=infoMationData.getCreateTime();
@@ -259,8 +259,8 @@ public class SmsActivity extends FragmentActivity {
 				}
 				L.d("本地消息加载完毕");
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		this.qryInfoMation(lastMsgTime);
@@ -306,8 +306,8 @@ public class SmsActivity extends FragmentActivity {
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
-				Consts.showNetErrorMsg(SmsActivity.this, arg0);
+			public void onError(Throwable ex, boolean isOnCallback) {
+				Consts.showNetErrorMsg(SmsActivity.this, ex);
 
 			}
 
@@ -319,28 +319,28 @@ public class SmsActivity extends FragmentActivity {
 			@Override
 			public void onSuccess(TypeResponse<QryInfoMationResult> response) {
 				int code = response.getErrCode();
-				boolean b = Consts.showHttpToast(SmsActivity.this, code);
-				if(b){
+				boolean ok = Consts.showHttpToast(SmsActivity.this, code);
+				if(ok){
 					try {
-						List<InfoMationData> temp = response.getResult().getMsgList();
-						L.d("返回服务器消息数量"+temp.size());
-						for (int i=0;  i < temp.size();i++) {
-							for (int j=0; j < pro.size(); j++) {
-								if(temp.get(i) == null || TextUtils.isEmpty(temp.get(i).getMsgId()) || TextUtils.isEmpty(pro.get(j).getMsgId())){
+						List<InfoMationData> newMessages = response.getResult().getMsgList();
+						L.d("返回服务器消息数量"+newMessages.size());
+						for (int i=0;  i < newMessages.size();i++) {
+							for (int j=0; j < allMessages.size(); j++) {
+								if(newMessages.get(i) == null || TextUtils.isEmpty(newMessages.get(i).getMsgId()) || TextUtils.isEmpty(allMessages.get(j).getMsgId())){
 									continue;
 								}
-								if(temp.get(i).getMsgId().equals(pro.get(j).getMsgId())){
-									temp.remove(i);
+								if(newMessages.get(i).getMsgId().equals(allMessages.get(j).getMsgId())){
+									newMessages.remove(i);
 									i--;
 									break;
 								}
 							}
 						}
-						pro.addAll(temp);
+						allMessages.addAll(newMessages);
 						String fencesId = "";
 						List<InfoMationData> tempTargetInfoMationDatas = new ArrayList<InfoMationData>();
 						List<InfoMationData> tempOtherInfoMationDatas = new ArrayList<InfoMationData>();
-						for(InfoMationData infoMationData:temp){
+						for(InfoMationData infoMationData:newMessages){
 							if (isUnReadDelete(infoMationData)) {
 								continue;
 							}
@@ -364,7 +364,7 @@ public class SmsActivity extends FragmentActivity {
 							infoFragment.onRefresh(otherInfoMationDatas);
 						}
 						
-						saveMsgAndCreateTime(temp);//存数据库
+						saveMsgAndCreateTime(newMessages);//存数据库
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -378,13 +378,13 @@ public class SmsActivity extends FragmentActivity {
 		if(list != null && !list.isEmpty()){
 
 			try {
-				DbManager d = DbHelper.getInstance();
+				DbManager db = DbHelper.getInstance();
 				L.d("------插入数据库-----");
 				for(int i=0;i<list.size();i++){
-					InfoMationData obj = list.get(i);
-					obj.setPhone(Constant.USER_PHONE);
-					L.d(obj.toString());
-					d.save(obj);
+					InfoMationData message = list.get(i);
+					message.setPhone(Constant.USER_PHONE);
+					L.d(message.toString());
+					db.save(message);
 				}
 			} catch (DbException e) {
 				e.printStackTrace();
@@ -417,13 +417,13 @@ public class SmsActivity extends FragmentActivity {
 		if(regionIdList.length()>0){
 			regionIdList = regionIdList.substring(0, regionIdList.length()-1);
 		}
-		RequestParams params1 = new RequestParams("https://momoapp.example:8081/app/qryRegions?");
-		params1.addHeader("Content-Type", "application/json; charset=utf-8");
-		params1.addParameter("loginToken",Constant.LOGIN_TOKEN);
-		params1.addParameter("regionIdList",regionIdList);
-		params1.addParameter("getDetail",true);
-		params1.setAsJsonContent(true);
-		x.http().get(params1, new CommonCallback<String>() {
+		RequestParams params = new RequestParams("https://momoapp.example:8081/app/qryRegions?");
+		params.addHeader("Content-Type", "application/json; charset=utf-8");
+		params.addParameter("loginToken",Constant.LOGIN_TOKEN);
+		params.addParameter("regionIdList",regionIdList);
+		params.addParameter("getDetail",true);
+		params.setAsJsonContent(true);
+		x.http().get(params, new CommonCallback<String>() {
 
 			@Override
 			public void onCancelled(CancelledException arg0) {
@@ -431,8 +431,8 @@ public class SmsActivity extends FragmentActivity {
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
-				Consts.showNetErrorMsg(SmsActivity.this, arg0);
+			public void onError(Throwable ex, boolean isOnCallback) {
+				Consts.showNetErrorMsg(SmsActivity.this, ex);
 			}
 
 
@@ -442,9 +442,9 @@ public class SmsActivity extends FragmentActivity {
 			}
 			
 			@Override
-			public void onSuccess(String arg0) {
-				System.out.println(arg0);
-				FencesActivity.BackData backData=gson.fromJson(arg0, FencesActivity.BackData.class);
+			public void onSuccess(String response) {
+				System.out.println(response);
+				FencesActivity.BackData backData=gson.fromJson(response, FencesActivity.BackData.class);
 				if (backData==null) {
 					Toast.makeText(SmsActivity.this, R.string.error_result, Toast.LENGTH_SHORT).show();
 				}else if(Consts.showHttpToast(SmsActivity.this, backData.getErrCode())){
@@ -477,10 +477,10 @@ public class SmsActivity extends FragmentActivity {
 								jsonObject.put("fenceName", fenceData.getName());
 								jsonObject.put("adress", infoMationData.getAdress());
 								
-								KeyValue[] s=new KeyValue[1];
-								s[0]=new KeyValue("expandContent", jsonObject.toString());
+								KeyValue[] values=new KeyValue[1];
+								values[0]=new KeyValue("expandContent", jsonObject.toString());
 								DbHelper.getInstance().update(InfoMationData.class, WhereBuilder.b("msgId",
-										"=",infoMationData.getMsgId()), s);
+										"=",infoMationData.getMsgId()), values);
 							} catch (Exception e) {
 								e.printStackTrace();
 							} 

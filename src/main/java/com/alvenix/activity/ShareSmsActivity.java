@@ -31,9 +31,9 @@ public class ShareSmsActivity extends BaseActivity implements View.OnClickListen
 	Target target;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_share_sms);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 	}
 	@Override
 	public void onClick(View v) {
@@ -98,16 +98,16 @@ public class ShareSmsActivity extends BaseActivity implements View.OnClickListen
 			try {
 				jsonObject.put("loginToken", Constant.LOGIN_TOKEN);
 				
-				JSONObject jsonObject2=new JSONObject();
-				jsonObject2.put("type", "share");
-				jsonObject2.put("title",getString(R.string.share_title));
-				jsonObject2.put("sender",Constant.USER_PHONE);
-				jsonObject2.put("receiver",phone);
-				jsonObject2.put("content",content);
-				jsonObject.put("msg", jsonObject2);
+				JSONObject msgJson=new JSONObject();
+				msgJson.put("type", "share");
+				msgJson.put("title",getString(R.string.share_title));
+				msgJson.put("sender",Constant.USER_PHONE);
+				msgJson.put("receiver",phone);
+				msgJson.put("content",content);
+				jsonObject.put("msg", msgJson);
 				
-			} catch (Exception e2) {
-				e2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			params.setBodyContent(jsonObject.toString());
 			L.d(urlString);
@@ -117,8 +117,8 @@ public class ShareSmsActivity extends BaseActivity implements View.OnClickListen
 					
 				}
 				@Override
-				public void onError(Throwable arg0, boolean arg1) {
-					Consts.showNetErrorMsg(ShareSmsActivity.this, arg0);
+				public void onError(Throwable ex, boolean isOnCallback) {
+					Consts.showNetErrorMsg(ShareSmsActivity.this, ex);
 				}
 				@Override
 				public void onFinished() {

@@ -25,9 +25,9 @@ public class AbnormalTargetActivity extends FragmentActivity implements View.OnC
 	private ImageView back_imageview,menuImageView;
 	private TextView titleTextView,tv_loselink, tv_undervoltage,tv_unload;
 	private ViewPager abnormal_viewpage;
-	List<Target> TargetA = new ArrayList<Target>();
-	List<Target> TargetB = new ArrayList<Target>();
-	List<Target> TargetC = new ArrayList<Target>();
+	List<Target> unloadTargets = new ArrayList<Target>();
+	List<Target> undervoltageTargets = new ArrayList<Target>();
+	List<Target> loseLinkTargets = new ArrayList<Target>();
 	FragmentPagerAdapter mAdapter;
 	private AbnormalTargetFragment[] mFragments = new AbnormalTargetFragment[3];
     @Override
@@ -58,17 +58,17 @@ public class AbnormalTargetActivity extends FragmentActivity implements View.OnC
     }
 	public void initData(){
 		//记录   接收目标
-		TargetA = (List<Target>)getIntent().getSerializableExtra("targetA");
-		TargetB = (List<Target>)getIntent().getSerializableExtra("targetB");
-		TargetC = (List<Target>)getIntent().getSerializableExtra("targetC");
+		unloadTargets = (List<Target>)getIntent().getSerializableExtra("targetA");
+		undervoltageTargets = (List<Target>)getIntent().getSerializableExtra("targetB");
+		loseLinkTargets = (List<Target>)getIntent().getSerializableExtra("targetC");
 		//  显示标题栏
 		back_imageview.setVisibility(View.VISIBLE);
 		menuImageView.setVisibility(View.VISIBLE);
 		titleTextView.setText(R.string.abnormal_target_title);
 		//初始化 ViewPager
-		mFragments[0] = AbnormalTargetFragment.newInstance("target", TargetA);
-		mFragments[1] = AbnormalTargetFragment.newInstance("target", TargetB);
-		mFragments[2] = AbnormalTargetFragment.newInstance("target", TargetC);	
+		mFragments[0] = AbnormalTargetFragment.newInstance("target", unloadTargets);
+		mFragments[1] = AbnormalTargetFragment.newInstance("target", undervoltageTargets);
+		mFragments[2] = AbnormalTargetFragment.newInstance("target", loseLinkTargets);	
 		mAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 		@Override
 			public int getCount() {
@@ -89,8 +89,8 @@ public class AbnormalTargetActivity extends FragmentActivity implements View.OnC
 	        public void onPageScrolled(int arg0, float arg1, int arg2) {}
 
 	        @Override
-	        public void onPageSelected(int arg0) {
-	        	if (arg0 == 0) {
+	        public void onPageSelected(int position) {
+	        	if (position == 0) {
 	                tv_unload.setBackgroundResource(R.drawable.abnormal_target_shape);
 	                tv_undervoltage.setBackgroundColor(Color.WHITE);
 	                tv_loselink.setBackgroundColor(Color.WHITE);
@@ -98,7 +98,7 @@ public class AbnormalTargetActivity extends FragmentActivity implements View.OnC
 	                tv_undervoltage.setTextColor(getResources().getColor(R.color.blues));
 	                tv_loselink.setTextColor(getResources().getColor(R.color.blues));
 	            }
-	            if (arg0 == 1){
+	            if (position == 1){
 	                tv_undervoltage.setBackgroundResource(R.drawable.abnormal_target_shape);
 	                tv_loselink.setBackgroundColor(Color.WHITE);
 	                tv_unload.setBackgroundColor(Color.WHITE);
@@ -106,7 +106,7 @@ public class AbnormalTargetActivity extends FragmentActivity implements View.OnC
 	                tv_undervoltage.setTextColor(Color.WHITE);
 	                tv_loselink.setTextColor(getResources().getColor(R.color.blues));
 	            }
-	            if (arg0 == 2) {
+	            if (position == 2) {
 	                tv_unload.setBackgroundColor(Color.WHITE);
 	                tv_undervoltage.setBackgroundColor(Color.WHITE);
 	                tv_loselink.setBackgroundResource(R.drawable.abnormal_target_shape);

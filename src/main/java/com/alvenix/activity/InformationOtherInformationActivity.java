@@ -63,12 +63,12 @@ public class InformationOtherInformationActivity extends Activity  {
 	    sendTimeTextView.setText(TimeProcess.toTime(infoMationData.getCreateTime()));//消息发送时间
 		//如果是系统消息
 		if(infoMationData.getType().equals("sys")){
-			Pattern pName = Pattern.compile("sysMsg=([^;\\&]*)");
-			Matcher matcherName = pName.matcher(infoMationData.getContent()); 
-			if (matcherName.find()) { 
-				String name = matcherName.group();
-				name = name.substring(7,name.length());
-			    contentTextView.setText(name);//消息内容
+			Pattern pSysMsg = Pattern.compile("sysMsg=([^;\\&]*)");
+			Matcher matcherSysMsg = pSysMsg.matcher(infoMationData.getContent()); 
+			if (matcherSysMsg.find()) { 
+				String sysMsg = matcherSysMsg.group();
+				sysMsg = sysMsg.substring(7,sysMsg.length());
+			    contentTextView.setText(sysMsg);//消息内容
 			}
 		}else{
 		contentTextView.setText(infoMationData.getContent());//消息内容

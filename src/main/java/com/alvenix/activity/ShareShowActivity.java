@@ -506,7 +506,7 @@ public class ShareShowActivity extends BaseActivity {
 							List<FenceData> fencesDatas = fencesBackData.getResult()
 									.getRegionInfoList();
 							for (FenceData fenceData : fencesDatas) {
-								strType(fenceData);
+								drawFence(fenceData);
 							}
 						}
 					}
@@ -530,7 +530,7 @@ public class ShareShowActivity extends BaseActivity {
 		});
 	}
 
-	private void strType(FenceData fenceData) {
+	private void drawFence(FenceData fenceData) {
 
 		switch (fenceData.getGeoType()) {
 

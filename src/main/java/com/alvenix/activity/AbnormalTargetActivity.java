@@ -25,7 +25,7 @@ public class AbnormalTargetActivity extends FragmentActivity implements View.OnC
 	private ImageView back_imageview,menuImageView;
 	private TextView titleTextView,tv_loselink, tv_undervoltage,tv_unload;
 	private ViewPager abnormal_viewpage;
-	List<Target> unloadTargets = new ArrayList<Target>();
+	List<Target> disassemblyTargets = new ArrayList<Target>();
 	List<Target> undervoltageTargets = new ArrayList<Target>();
 	List<Target> loseLinkTargets = new ArrayList<Target>();
 	FragmentPagerAdapter mAdapter;
@@ -58,7 +58,7 @@ public class AbnormalTargetActivity extends FragmentActivity implements View.OnC
     }
 	public void initData(){
 		//记录   接收目标
-		unloadTargets = (List<Target>)getIntent().getSerializableExtra("targetA");
+		disassemblyTargets = (List<Target>)getIntent().getSerializableExtra("targetA");
 		undervoltageTargets = (List<Target>)getIntent().getSerializableExtra("targetB");
 		loseLinkTargets = (List<Target>)getIntent().getSerializableExtra("targetC");
 		//  显示标题栏
@@ -66,7 +66,7 @@ public class AbnormalTargetActivity extends FragmentActivity implements View.OnC
 		menuImageView.setVisibility(View.VISIBLE);
 		titleTextView.setText(R.string.abnormal_target_title);
 		//初始化 ViewPager
-		mFragments[0] = AbnormalTargetFragment.newInstance("target", unloadTargets);
+		mFragments[0] = AbnormalTargetFragment.newInstance("target", disassemblyTargets);
 		mFragments[1] = AbnormalTargetFragment.newInstance("target", undervoltageTargets);
 		mFragments[2] = AbnormalTargetFragment.newInstance("target", loseLinkTargets);	
 		mAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {

@@ -119,9 +119,9 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMarkerClick
     private TextView no_read_msg_tv;
     private TextView countTextView;
 
-    List<Target> alarmTargets = new ArrayList<>();
-    List<Target> tamperTargets = new ArrayList<>();
-    List<Target> unusualTargets = new ArrayList<>();
+    List<Target> disassemblyTargets = new ArrayList<>();
+    List<Target> undervoltageTargets = new ArrayList<>();
+    List<Target> loseLinkTargets = new ArrayList<>();
 
     Group group;
     Target target;
@@ -251,9 +251,9 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMarkerClick
                     break;
                 case R.id.countTextView:
                     Intent abnormalIntent = new Intent(getActivity(), AbnormalTargetActivity.class);
-                    abnormalIntent.putExtra("targetA", (Serializable) alarmTargets);
-                    abnormalIntent.putExtra("targetB", (Serializable) tamperTargets);
-                    abnormalIntent.putExtra("targetC", (Serializable) unusualTargets);
+                    abnormalIntent.putExtra("targetA", (Serializable) disassemblyTargets);
+                    abnormalIntent.putExtra("targetB", (Serializable) undervoltageTargets);
+                    abnormalIntent.putExtra("targetC", (Serializable) loseLinkTargets);
                     startActivity(abnormalIntent);
                     break;
             }
@@ -554,12 +554,12 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMarkerClick
                                             }.getType());
                                 }
 
-                                int alarmCount = 0;
-                                int tamperCount = 0;
-                                int unusualCount = 0;
-                                alarmTargets.clear();
-                                tamperTargets.clear();
-                                unusualTargets.clear();
+                                int disassemblyCount = 0;
+                                int undervoltageCount = 0;
+                                int loseLinkCount = 0;
+                                disassemblyTargets.clear();
+                                undervoltageTargets.clear();
+                                loseLinkTargets.clear();
                                 for (int i = 0; i < targets.size(); i++) {
                                     for (Track track : datas) {
                                         if (targets.get(i) == null
@@ -574,22 +574,22 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMarkerClick
                                             target.setTrack(track);
 
                                             if (Consts.bitTest(0, 3, track.getSwList())) {
-                                                alarmCount++;
-                                                alarmTargets.add(target);
+                                                disassemblyCount++;
+                                                disassemblyTargets.add(target);
                                             }
                                             if (Consts.bitTest(0, 27, track.getSwList())) {
-                                                tamperCount++;
-                                                tamperTargets.add(target);
+                                                undervoltageCount++;
+                                                undervoltageTargets.add(target);
                                             }
                                             if (Consts.isLost(serverTime, track.getRecvTime())) {
-                                                unusualCount++;
-                                                unusualTargets.add(target);
+                                                loseLinkCount++;
+                                                loseLinkTargets.add(target);
                                             }
                                             break;
                                         }
                                     }
                                 }
-                                countTextView.setText(String.format(getString(R.string.target_count), title, targets.size() + "", alarmCount + "", tamperCount + "", unusualCount + ""));
+                                countTextView.setText(String.format(getString(R.string.target_count), title, targets.size() + "", disassemblyCount + "", undervoltageCount + "", loseLinkCount + ""));
                                 L.d("targets.size() = " + targets.size() + " , datas.size() = " + datas.size());
 
                                 if (targets.size() > 0 && datas.size() > 0) {
